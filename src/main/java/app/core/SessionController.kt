@@ -1,0 +1,338 @@
+package app.core
+
+import android.content.Context
+import android.os.PowerManager
+import android.webkit.WebView
+import app.ad.config.Ad
+import app.ad.config.Requirement
+import app.ad.config.UiComponents
+import app.activity.tasks.OmSdk
+import app.analytics.ClientErrorReporter
+import app.analytics.EventController
+import app.analytics.ParameterControllerImpl
+import app.cache.init.RollbackHandler
+import app.initialization.InitializationController
+import app.initialization.UpdateController
+import app.model.params.AdParameterCollector
+import app.model.params.QueryParameters
+import placement.controller.PlacementControllerImpl
+import app.preload.CacheController
+import app.preload.PreloadController
+import app.prefs.bridge.LocalStorageBridge
+import app.prefs.bridge.PreferencesController
+import app.sdk.tasks.ImageCacheManager
+import app.sdk.tasks.StorePictureManager
+import com.hyprmx.android.sdk.analytics.ClientErrorControllerIf
+import com.hyprmx.android.sdk.assert_.DefaultThreadAssert
+import com.hyprmx.android.sdk.assert_.ThreadAssert
+import com.hyprmx.android.sdk.consent.ConsentStatus
+import com.hyprmx.android.sdk.network.HttpNetworkController
+import com.hyprmx.android.sdk.network.NetworkController
+import com.hyprmx.android.sdk.powersavemode.DefaultPowerSaveModeListener
+import concurrency.ClientScope
+import consent.ConsentController
+import consent.EventTracker
+import app.ui.ImageCache
+import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.plus
+import kotlinx.coroutines.channels.ReceiveChannel
+import listeners.ActivityComponents
+import listeners.ActivityComponentsImpl
+import app.listeners.ActivityViewParams
+import listeners.ActivityViewParamsSource
+import listeners.AdViewModule
+import app.listeners.ForwardingViewControllerModule
+import core.JsUpdateSource
+import loading.LoadListener
+import messaging.MessageBus
+import mraid.CacheApi
+import mraid.MraidController
+import placements.PlacementController
+import platform.AdCacheParameterCollector
+import platform.PlatformData
+import platform.PreloadedMraidData
+import powersave.PowerSaveModeListener
+import preferences.AdFormatFactory
+import results.ActivityResultListener
+import app.listeners.ActivityResultComponents
+import tracking.AdProgressTracking
+import tracking.ParameterController
+import tracking.LoadResult
+
+/**
+ * Default arguments are evaluated in declaration order, so each default may use only the
+ * parameters above it. Moving a parameter above something its default depends on will not compile.
+ * Every default component shares the one scope, so cancelling it stops all of their coroutines.
+ */
+class SessionController(
+    private val appContext: Context,
+    private val distributorId: String,
+    private val userId: String,
+    private val scope: ClientScope = MainScope() + CoroutineName("HyprMXController"),
+    override val threadAssert: ThreadAssert = DefaultThreadAssert(),
+    override val networkController: NetworkController = HttpNetworkController(appContext),
+    private val platformData: PlatformData = PlatformData(
+        context = appContext,
+        hyprAppId = distributorId,
+        bundleId = userId,
+        threadAssert = threadAssert
+    ),
+    private val jsEngine: CloseableSession = JsBridge(appContext).apply {
+        /**
+         * The WebView is built while the default arguments are evaluated, so the controller must
+         * be constructed on a thread Android allows to create WebViews, normally the main thread.
+         */
+        webview = WebView(context).apply {
+            settings.apply {
+                // The bridge runs its logic as JavaScript in this WebView, so scripts must be
+                // enabled.
+                javaScriptEnabled = true
+                // Without DOM storage the page's localStorage is unavailable.
+                domStorageEnabled = true
+            }
+        }
+        /**
+         * The chrome client is set only after the WebView is assigned, because it is installed on
+         * that WebView and given the bridge itself.
+         */
+        webview.webChromeClient = ConsoleMessageClient(this)
+    },
+    override val clientErrorController: ClientErrorControllerIf = ClientErrorReporter(
+        platformData = platformData,
+        closeableSession = jsEngine,
+        networkController = networkController,
+        threadAssert = threadAssert,
+        scope = scope
+    ).also {
+        (jsEngine as JsBridge).clientErrorController = it
+        // The reporter is wired back into the bridge and the thread assert after both already
+        // exist, which makes the links circular. The cast requires the jsEngine to be a JsBridge
+        // whenever this default reporter is used; any other CloseableSession throws
+        // ClassCastException here.
+        threadAssert.setClientErrorController(it)
+    },
+    private val powerSaveModeListener: PowerSaveModeListener = DefaultPowerSaveModeListener(
+        context = appContext,
+        powerManager = appContext.getSystemService(Context.POWER_SERVICE) as PowerManager,
+        scope = scope
+    ),
+    private val cacheController: CacheApi = CacheController(
+        clientErrorController = clientErrorController,
+        context = appContext,
+        networkController = networkController,
+        scope = scope,
+        threadAssert = threadAssert
+    ),
+    private val preloadedVastData: AdParameterCollector = AdCacheParameterCollector(cacheController),
+    private val initializationController: LoadListener = InitializationController(
+        closeableSession = jsEngine,
+        platformData = platformData,
+        clientErrorController = clientErrorController,
+        context = appContext,
+        scope = scope,
+        threadAssert = threadAssert
+    ),
+    private val mraidController: MraidController = MraidController(
+        context = appContext,
+        queryParameters = QueryParameters(platformData),
+        clientErrorController = clientErrorController,
+        powerSaveModeListener = powerSaveModeListener,
+        threadAssert = threadAssert
+    ),
+    private val preferenceController: AdFormatFactory = PreferencesController(appContext, jsEngine, scope, threadAssert),
+    override val consentStatus: ConsentStatus = ConsentStatus.CONSENT_STATUS_UNKNOWN,
+    private val consentController: EventTracker = ConsentController(
+        consentStatus = consentStatus,
+        closeableSession = jsEngine,
+        scope = scope
+    ),
+    private val storageHelper: StorageHelper = RollbackHandler(appContext),
+    localStorageController: LocalStorageBridge = LocalStorageBridge(appContext, jsEngine),
+
+    preloadedMraidData: PreloadedMraidData = PreloadedMraidData(mraidController),
+
+    private val eventController: ActivityResultComponents = EventController(
+        jsEngine = jsEngine,
+        distributorId = distributorId,
+        userId = userId,
+        baseParameters = platformData,
+        clientErrorController = clientErrorController,
+        networkController = networkController,
+        assert = threadAssert
+    ),
+
+    private val placementController: PlacementController = PlacementControllerImpl(
+        closeableSession = jsEngine,
+        queryParameters = QueryParameters(platformData, preloadedVastData, preloadedMraidData)
+    ),
+
+    parameterController: ParameterController = ParameterControllerImpl(
+        closeableSession = jsEngine,
+        platformData = platformData,
+        cachedQueryParams = preloadedVastData,
+        queryParamsFlow = preloadedMraidData,
+        taskListener = preloadedVastData,
+        powerSaveModeListener = powerSaveModeListener,
+        scope = scope
+    ),
+
+    private val imageCacheManager: ImageCache = ImageCacheManager(
+        context = appContext,
+        networkController = networkController
+    ),
+
+    private val preloadController: PreloadController = PreloadController(
+        closeableSession = jsEngine,
+        clientErrorController = clientErrorController,
+        cacheController = cacheController,
+        mraidController = mraidController,
+        imageCacheManager = imageCacheManager,
+        context = appContext,
+        scope = scope
+    ),
+
+    private val updateController: JsUpdateSource = UpdateController(
+        networkController = networkController,
+        rollbackHandler = storageHelper,
+        clientErrorController = clientErrorController
+    ),
+
+    // Not kept: the message bus always starts out unset and is assigned later.
+    messageBus: MessageBus? = null,
+    private val storePictureManager: StorePictureManager =
+        OmSdk.Dimens.DimensConverter.createStorePictureManager(
+            networkController = networkController,
+            appContext = appContext
+        ),
+) : AdContext {
+
+    // Each call builds a new instance; nothing is cached.
+    override fun createPresenter(
+        activityResultListener: ActivityResultListener,
+        uiComponents: UiComponents
+    ): ActivityComponents {
+        return ActivityComponentsImpl(activityResultListener, uiComponents)
+    }
+
+    // Every dependency comes from the arguments, not from this controller's own image cache,
+    // platform data or collector, so callers choose which instances the presenter uses.
+    override fun createAdPresenter(
+        activityResultListener: ActivityResultListener,
+        imageCacheManager: ImageCache,
+        platformData: PlatformData,
+        preloadedVastData: AdParameterCollector,
+        uiComponents: UiComponents,
+        requiredInformation: List<Requirement>
+    ): ActivityViewParamsSource = ActivityViewParams(
+        activityResultListener,
+        imageCacheManager,
+        platformData,
+        preloadedVastData,
+        uiComponents,
+        requiredInformation
+    )
+
+    // The tracker is keyed on applicationModule.sessionId, while the presenter receives the
+    // separate, nullable sessionId argument; the two values need not match.
+    override fun createAd(
+        applicationModule: AdContext,
+        ad: Ad,
+        activityResultListener: ActivityResultListener,
+        sessionId: String?,
+        createdTime: Long,
+        catalogFrameParams: String,
+        trampolineChannel: ReceiveChannel<LoadResult>,
+        adProgressTracking: AdProgressTracking
+    ): AdViewModule {
+        // A fresh tracker is built here; the one passed in is not used.
+        val progressTracking = OmSdk.Dimens.DimensConverter.createAdProgressTracking(
+            jsEngine, applicationModule.sessionId, userId, ad.type
+        )
+
+        // The presenter gets the tracker built above and the caller's trampoline channel, so load
+        // results arrive through that channel.
+        val adPresenter = AdPresenter(
+            applicationModule = applicationModule,
+            ad = ad,
+            activityResultListener = activityResultListener,
+            sessionId = sessionId,
+            createdTime = createdTime,
+            catalogFrameParams = catalogFrameParams,
+            adProgressTracking = progressTracking,
+            trampolineChannel = trampolineChannel
+        )
+
+        // Callers receive the forwarding module, never the presenter itself.
+        return ForwardingViewControllerModule(adPresenter)
+    }
+
+    // These getters return the same instances held since construction; no call creates a new
+    // object.
+    override val context: Context
+        get() = appContext
+
+    override val adRenderer: PreloadController
+        get() = preloadController
+
+    override val loadListener: LoadListener
+        get() = initializationController
+
+    override val eventTracker: EventTracker
+        get() = consentController
+
+    override val requestBuilder: MraidController
+        get() = mraidController
+
+    override val configProvider: CacheApi
+        get() = cacheController
+
+    override val stateStore: PowerSaveModeListener
+        get() = powerSaveModeListener
+
+    override val adSession: PlatformData
+        get() = platformData
+
+    override val navigator: ClientScope
+        get() = scope
+
+    override val signalSink: ActivityResultComponents
+        get() = eventController
+
+    override val scheduler: PlacementController
+        get() = placementController
+
+    override val jobQueue: JsUpdateSource
+        get() = updateController
+
+    // This property is independent of the constructor's messageBus argument and stays null until
+    // something assigns it.
+    override var messageBus: MessageBus? = null
+
+    // This returns the distributor id passed to the constructor, not a per-ad session id.
+    override val sessionId: String
+        get() = distributorId
+
+    // This returns the user id passed to the constructor.
+    override val baseUrl: String
+        get() = userId
+
+    override val closeableResource: CloseableSession
+        get() = jsEngine
+
+    override val interstitialState: StorageHelper
+        get() = storageHelper
+
+    override val adFormatFactory: AdFormatFactory
+        get() = preferenceController
+
+    override val storage: AdParameterCollector
+        get() = preloadedVastData
+
+    override val settings2: ImageCache
+        get() = imageCacheManager
+
+    override val webViewFactory: StorePictureManager
+        get() = storePictureManager
+
+}

@@ -1,0 +1,9 @@
+package app.initialization
+
+import app.cache.init.HyprMXController
+
+internal sealed class UpdateOutcome {
+    object Unchanged : UpdateOutcome()
+    object Failed : UpdateOutcome()
+    class Updated(val hyprMXController: HyprMXController) : UpdateOutcome()
+}

@@ -1,0 +1,17 @@
+package app.sdk.tasks
+
+import android.content.Context
+import app.ui.JournalConfig
+import java.io.File
+
+internal class DeleteCacheJournalAction(
+    private val journal: JournalConfig,
+    private val context: Context
+) {
+    /**
+     * Returns false when the journal file is missing or could not be deleted.
+     */
+    operator fun invoke(): Boolean {
+        return File(context.filesDir, journal.journalName).delete()
+    }
+}

@@ -1,0 +1,25 @@
+package app.sdk.tasks
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal class IsMapped(private val manager: ImageCacheManager, private val url: String) {
+
+    /**
+     * Determines if the image is in the memory cache or the disk cache.
+     *
+     * @returns true if the image exists, false otherwise.
+     */
+    suspend operator fun invoke(): Boolean {
+        // A key counts even if its soft reference was cleared. For files, only existence is
+        // checked, not whether they decode.
+        if (manager.memoryCache.containsKey(url)) {
+            return true
+        }
+
+        val f = withContext(Dispatchers.IO) {
+            OpenImageFileByUrl(manager, url)()
+        }
+        return f.exists()
+    }
+}

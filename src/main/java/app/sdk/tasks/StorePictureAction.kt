@@ -1,0 +1,70 @@
+package app.sdk.tasks
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.webkit.URLUtil
+import app.sdk.common.UrlHelper
+import app.sdk.tasks.PictureStore.StoreError
+import app.ui.ImageSaverWrapper
+import app.ui.Result2
+import com.hyprmx.android.sdk.network.NetworkResponse
+import com.hyprmx.android.sdk.utility.HyprMXLog
+
+internal class StorePictureAction(
+    private val pictureStore: ImageSaverWrapper,
+    private val url: String
+) {
+    suspend operator fun invoke(): Result2<String> {
+        // Only valid URLs or file URLs are requested; anything else fails with INVALID_URI.
+        if (UrlHelper.Validator.isValidUrl(url) || URLUtil.isFileUrl(url)) {
+            try {
+                val networkResponse = pictureStore.networkController
+                    .request(url) {
+                        it.use(BitmapFactory::decodeStream)
+                    }
+                // A non-success response skips to the download failure below.
+                if (networkResponse is NetworkResponse.Success) {
+                    val imageBitmap = networkResponse.value as Bitmap
+                    // The name is guessed from the URL and the first Content-Disposition value, if
+                    // present; no MIME type is given.
+                    val filename = URLUtil.guessFileName(
+                        url,
+                        networkResponse.headers["Content-Disposition"]?.get(0),
+                        null
+                    )
+                   
+                    // if both width <= 0 and height <= 0 the image failed to decode properly
+                    return if (imageBitmap.width > 0 || imageBitmap.height > 0) {
+                        // A null result from saveImage means the write to disk failed.
+                        pictureStore.imageSaver.saveImage(filename, imageBitmap)?.let {
+                            Result2.Success(it)
+                        } ?: Result2.Failure(
+                            message = "Picture failed to store to disk",
+                            errorCode = StoreError.FAILED_TO_STORE_TO_DISK.code
+                        )
+                    } else {
+                        Result2.Failure(
+                            message = "Picture failed to decode",
+                            errorCode = StoreError.FAILED_TO_DECODE.code
+                        )
+                    }
+                }
+            } catch (e: IllegalArgumentException) {
+                // Only IllegalArgumentException is caught here; other exceptions reach the caller.
+                HyprMXLog.e("Error making request to image url: ${e.message}")
+            }
+
+            // Both a non-success response and a caught request error end here.
+            return Result2.Failure(
+                message = "Picture failed to download",
+                errorCode = StoreError.FAILED_TO_STORE_TO_DOWNLOAD.code
+            )
+        }
+
+        HyprMXLog.e("Picture URI is invalid")
+        return Result2.Failure(
+            message = "Picture URI is invalid",
+            errorCode = StoreError.INVALID_URI.code
+        )
+    }
+}

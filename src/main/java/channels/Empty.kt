@@ -1,0 +1,8 @@
+package channels
+
+class Empty(
+    @JvmField
+    val value: Any?
+) {
+    override fun toString(): String = "Empty[$value]"
+}
