@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
-import network.post
+import app.network.post
 import org.json.JSONException
 
 /**

@@ -19,7 +19,7 @@ import com.hyprmx.android.sdk.assert_.ThreadAssert;
 import com.hyprmx.android.sdk.consent.ConsentStatus;
 import com.hyprmx.android.sdk.network.NetworkController;
 
-import client.ClientScope;
+import scope.ClientScope;
 import consent.EventTracker;
 import core.JsUpdateSource;
 import core.LoadListener;

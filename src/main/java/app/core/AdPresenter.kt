@@ -27,7 +27,7 @@ import app.progress.AdProgressTracking
 import app.progress.SignalSink
 import app.result.ActivityResultListener
 import app.schedule.Scheduler
-import app.scope.ClientScope
+import scope.ClientScope
 import app.sdk.tasks.WebViewFactory
 import app.ui.ErrorDialogPresenter
 import app.ui.ImageCache

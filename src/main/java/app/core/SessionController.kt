@@ -29,7 +29,7 @@ import com.hyprmx.android.sdk.consent.ConsentStatus
 import com.hyprmx.android.sdk.network.HttpNetworkController
 import com.hyprmx.android.sdk.network.NetworkController
 import com.hyprmx.android.sdk.powersavemode.DefaultPowerSaveModeListener
-import concurrency.ClientScope
+import scope.ClientScope
 import consent.ConsentController
 import consent.EventTracker
 import app.ui.ImageCache

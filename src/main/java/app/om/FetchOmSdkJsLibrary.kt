@@ -13,7 +13,7 @@ internal fun OpenMeasurementController.fetchOmSdkJSLibrary(
         val fetchOmJsResponse = networkController.post(url)
         // Only a success with a successful response code stores the library; otherwise jsLibrary
         // keeps its previous value, possibly null.
-        if (fetchOmJsResponse is NetworkResponse.Success && fetchOmJsResponse.isResponseCodeSuccessful()) {
+        if (fetchOmJsResponse is NetworkResponse.Success && fetchOmJsResponse.isResponseCodeSuccessful) {
             jsLibrary = fetchOmJsResponse.value
         } else {
             HyprMXLog.e("Error with network call to fetch OM SDK js library. $url")

@@ -13,7 +13,7 @@ import app.ad.config.UiComponents
 import app.core.AdContext
 import app.core.CloseableSession
 import app.sdk.tasks.ClientErrorType
-import app.ui.ParseResult
+import app.ui.Result2 as ParseResult
 import com.hyprmx.android.sdk.activity.HyprMXNoOffersActivity
 import com.hyprmx.android.sdk.activity.HyprMXOfferViewerActivity
 import com.hyprmx.android.sdk.activity.HyprMXRequiredInformationActivity

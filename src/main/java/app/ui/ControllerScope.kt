@@ -5,7 +5,7 @@ import android.content.Context
 import com.hyprmx.android.sdk.analytics.ClientErrorControllerIf
 import com.hyprmx.android.sdk.network.NetworkController
 
-import scopes.ClientScope
+import scope.ClientScope
 import cache.CacheHelper
 
 /**

@@ -2,9 +2,9 @@ package app.ui
 
 import com.hyprmx.android.sdk.utility.HyprMXLog
 
-sealed class Result2<T> {
+sealed class Result2<out T> {
 
-    class Success<T>(val value: T) : Result2<T>()
+    class Success<out T>(val value: T) : Result2<T>()
 
     /**
      * Every Failure logs its code and message at debug level when constructed.

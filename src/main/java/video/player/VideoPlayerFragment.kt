@@ -17,7 +17,7 @@ import com.hyprmx.android.R
 import com.hyprmx.android.sdk.utility.HyprMXLog
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import s7.ClientScope
+import scope.ClientScope
 
 /**
  * A generic video player.  The fragment is responsible for handling its own lifecycle as well as

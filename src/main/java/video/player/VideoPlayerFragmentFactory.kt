@@ -8,7 +8,7 @@ import app.videoplayer.ViewState
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.channels.BroadcastChannel
 import kotlinx.coroutines.channels.Channel
-import s7.ClientScope
+import scope.ClientScope
 
 /**
  * Fragment factory used to create a VideoPlayerFragment pre-populated with its view, presenter

@@ -2,7 +2,7 @@ package app.model.params
 
 import android.content.Context
 import app.model.PlatformData
-import app.scope.ClientScope
+import scope.ClientScope
 import app.sdk.tasks.GaidFetchJob
 import app.sdk.tasks.GaidResult
 import com.hyprmx.android.sdk.utility.HyprMXLog

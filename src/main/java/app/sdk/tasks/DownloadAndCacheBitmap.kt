@@ -3,9 +3,9 @@ package app.sdk.tasks
 import android.graphics.Bitmap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import result.Outcome
-import result.Outcome.Failure
-import result.Outcome.Success
+import app.ui.Result2 as Outcome
+import app.ui.Result2.Failure
+import app.ui.Result2.Success
 
 internal class DownloadAndCacheBitmap(private val manager: ImageCacheManager, private val url: String) {
 

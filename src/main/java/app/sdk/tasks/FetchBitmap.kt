@@ -24,7 +24,7 @@ internal class FetchBitmap(private val manager: ImageCacheManager, private val u
 
             // Only a Success whose response code is also successful counts; a null decoded bitmap
             // leads to another attempt.
-            if (result is NetworkResponse.Success && result.isResponseCodeSuccessful()) {
+            if (result is NetworkResponse.Success && result.isResponseCodeSuccessful) {
                 maybeBitmap = result.value
             } else {
                 HyprMXLog.e("error fetching bitmap $url")

@@ -1,0 +1,7 @@
+package app.util
+
+object LogStringBuilder {
+    /** A builder that starts with [prefix]. */
+    @JvmStatic
+    fun a(prefix: String): StringBuilder = StringBuilder(prefix)
+}

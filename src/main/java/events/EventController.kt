@@ -1,0 +1,6 @@
+package events
+
+/** Sends ad events to the server. */
+interface EventController {
+    fun sendProgressEvent(viewingToken: String, viewingId: String, progress: String)
+}
