@@ -15,7 +15,7 @@ import video.VideoEventListener
 class TrackingEvents(
     hyprVastAd: VastAd,
 
-    private val networkController: NetworkController,
+    internal val networkController: NetworkController,
     private val threadAssert: ThreadAssert
 ) : VideoEventListener, ClientScope {
     /**
@@ -25,7 +25,7 @@ class TrackingEvents(
     override val coroutineContext: CoroutineContext = SupervisorJob() + Dispatchers.IO
 
     // Progress tracking URLs keyed by their offset in seconds.
-    private val progressUrls = hyprVastAd.linear.trackingEvents
+    private val progressUrls = hyprVastAd.linear.trackings
         .filter { it.event == "progress" && it.url.isNotBlank() }
         .groupBy { it.offset / 1000 }
         .mapValues { it.value.map { track -> track.url }.toMutableList() }
@@ -35,11 +35,11 @@ class TrackingEvents(
     /**
      * Blank URLs are excluded here; onClose sends both the close and closeLinear groups.
      */
-    private val eventUrls = hyprVastAd.linear.trackingEvents.filterNot { it.event == "progress" || it.url.isBlank() }
+    private val eventUrls = hyprVastAd.linear.trackings.filterNot { it.event == "progress" || it.url.isBlank() }
         .groupBy { it.event }
         .mapValues { it.value.map { track -> track.url }.toMutableList() }
 
-    private val errorUrls = hyprVastAd.clickTrackingUrls
+    private val errorUrls = hyprVastAd.getClickTrackingUrls()
 
     /**
      * Grouped by type; only Viewable and NotViewable are ever looked up.

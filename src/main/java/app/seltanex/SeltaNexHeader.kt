@@ -1,6 +1,6 @@
 package app.seltanex
 
-import app.activity.tasks.JsEvaluator.Dimens.DimensConverter
+import app.activity.tasks.JsEvaluator.DimensConverter
 import app.text.JsStringBuilder
 import app.util.LogStringBuilder
 import java.io.Serializable
@@ -12,7 +12,7 @@ import org.json.JSONObject
  * Only spinnerColor may be null.
  */
 class SeltaNexHeader(
-    val bgColor: String,
+    val backgroundColor: String,
     val titleText: String,
     val nextButtonText: String,
     val finishButtonText: String,
@@ -37,18 +37,18 @@ class SeltaNexHeader(
         }
         // Equality compares all 17 fields. Any field added to the class must go into equals,
         // hashCode and toString together, or equal headers could hash differently.
-        return other is SeltaNexHeader && this.bgColor == other.bgColor && this.titleText == other.titleText && this.nextButtonText == other.nextButtonText && this.finishButtonText == other.finishButtonText && this.countDownText == other.countDownText && this.finishButtonMinWidth == other.finishButtonMinWidth && this.finishButtonMinHeight == other.finishButtonMinHeight && this.nextButtonMinWidth == other.nextButtonMinWidth && this.nextButtonMinHeight == other.nextButtonMinHeight && this.nextButtonColor == other.nextButtonColor && this.finishButtonColor == other.finishButtonColor && this.pageIndicatorColor == other.pageIndicatorColor && this.pageIndicatorSelectedColor == other.pageIndicatorSelectedColor && this.minimumHeaderHeight == other.minimumHeaderHeight && this.closeButtonColor == other.closeButtonColor && this.chevronColor == other.chevronColor && this.spinnerColor == other.spinnerColor
+        return other is SeltaNexHeader && this.backgroundColor == other.backgroundColor && this.titleText == other.titleText && this.nextButtonText == other.nextButtonText && this.finishButtonText == other.finishButtonText && this.countDownText == other.countDownText && this.finishButtonMinWidth == other.finishButtonMinWidth && this.finishButtonMinHeight == other.finishButtonMinHeight && this.nextButtonMinWidth == other.nextButtonMinWidth && this.nextButtonMinHeight == other.nextButtonMinHeight && this.nextButtonColor == other.nextButtonColor && this.finishButtonColor == other.finishButtonColor && this.pageIndicatorColor == other.pageIndicatorColor && this.pageIndicatorSelectedColor == other.pageIndicatorSelectedColor && this.minimumHeaderHeight == other.minimumHeaderHeight && this.closeButtonColor == other.closeButtonColor && this.chevronColor == other.chevronColor && this.spinnerColor == other.spinnerColor
     }
 
     override fun hashCode(): Int {
         // This uses the same 31-multiplier scheme as a Kotlin data class. Int fields enter as
         // their own value, and a null spinnerColor contributes 0. Int overflow wraps silently, as
         // usual for a hash.
-        return (((((((((((((((this.bgColor.hashCode() * 31 + this.titleText.hashCode()) * 31 + this.nextButtonText.hashCode()) * 31 + this.finishButtonText.hashCode()) * 31 + this.countDownText.hashCode()) * 31 + this.finishButtonMinWidth) * 31 + this.finishButtonMinHeight) * 31 + this.nextButtonMinWidth) * 31 + this.nextButtonMinHeight) * 31 + this.nextButtonColor.hashCode()) * 31 + this.finishButtonColor.hashCode()) * 31 + this.pageIndicatorColor.hashCode()) * 31 + this.pageIndicatorSelectedColor.hashCode()) * 31 + this.minimumHeaderHeight) * 31 + this.closeButtonColor.hashCode()) * 31 + this.chevronColor.hashCode()) * 31 + (this.spinnerColor?.hashCode() ?: 0)
+        return (((((((((((((((this.backgroundColor.hashCode() * 31 + this.titleText.hashCode()) * 31 + this.nextButtonText.hashCode()) * 31 + this.finishButtonText.hashCode()) * 31 + this.countDownText.hashCode()) * 31 + this.finishButtonMinWidth) * 31 + this.finishButtonMinHeight) * 31 + this.nextButtonMinWidth) * 31 + this.nextButtonMinHeight) * 31 + this.nextButtonColor.hashCode()) * 31 + this.finishButtonColor.hashCode()) * 31 + this.pageIndicatorColor.hashCode()) * 31 + this.pageIndicatorSelectedColor.hashCode()) * 31 + this.minimumHeaderHeight) * 31 + this.closeButtonColor.hashCode()) * 31 + this.chevronColor.hashCode()) * 31 + (this.spinnerColor?.hashCode() ?: 0)
     }
 
     override fun toString(): String {
-        return JsStringBuilder.a(LogStringBuilder.a("SeltaNexHeader(bgColor=").append(this.bgColor).append(", titleText=").append(this.titleText).append(", nextButtonText=").append(this.nextButtonText).append(", finishButtonText=").append(this.finishButtonText).append(", countDownText=").append(this.countDownText).append(", finishButtonMinWidth=").append(this.finishButtonMinWidth).append(", finishButtonMinHeight=").append(this.finishButtonMinHeight).append(", nextButtonMinWidth=").append(this.nextButtonMinWidth).append(", nextButtonMinHeight=").append(this.nextButtonMinHeight).append(", nextButtonColor=").append(this.nextButtonColor).append(", finishButtonColor=").append(this.finishButtonColor).append(", pageIndicatorColor=").append(this.pageIndicatorColor).append(", pageIndicatorSelectedColor=").append(this.pageIndicatorSelectedColor).append(", minimumHeaderHeight=").append(this.minimumHeaderHeight).append(", closeButtonColor=").append(this.closeButtonColor).append(", chevronColor=").append(this.chevronColor).append(", spinnerColor="), this.spinnerColor, ")")
+        return JsStringBuilder.a(LogStringBuilder.a("SeltaNexHeader(backgroundColor=").append(this.backgroundColor).append(", titleText=").append(this.titleText).append(", nextButtonText=").append(this.nextButtonText).append(", finishButtonText=").append(this.finishButtonText).append(", countDownText=").append(this.countDownText).append(", finishButtonMinWidth=").append(this.finishButtonMinWidth).append(", finishButtonMinHeight=").append(this.finishButtonMinHeight).append(", nextButtonMinWidth=").append(this.nextButtonMinWidth).append(", nextButtonMinHeight=").append(this.nextButtonMinHeight).append(", nextButtonColor=").append(this.nextButtonColor).append(", finishButtonColor=").append(this.finishButtonColor).append(", pageIndicatorColor=").append(this.pageIndicatorColor).append(", pageIndicatorSelectedColor=").append(this.pageIndicatorSelectedColor).append(", minimumHeaderHeight=").append(this.minimumHeaderHeight).append(", closeButtonColor=").append(this.closeButtonColor).append(", chevronColor=").append(this.chevronColor).append(", spinnerColor="), this.spinnerColor, ")")
     }
 
     companion object {
@@ -81,7 +81,7 @@ class SeltaNexHeader(
             val chevronColor = headerJSON.getString("chevron_color")
             // spinner_tint_color is the only value read through the converter helper, and its
             // result is kept as nullable.
-            val spinnerColor = DimensConverter.a(headerJSON, "spinner_tint_color")
+            val spinnerColor = DimensConverter.getString(headerJSON, "spinner_tint_color")
             SeltaNexHeader(
                 bgColor,
                 titleText,

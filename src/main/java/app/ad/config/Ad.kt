@@ -76,8 +76,8 @@ interface Ad : Serializable {
                     "web_traffic" -> {
                         val skipProscenium = adConfigJson.optBoolean("skip_proscenium")
                         val skipThankYouScreen = adConfigJson.optBoolean("skip_thank_you_screen")
-                        val seltaNexHeader = SeltaNexHeader.PARSER.parse(adConfigJson.optJSONObject("web_traffic_header"))
-                        val footer = Footer.parser.parse(adConfigJson.optJSONObject("footer"))
+                        val seltaNexHeader = SeltaNexHeader.parse(adConfigJson.optJSONObject("web_traffic_header"))
+                        val footer = Footer.PARSER.parse(adConfigJson.optJSONObject("footer"))
                         // The footer takes the header background colour only when it is enabled. A
                         // disabled footer keeps its parsed colour.
                         if (footer.enabled) {

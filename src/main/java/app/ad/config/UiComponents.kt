@@ -11,7 +11,7 @@ class UiComponents(noAd: NotAvailableMessage, userInfoForm: UserInfoForm) {
     class UiComponentsParser {
         fun parse(uiComponents: String?): UiComponents {
             // Null input gives both defaults without parsing.
-            if (uiComponents == null) return UiComponents(NotAvailableMessage.parser.createDefault(), UserInfoForm.PARSER.createDefault())
+            if (uiComponents == null) return UiComponents(NotAvailableMessage.Parser.createDefault(), UserInfoForm.PARSER.createDefault())
 
             // Malformed JSON, or a key present but not an object, resets both components to
             // defaults, not just the broken one.
@@ -24,12 +24,12 @@ class UiComponents(noAd: NotAvailableMessage, userInfoForm: UserInfoForm) {
                 } else UserInfoForm.PARSER.createDefault()
                 val noAd = if (rootObject.has("no_ad")) {
                     val noAdObject = rootObject.getJSONObject("no_ad")
-                    NotAvailableMessage.parser.parse(noAdObject)
-                } else NotAvailableMessage.parser.createDefault()
+                    NotAvailableMessage.Parser.parse(noAdObject)
+                } else NotAvailableMessage.Parser.createDefault()
                 UiComponents(noAd, userInfoForm)
             } catch (e: JSONException) {
                 HyprMXLog.e("Exception parsing UI Components")
-                val noAd = NotAvailableMessage.parser.createDefault()
+                val noAd = NotAvailableMessage.Parser.createDefault()
                 val userInfoForm = UserInfoForm.PARSER.createDefault()
                 UiComponents(noAd, userInfoForm)
             }

@@ -3,7 +3,7 @@ package app.ad.config
 import app.footer.Footer
 import org.json.JSONObject
 
-class UserInfoForm(val title: String, title_color: String, val titleSize: Int, val footer: Footer) {
+class UserInfoForm(val title: String, val titleColor: String, val titleSize: Int, val footer: Footer) {
 
     class UserInfoFormParser {
 

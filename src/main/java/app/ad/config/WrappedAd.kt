@@ -15,13 +15,13 @@ class WrappedAd(val ad: Ad, val rewardable: Boolean, val closable: Boolean, val 
     override val type: String
             get() = ad.type
 
-    override val userAgent: String
+    override val userAgent: String?
         get() = ad.userAgent
 
     override val offerInitiationTimeout: Int
         get() = ad.offerInitiationTimeout
 
-    override val catalogFrameUrl: String
+    override val catalogFrameUrl: String?
         get() = ad.catalogFrameUrl
 
     override val allowedOrientation: Orientation
@@ -30,7 +30,7 @@ class WrappedAd(val ad: Ad, val rewardable: Boolean, val closable: Boolean, val 
     override val webviewTimeout: Int
         get() = ad.webviewTimeout
 
-    override val rewardToken: String
+    override val rewardToken: String?
         get() = ad.rewardToken
 
     override val showCloseButton: Boolean
