@@ -1,0 +1,10 @@
+// Stand-in for the Tapjoy ad SDK (not on Maven Central): the connect listener.
+package com.tapjoy;
+
+public interface TJConnectListener {
+
+	void onConnectSuccess();
+
+	void onConnectFailure();
+
+}
