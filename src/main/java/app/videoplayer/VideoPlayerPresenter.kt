@@ -21,7 +21,7 @@ class VideoPlayerPresenter constructor(
   private val scope: CoroutineScope
 ): VideoPresenter, CoroutineScope by scope {
   var lastPosition: Int = 0
-  private var job: Job? = null
+  var job: Job? = null
 
   init {
     launch {
@@ -31,7 +31,7 @@ class VideoPlayerPresenter constructor(
           ViewState.Completed, ViewState.Error, ViewState.Close -> {
             close()
           }
-          ViewState.Load -> {
+          ViewState.Load, ViewState.ViewCreated -> {
             (view as VideoPlayerView).videoView.setVideoURI(
               Uri.parse(videoURL)
             )

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.VideoView
 import androidx.annotation.VisibleForTesting
 import androidx.fragment.app.Fragment
+import app.videoplayer.CountdownLoop
 import app.videoplayer.VideoPlayerPresenter
 import app.videoplayer.VideoPlayerView
 import app.videoplayer.ViewState
@@ -38,7 +39,7 @@ internal class VideoPlayerFragment(
 
         // Rebuilds the controls' layout params for the new configuration, such as after a
         // rotation.
-        videoPlayerView.controls?.layoutParams = VideoControllerView.layoutParamsFactory
+        videoPlayerView.controls?.layoutParams = VideoControllerView
                 .buildLayoutParams(videoPlayerView.context)
     }
 
@@ -66,7 +67,7 @@ internal class VideoPlayerFragment(
         playerView.container = view.findViewById<ViewGroup>(R.id.hyprmx_video_player_fragment_view)
 
         // Reuse the existing controls if there are any, otherwise create hidden ones.
-        val params = VideoControllerView.layoutParamsFactory.buildLayoutParams(playerView.context)
+        val params = VideoControllerView.buildLayoutParams(playerView.context)
         // Existing controls only get fresh layout params. New controls start invisible and are
         // added to the container.
         val controls = playerView.controls
@@ -81,10 +82,10 @@ internal class VideoPlayerFragment(
         playerView.container?.setOnClickListener(VideoContainerClickListener(playerView))
         playerView.videoView.setOnCompletionListener(VideoCompletionListener(playerView))
         playerView.videoView.setOnErrorListener(VideoErrorListener(playerView))
-        playerView.controls?.setCloseButtonOnClickListener(VideoPlayerView.CloseButtonClickListener(playerView))
+        playerView.controls?.setCloseButtonOnClickListener(playerView.ClickHandler())
         // Tells the presenter through the shared channel that the video view and controls are
         // wired up.
-        playerView.viewStateChannel.offer(ViewState.ViewCreated)
+        playerView.viewStateChannel.trySend(ViewState.ViewCreated)
     }
 
     /**
@@ -129,7 +130,7 @@ internal class VideoPlayerFragment(
 
             // The job is kept so onPause can cancel it.
             presenter.job = presenter.launch {
-                presenter.runCountdownLoop()
+                CountdownLoop(presenter).run()
             }
         }
     }

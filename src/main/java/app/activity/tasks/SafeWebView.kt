@@ -13,7 +13,7 @@ import com.hyprmx.android.sdk.utility.HyprMXLog
  *
  * @param context the context in which to display the webview
  */
-internal open class SafeWebView(context: Context, val userAgent: String?) : WebView(context) {
+open class SafeWebView(context: Context, val userAgent: String?) : WebView(context) {
 
     /**
      * Holds the URL that was loading when stopLoading was last called; clearHistory resets it to

@@ -17,7 +17,7 @@ import com.hyprmx.android.sdk.activity.HyprMXBaseViewController
 import com.hyprmx.android.sdk.utility.HyprMXLog
 import ui.CloseButton
 
-internal class ClosableNavWebView(context: Context, baseViewController: HyprMXBaseViewController, val webView: SafeWebView, val webViewClient: JsEvaluator) : LinearLayout(context) {
+class ClosableNavWebView(context: Context, baseViewController: HyprMXBaseViewController, val webView: SafeWebView, val webViewClient: JsEvaluator) : LinearLayout(context) {
 
     init {
         orientation = LinearLayout.VERTICAL

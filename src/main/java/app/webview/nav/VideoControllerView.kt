@@ -21,10 +21,10 @@ import ui.CloseButton
  * TargetApi only tells lint this class is checked against API 16; it adds no runtime check.
  */
 @TargetApi(16)
-internal class VideoControllerView(context: Context, closeOnLeft: Boolean) : RelativeLayout(context) {
+class VideoControllerView(context: Context, closeOnLeft: Boolean) : RelativeLayout(context) {
     val closeButton: CloseButton
     val countdownView: TextView
-    private val timeFormat = SimpleDateFormat("mm:ss", Locale.US).apply {
+    val timeFormat = SimpleDateFormat("mm:ss", Locale.US).apply {
         timeZone = TimeZone.getTimeZone("GMT")
     }
     val logoView: ImageView
@@ -160,8 +160,8 @@ internal class VideoControllerView(context: Context, closeOnLeft: Boolean) : Rel
         /**
          * Narrow screens get full width with the converted 34 side margins. Wider screens get a
          * fixed, centred width with no side margins and a bottom margin converted from 35 instead
-         * of 34. The test is displayWidth > 2m + 270, where m is the converted side margin. For
-         * example, with m = 40 px, any screen wider than 350 px takes the fixed width.
+         * of 34. The test is displayWidth > 2m + w, where m is the converted side margin and w the
+         * converted 270. For example, at density 1 any screen wider than 338 px takes the fixed width.
          */
         fun buildLayoutParams(context: Context): RelativeLayout.LayoutParams {
             var leftMargin = Dimens.DimensConverter.a(34, context)
@@ -171,7 +171,7 @@ internal class VideoControllerView(context: Context, closeOnLeft: Boolean) : Rel
             val width: Int
 
             // Fixed width without side margins when the screen is wide enough, else full width
-            if (displayWidth > leftMargin + 270 + rightMargin) {
+            if (displayWidth > leftMargin + Dimens.DimensConverter.a(270, context) + rightMargin) {
                 bottomMargin = Dimens.DimensConverter.a(35, context)
                 width = Dimens.DimensConverter.a(270, context)
                 leftMargin = 0

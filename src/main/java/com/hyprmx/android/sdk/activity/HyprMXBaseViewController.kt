@@ -1,0 +1,104 @@
+package com.hyprmx.android.sdk.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.content.res.Configuration
+import android.graphics.Color
+import android.view.ViewGroup
+import android.widget.RelativeLayout
+import app.activity.tasks.JsEvaluator
+import app.activity.tasks.SafeWebView
+import app.ad.config.Ad
+import app.core.ExtendedAdContext
+import app.webview.nav.ClosableNavWebView
+import com.hyprmx.android.sdk.analytics.AdClosedAction
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+
+/**
+ * Shows one offer in [HyprMXOfferViewerActivity]: it owns the screen's root layout, the closable
+ * window that a page may open over the ad, and the way the ad closes.
+ */
+open class HyprMXBaseViewController(
+    @JvmField val activity: Activity,
+    @JvmField val module: ExtendedAdContext
+) : CoroutineScope by MainScope() {
+
+    val ad: Ad
+        get() = module.getBidSource()
+
+    lateinit var layout: RelativeLayout
+
+    /** The window a page opened, shown over the ad until it is closed. */
+    var navWebView: ClosableNavWebView? = null
+        private set
+
+    /** Set when the user dismissed the ad; reported with the dismissal. */
+    private var dismissing = false
+    private var closed = false
+
+    open fun onCreate() {
+        layout = RelativeLayout(activity)
+        layout.setBackgroundColor(Color.BLACK)
+        activity.setContentView(layout)
+    }
+
+    open fun onResume() {}
+
+    open fun onPause() {}
+
+    open fun onConfigurationChanged(newConfig: Configuration) {}
+
+    open fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
+
+    open fun onDestroy() {
+        navWebView?.webView?.destroy()
+        cancel()
+    }
+
+    /** Back goes back in the opened window, else closes the ad as dismissed by the user. */
+    open fun onBackPressed() {
+        val nav = navWebView
+        if (nav != null) {
+            nav.handleBack(this)
+        } else {
+            setDismissing(true)
+            closeAd(AdClosedAction.UNKNOWN)
+        }
+    }
+
+    fun setDismissing(dismissing: Boolean) {
+        this.dismissing = dismissing
+    }
+
+    /** Whether a page may open a new window: one at a time, while the ad is open. */
+    fun p(): Boolean = navWebView == null && !closed
+
+    /** Opens the closable window over the ad, with its own client, and returns it. */
+    fun A(): ClosableNavWebView? =
+        ClosableNavWebView.factory(activity, this, SafeWebView(activity, ad.userAgent), JsEvaluator()).also {
+            layout.addView(it, RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+            navWebView = it
+        }
+
+    /** Closes the window a page opened and shows the ad again. */
+    fun c(byUser: Boolean) {
+        navWebView?.let {
+            layout.removeView(it)
+            it.webView.destroy()
+        }
+        navWebView = null
+    }
+
+    /** Reports how the ad closed and that it was dismissed, then ends the screen; runs once. */
+    open fun closeAd(action: AdClosedAction) {
+        if (closed) return
+        closed = true
+        val tracking = module.getCallbacks()
+        module.getNavigator().launch { tracking.updateAdClosedAction(action) }
+        module.getOptions().onAdDismissed(dismissing)
+        activity.finish()
+    }
+}

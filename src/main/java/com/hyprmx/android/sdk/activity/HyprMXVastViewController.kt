@@ -1,0 +1,131 @@
+package com.hyprmx.android.sdk.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RelativeLayout
+import android.widget.VideoView
+import app.activity.tasks.SafeWebView
+import app.activity.tasks.ThankYouUrlLoadTask
+import app.ads.vast.model.Linear
+import app.ads.vast.model.VastAd
+import app.core.ExtendedAdContext
+import com.hyprmx.android.sdk.analytics.AdClosedAction
+import com.hyprmx.android.sdk.utility.HyprMXLog
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import org.json.JSONException
+import org.json.JSONObject
+import ui.CloseButton
+import ui.LearnMoreButton
+import ui.SkipController
+
+/**
+ * Plays a VAST offer's video, cached for the ad's id, with the skip control (from the skip offset
+ * on, in milliseconds), learn more (the click-through URL) and close. When the video ends, or is
+ * skipped, the thank-you page (the catalog frame URL) shows, and its close ends the ad.
+ */
+class HyprMXVastViewController(activity: Activity, module: ExtendedAdContext) :
+    HyprMXBaseViewController(activity, module) {
+
+    /** The VAST document, sent as the offer's parameters; none means not skippable. */
+    val vastAd: VastAd? = try {
+        VastAd.parse(JSONObject(module.getScenario()))
+    } catch (e: JSONException) {
+        null
+    }
+
+    lateinit var videoView: VideoView
+    lateinit var skipController: SkipController
+    lateinit var learnMoreButton: LearnMoreButton
+    lateinit var closeButton: CloseButton
+    private var closing = false
+    private var videoEnded = false
+
+    fun setClosing(closing: Boolean) {
+        this.closing = closing
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        val linear = vastAd?.linear ?: Linear()
+        videoView = VideoView(activity)
+        layout.addView(videoView, params(RelativeLayout.CENTER_IN_PARENT))
+        skipController = SkipController(activity, linear.skipOffset.toInt(), module.getThreadAssert())
+        skipController.setOnClickListener { endVideo() }
+        layout.addView(skipController, params(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.ALIGN_PARENT_RIGHT))
+        learnMoreButton = LearnMoreButton(activity, module.getThreadAssert())
+        vastAd?.getClickThroughUrl()?.let { url ->
+            learnMoreButton.visibility = View.VISIBLE
+            learnMoreButton.setOnClickListener { activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }
+        }
+        layout.addView(learnMoreButton, params(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.ALIGN_PARENT_LEFT))
+        closeButton = CloseButton(activity, true)
+        closeButton.visibility = if (ad.showCloseButton) View.VISIBLE else View.INVISIBLE
+        closeButton.setOnClickListener {
+            if (videoEnded) {
+                launch { ThankYouUrlLoadTask(this@HyprMXVastViewController).run(this) }
+            } else {
+                setDismissing(true)
+                closeAd(AdClosedAction.UNKNOWN)
+            }
+        }
+        layout.addView(closeButton, params(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.ALIGN_PARENT_RIGHT))
+
+        val asset = module.getConfigProvider().findAssetForAdId(ad.id)
+        if (asset == null) {
+            HyprMXLog.e("No cached video for ad ${ad.id}")
+            endVideo()
+            return
+        }
+        videoView.setOnCompletionListener { endVideo() }
+        videoView.setOnErrorListener { _, _, _ -> endVideo(); true }
+        videoView.setVideoURI(Uri.parse(asset.assetUrl))
+        videoView.start()
+        val skippable = vastAd?.isSkippable() == true
+        launch {
+            while (isActive && !videoEnded && !closing) {
+                val position = videoView.currentPosition
+                skipController.currentTime = position
+                if (skippable && !skipController.skipOffsetReached && position >= linear.skipOffset) {
+                    skipController.skipOffsetReached = true
+                    skipController.setVisibilityDirect(View.VISIBLE)
+                    skipController.isClickable = true
+                }
+                delay(200)
+            }
+        }
+    }
+
+    override fun onPause() {
+        if (!videoEnded) videoView.pause()
+    }
+
+    override fun onResume() {
+        if (!videoEnded && ::videoView.isInitialized) videoView.start()
+    }
+
+    /** Ends the video and shows the thank-you page with the close button. */
+    private fun endVideo() {
+        if (videoEnded || closing) return
+        videoEnded = true
+        videoView.stopPlayback()
+        videoView.visibility = View.GONE
+        skipController.setVisibilityDirect(View.GONE)
+        learnMoreButton.visibility = View.GONE
+        ad.catalogFrameUrl?.let { url ->
+            val thankYou = SafeWebView(activity, ad.userAgent)
+            layout.addView(thankYou, 0, RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+            thankYou.loadUrl(url)
+        }
+        closeButton.visibility = View.VISIBLE
+    }
+
+    private fun params(vararg rules: Int) =
+        RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
+            rules.forEach { addRule(it) }
+        }
+}

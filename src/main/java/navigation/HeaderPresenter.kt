@@ -1,0 +1,6 @@
+package navigation
+
+/** Drives a SeltaNex header view. */
+interface HeaderPresenter {
+    fun resetHeader()
+}

@@ -1,0 +1,4 @@
+package navigation
+
+/** The screen that handles the header's navigation (next, finish, close). */
+interface NavigationPresenter
