@@ -24,6 +24,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancelChildren
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.newCoroutineContext
 import kotlinx.coroutines.plus
 import kotlinx.coroutines.sync.Mutex
@@ -31,14 +32,14 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 class CacheController(
-    private val clientErrorController: ClientErrorControllerIf,
-    private val appContext: Context,
+    internal val clientErrorController: ClientErrorControllerIf,
+    context: Context,
     private val networkController: NetworkController,
-    private val diskLruCacheHelper: CacheHelper = DiskLruCacheHelperImpl(appContext),
-    private val adCacheSerializer: CacheJournal = JournalConfig("hyprmx_cache_journal_internal_vast" , clientErrorController),
-    private val assetCacheSerializer: CacheJournal = JournalConfig("hyprmx_cache_journal_internal_asset" , clientErrorController),
-    private val scope: CoroutineScope,
-    private val assert: ThreadAssert,
+    internal val diskCacheHelper: CacheHelper = DiskLruCacheHelperImpl(context),
+    internal val adCacheSerializer: CacheJournal = JournalConfig("hyprmx_cache_journal_internal_vast" , clientErrorController),
+    internal val assetCacheSerializer: CacheJournal = JournalConfig("hyprmx_cache_journal_internal_asset" , clientErrorController),
+    internal val scope: CoroutineScope,
+    private val threadAssert: ThreadAssert,
     private val supervisorJob: Job = SupervisorJob()
 ) : CacheApi, CoroutineScope {
 
@@ -50,25 +51,27 @@ class CacheController(
     override val coroutineContext: CoroutineContext = (scope + scope
         .newCoroutineContext(supervisorJob + Dispatchers.IO)).coroutineContext
 
+    internal val appContext: Context = context
+
     val downloader = ControllerScope(
-        appContext, clientErrorController, networkController, diskLruCacheHelper, scope
+        appContext, clientErrorController, networkController, diskCacheHelper, scope
     )
 
-    private val mutex = Mutex()
+    internal val mutex = Mutex()
 
     private val downloadJobs: MutableMap<String, Job> = ConcurrentHashMap()
-    private val internalAdCacheMap: ConcurrentMap<String, AdCacheEntity> = ConcurrentHashMap()
-    private val internalAssetCacheMap: ConcurrentMap<String, AssetCacheEntity> = ConcurrentHashMap()
+    internal val internalAdCacheMap: ConcurrentMap<String, AdCacheEntity> = ConcurrentHashMap()
+    internal val internalAssetCacheMap: ConcurrentMap<String, AssetCacheEntity> = ConcurrentHashMap()
 
     override suspend fun initialize() {
-        diskLruCacheHelper.initialize()
+        diskCacheHelper.initialize()
 
         // Both journals load off the main thread. withContext then returns to the caller's
         // dispatcher, which the next assert requires to be main.
-        val adCache = withContext(coroutineContext) { LoadAdCacheMapJob(this@CacheController) }
-        val assetCache = withContext(coroutineContext) { LoadAssetCacheMapJob(this@CacheController) }
+        val adCache = withContext(coroutineContext) { LoadAdCacheMapJob(this@CacheController)() }
+        val assetCache = withContext(coroutineContext) { LoadAssetCacheMapJob(this@CacheController)() }
 
-        assert.runningOnMainThread()
+        threadAssert.runningOnMainThread()
 
         HyprMXLog.d("setCacheStateToMemory")
         // The maps are replaced with what was on disk, so anything put into them before initialize
@@ -81,11 +84,11 @@ class CacheController(
 
         // Cleanup runs only after both maps are filled, so assets still listed in the journal are
         // not treated as unreferenced.
-        withContext(Dispatchers.IO) { CleanupUnreferencedAssetsCoroutine(this@CacheController) }
+        withContext(Dispatchers.IO) { CleanupUnreferencedAssetsCoroutine(this, this@CacheController).run() }
     }
 
     override fun close() {
-        diskLruCacheHelper.close()
+        diskCacheHelper.close()
     }
 
     override suspend fun cancelDownloads(adId: String?) {
@@ -105,7 +108,7 @@ class CacheController(
     }
 
     override fun getAdCache(): Map<String, AdCacheEntity> {
-        assert.runningOnMainThread()
+        threadAssert.runningOnMainThread()
         // A read-only view, not a copy: later commits still show through it.
         return Collections.unmodifiableMap(internalAdCacheMap)
     }
@@ -121,14 +124,14 @@ class CacheController(
             internalAssetCacheMap.clear()
             writeAdsToDisk()
             writeAssetsToDisk()
-            val didClearCache = diskLruCacheHelper.clearAllCache()
+            val didClearCache = diskCacheHelper.clearAllCache()
 
-            val cleanedUpAdJournal = withContext(Dispatchers.IO) { DeleteCacheJournalAction(adCacheSerializer, appContext) }
+            val cleanedUpAdJournal = withContext(Dispatchers.IO) { DeleteCacheJournalAction(adCacheSerializer, appContext)() }
             if (!cleanedUpAdJournal) {
                 HyprMXLog.e("Error deleting file in internal storage")
             }
 
-            val cleanedUpAssetJournal = withContext(Dispatchers.IO) { DeleteCacheJournalAction(assetCacheSerializer, appContext) }
+            val cleanedUpAssetJournal = withContext(Dispatchers.IO) { DeleteCacheJournalAction(assetCacheSerializer, appContext)() }
             if (!cleanedUpAssetJournal) {
                 HyprMXLog.e("Error deleting file in internal storage")
             }
@@ -138,7 +141,7 @@ class CacheController(
     }
 
     override suspend fun commitAd(adId: String, adCacheEntity: AdCacheEntity) {
-        assert.runningOnMainThread()
+        threadAssert.runningOnMainThread()
 
         internalAdCacheMap[adId] = adCacheEntity
         writeAdsToDisk()
@@ -182,9 +185,17 @@ class CacheController(
         withContext(coroutineContext) {
             val key = AppUtils.md5(url)
             withContext(this@CacheController.coroutineContext) {
-                app.preload.RemoveAssetFromDiskCoroutine(this@CacheController, key)
+                app.preload.RemoveAssetFromDiskCoroutine(this, this@CacheController, key).run()
             }
         }
+    }
+
+    override suspend fun removeAd(adId: String) {
+        withContext(coroutineContext) { RemoveAdCoroutine(this, this@CacheController, adId).run() }
+    }
+
+    override fun startVideoCacheJob(url: String, adId: String) {
+        downloadJobs[adId] = launch { StartVideoCacheJobCoroutine(this, this@CacheController, url, adId).run() }
     }
 
     suspend fun removeAssetFromDiskAndCache(assetCacheEntity: AssetCacheEntity) {
@@ -210,8 +221,8 @@ class CacheController(
 
             val jsonString = json.toString()
 
-            with(assert) { runningOnBackgroundThread() }
-            val wroteToFile = withContext(Dispatchers.IO) { app.sdk.tasks.WriteCacheJournalAction(adCacheSerializer, appContext, jsonString) }
+            with(threadAssert) { runningOnBackgroundThread() }
+            val wroteToFile = withContext(Dispatchers.IO) { app.sdk.tasks.WriteCacheJournalAction(adCacheSerializer, appContext, jsonString)() }
 
             if (wroteToFile) {
                 HyprMXLog.d("Cache Journal saved to file")
@@ -243,7 +254,7 @@ class CacheController(
         |${assetCacheString}
       """.trimMargin()
             )
-            val wroteToFile = withContext(Dispatchers.IO) { app.sdk.tasks.WriteCacheJournalAction(assetCacheSerializer, appContext, assetCacheString) }
+            val wroteToFile = withContext(Dispatchers.IO) { app.sdk.tasks.WriteCacheJournalAction(assetCacheSerializer, appContext, assetCacheString)() }
 
             if (wroteToFile) {
                 HyprMXLog.d("Cache Journal saved to file")

@@ -9,7 +9,7 @@ internal class CleanupUnreferencedAssetsCoroutine(
     suspend fun run() {
         // Filtering into a list first means removals never change the map while it is being
         // iterated.
-        cacheController.assetCacheMap.values.filter {
+        cacheController.internalAssetCacheMap.values.filter {
             it.adsToPreloadIdSet.isEmpty()
         }.forEach { assetCacheEntity ->
             cacheController.removeAssetFromDiskAndCache(assetCacheEntity)

@@ -2,7 +2,7 @@ package app.preload
 
 import android.content.Context
 import app.cache.CacheHelper
-import app.sdk.tasks.DiskLruCache
+import com.jakewharton.disklrucache.DiskLruCache
 import com.hyprmx.android.sdk.utility.HyprMXLog
 import java.io.BufferedOutputStream
 import java.io.File
@@ -23,10 +23,10 @@ import kotlinx.coroutines.withContext
 class DiskLruCacheHelperImpl(private val context: Context) : CacheHelper {
 
     private val mutex = Mutex()
-    private var diskLruCache: DiskLruCache? = null
+    internal var diskLruCache: DiskLruCache? = null
     private val appVersion = 1
     private val valueCount = 1
-    private val maxCacheSize = 0L
+    private val maxCacheSize = 100L * 1024 * 1024
     private val byteBufferSize = 8192
 
     /**
@@ -52,7 +52,7 @@ class DiskLruCacheHelperImpl(private val context: Context) : CacheHelper {
                 inputStream.use { inputStream ->
                     try {
                         // A null editor returns false before anything is written or committed.
-                        d = diskLruCache?.edit(key, -1L) ?: return@withContext false
+                        d = diskLruCache?.edit(key) ?: return@withContext false
                         // The buffered stream is closed before the edit is committed
                         BufferedOutputStream(d?.newOutputStream(0)).use { disk ->
                             val buffer = ByteArray(byteBufferSize)
@@ -75,10 +75,6 @@ class DiskLruCacheHelperImpl(private val context: Context) : CacheHelper {
                         // the try block.
                         try {
                             d?.commit()
-                            if (d?.hasErrors() == true) {
-                                HyprMXLog.e("There was an error during writing to the disk. key: $key")
-                                return@withContext false
-                            }
                         } catch (e: Exception) {
                             HyprMXLog.e("Unable to put to DiskLruCache with exception: ${e.message}")
                             try {
@@ -202,7 +198,7 @@ class DiskLruCacheHelperImpl(private val context: Context) : CacheHelper {
 
     //Initialize disk cache
     @Synchronized
-    suspend fun initialize() {
+    override suspend fun initialize() {
         withContext(Dispatchers.IO) {
             val directory = File(
                 context.filesDir.path + File.separator + "hyprmx_cache"
@@ -230,10 +226,10 @@ class DiskLruCacheHelperImpl(private val context: Context) : CacheHelper {
     suspend fun isInitialized(): Boolean {
         return withContext(Dispatchers.IO) {
             val diskCache = diskLruCache ?: return@withContext false
-            // The cache counts as initialized only while journalWriter is non-null, read under the
-            // cache object's own lock.
+            // The cache counts as initialized only while it is open, read under the cache object's
+            // own lock.
             synchronized(diskCache) {
-                return@withContext diskCache.journalWriter != null
+                return@withContext !diskCache.isClosed
             }
         }
     }

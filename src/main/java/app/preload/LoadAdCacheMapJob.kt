@@ -14,10 +14,10 @@ internal class LoadAdCacheMapJob(
 
     suspend operator fun invoke(): MutableMap<String, AdCacheEntity> {
         // Fetch the journal data and deserialize it.
-        val journal = controller.adCacheJournal as JournalConfig
+        val journal = controller.adCacheSerializer as JournalConfig
         // The journal read runs on the IO dispatcher, off the caller's thread.
         val data: JSONObject = withContext(Dispatchers.IO) {
-            LoadCacheJournalAction(journal, controller.appContext).load()
+            LoadCacheJournalAction(journal, controller.appContext)()
         }
 
         HyprMXLog.d("populateAdCacheJournal: $data")
@@ -32,8 +32,8 @@ internal class LoadAdCacheMapJob(
         val result = adCacheMap.toMutableMap()
 
         // Needs the helper to be a DiskCacheHelperImpl; a null disk cache counts as size zero.
-        val diskCache = (controller.diskCacheHelper as DiskCacheHelperImpl).diskCache
-        val fileCacheSize = if (diskCache != null) synchronized(diskCache) { diskCache.size } else 0L
+        val diskCache = (controller.diskCacheHelper as DiskLruCacheHelperImpl).diskLruCache
+        val fileCacheSize = if (diskCache != null) synchronized(diskCache) { diskCache.size() } else 0L
         // Returns the loaded map unless the disk cache holds data yet no journal entry loaded; an
         // empty journal with an empty or absent disk cache is normal.
         if (fileCacheSize <= 0L || result.isNotEmpty()) {

@@ -15,9 +15,9 @@ internal class LoadAssetCacheMapJob(
     suspend operator fun invoke(): MutableMap<String, AssetCacheEntity> {
         HyprMXLog.d("loadAssetCacheMap")
         // Fetch the journal data and deserialize it.
-        val journal = controller.assetCacheJournal as JournalConfig
+        val journal = controller.assetCacheSerializer as JournalConfig
         val data: JSONObject = withContext(Dispatchers.IO) {
-            LoadCacheJournalAction(journal, controller.appContext).load()
+            LoadCacheJournalAction(journal, controller.appContext)()
         }
 
         HyprMXLog.d("populateAssetCacheJournal: $data")
@@ -33,8 +33,8 @@ internal class LoadAssetCacheMapJob(
 
         // The size is read under the disk cache's lock, and the cast requires a
         // DiskCacheHelperImpl.
-        val diskCache = (controller.diskCacheHelper as DiskCacheHelperImpl).diskCache
-        val fileCacheSize = if (diskCache != null) synchronized(diskCache) { diskCache.size } else 0L
+        val diskCache = (controller.diskCacheHelper as DiskLruCacheHelperImpl).diskLruCache
+        val fileCacheSize = if (diskCache != null) synchronized(diskCache) { diskCache.size() } else 0L
         // An empty map with a zero-sized or absent disk cache is a fresh start; only bytes on disk
         // with nothing loaded trigger the purge.
         if (fileCacheSize <= 0L || result.isNotEmpty()) {

@@ -3,14 +3,14 @@ package app.preload
 import android.content.Context
 import android.webkit.JavascriptInterface
 import app.activity.tasks.SafeWebView
+import app.cache.MraidPreloadHandler
+import app.power.PowerSaveModeListener
 import app.sdk.tasks.ClientErrorType
 import app.ui.MraidBridge
+import com.hyprmx.android.sdk.analytics.ClientErrorControllerIf
 import com.hyprmx.android.sdk.model.ParameterCollectorIf
 import com.hyprmx.android.sdk.utility.HyprMXLog
 import jsinterface.MraidEventListener
-import powersave.PowerSaveModeListener
-import preloading.MraidPreloadCallbacks
-import preloading.MraidPreloadHandler
 
 /**
  * Preloaded MRAID webview instance
@@ -20,7 +20,7 @@ import preloading.MraidPreloadHandler
  * cleared.
  * @property mraidJSInterface the MRAID JS bridge of the webview.
  */
-internal class MraidPreloadWebView(applicationContext: Context,
+class MraidPreloadWebView(applicationContext: Context,
                                    val placementName: String,
                                    val mraidPreloadHandler: MraidPreloadHandler,
                                    private val mraidPreloadedWebViewListener: Listener,
@@ -51,7 +51,10 @@ MraidEventListener {
     /**
      * The listener interface for the preload process.
      */
-    interface Listener
+    interface Listener {
+        val clientErrorController: ClientErrorControllerIf
+        fun clearWebView(webView: MraidPreloadWebView)
+    }
 
     /**
      * clear the webview from the preload cache, report error
@@ -62,7 +65,7 @@ MraidEventListener {
         // A null token removes every pending callback and message, so no timeout or posted action
         // runs against the destroyed view.
         mraidPreloadHandler.removeCallbacksAndMessages(null)
-        (mraidPreloadedWebViewListener as MraidPreloadCallbacks).clearWebView(this)
+        mraidPreloadedWebViewListener.clearWebView(this)
         // Destroyed only after it has been removed from the preload cache.
         destroy()
     }
@@ -90,7 +93,7 @@ MraidEventListener {
     override fun abort(context: String) {
         appJSInterface?.abort(context)
 
-        if (appJSInterface == null) mraidPreloadHandler.post { appJSInterface!!.abort("Aborted preloaded ad during preload process") }
+        if (appJSInterface == null) mraidPreloadHandler.post { appJSInterface?.abort("Aborted preloaded ad during preload process") }
     }
 
     @JavascriptInterface
@@ -150,7 +153,7 @@ MraidEventListener {
             return
         }
 
-        (mraidPreloadedWebViewListener as MraidPreloadCallbacks).let {
+        mraidPreloadedWebViewListener.let {
             // The client error is sent first, because clearWithError destroys the view.
             it.clientErrorController.sendClientError(ClientErrorType.HYPRErrorTypeUnspecified,
                     "Page load timeout. pageReady was not called for placement name - $placementName.",

@@ -10,6 +10,7 @@ import app.cache.MraidController
 import app.cache.MraidPreloadHandler
 import app.cache.PreloadWebViewClient
 import app.core.CloseableSession
+import app.core.JsBridge
 import app.ui.ImageCache
 import app.ui.Result2
 import app.utility.Utils
@@ -33,21 +34,37 @@ import org.json.JSONObject
  * @param cacheController Controller for cached ads and assets
  * @param mraidController [MraidController] to create and start MraidPreloadWebViews
  */
-internal class PreloadController(private val jsEngine: CloseableSession,
+class PreloadController(closeableSession: CloseableSession,
                                               private val clientErrorController: ClientErrorControllerIf,
                                               private val cacheController: CacheApi,
                                               private val mraidController: MraidController,
                                               private val imageCacheManager: ImageCache,
-                                              applicationContext: Context,
-                                              displayMetrics: DisplayMetrics = applicationContext.resources.displayMetrics,
-                                              val screenWidth: Int = Utils.Converter.convert(displayMetrics.widthPixels, applicationContext),
-                                              val screenHeight: Int = Utils.Converter.convert(displayMetrics.heightPixels, applicationContext),
-                                              private val coroutineScope: CoroutineScope
-) : CoroutineScope by coroutineScope {
+                                              context: Context,
+                                              displayMetrics: DisplayMetrics = context.resources.displayMetrics,
+                                              val screenWidth: Int = Utils.Converter.convert(displayMetrics.widthPixels, context),
+                                              val screenHeight: Int = Utils.Converter.convert(displayMetrics.heightPixels, context),
+                                              scope: CoroutineScope
+) : PreloadManager, CoroutineScope by scope {
+    internal val jsEngine: CloseableSession = closeableSession
+
+    /** The screen size in dp, for the JS PreloadController. */
+    internal val controllerConfig: String
+        get() = JSONObject().put("screen_width", screenWidth).put("screen_height", screenHeight).toString()
+
+    /** The cached ads by id, as the JS keeps them. */
+    internal val controllerData: String
+        get() = JSONObject().also { data ->
+            cacheController.getAdCache().forEach { (id, ad) -> data.put(id, JSONObject(ad.toJSONString())) }
+        }.toString()
+
     init {
         // Registering in the constructor makes every method below callable from JS as soon as the
         // object exists; the name must match what the JS side calls.
-        jsEngine.addJavascriptInterface(this, "HYPRCacheListener")
+        (jsEngine as JsBridge).addJavascriptInterface(this, "HYPRCacheListener")
+    }
+
+    override suspend fun initializePreload() {
+        PreloadInitializer(this).run()
     }
 
     @JavascriptInterface
@@ -95,7 +112,7 @@ internal class PreloadController(private val jsEngine: CloseableSession,
         // Any parse result other than success drops the offer silently, as does an ad with a
         // non-positive webview timeout or no preload URL.
         this@PreloadController.launch {
-            (Ad.parser.parse(adJSONString, true, clientErrorController) as? Result2.Success<*>)
+            (Ad.parse(adJSONString, true, clientErrorController) as? Result2.Success<*>)
                 ?.let { it.value as MraidAd }
                 ?.takeIf { it.wrappedAd.webviewTimeout > 0 && it.preloadPlayerUrl != null }
                 ?.let { ad ->
@@ -121,13 +138,13 @@ internal class PreloadController(private val jsEngine: CloseableSession,
                         // is added.
                         preloadWebView?.let { mraidController.removePreloadedWebView(it) }
                         with(MraidPreloadWebView(
-                            context = mraidController.context,
+                            applicationContext = mraidController.context,
                             placementName = placementName,
                             mraidPreloadHandler = MraidPreloadHandler(mraidController.handlerLooper),
-                            preloadController = mraidController,
-                            clientErrorController = mraidController.clientErrorController,
-                            offerId = offerId,
-                            jsEngine = mraidController.jsEngine
+                            mraidPreloadedWebViewListener = mraidController,
+                            queryParams = mraidController.queryParameters,
+                            placementId = offerId,
+                            powerSaveModeListener = mraidController.powerSaveModeListener
                         )) {
                             mraidController.preloadedWebViews.add(this)
                             HyprMXLog.d("preloadMraidOffer for placement $placementName")
@@ -141,7 +158,7 @@ internal class PreloadController(private val jsEngine: CloseableSession,
                             mraidPreloadHandler.removeCallbacksAndMessages(null)
                             webViewClient = PreloadWebViewClient(this)
 
-                            val preloadUrl = ad.preloadPlayerUrl
+                            val preloadUrl = ad.preloadPlayerUrl ?: return@with
 
                             addJavascriptInterface(this, "AndroidOfferViewerJavascriptInterface")
                             addJavascriptInterface(mraidJSInterface, "mraidJSInterface")
@@ -199,7 +216,7 @@ internal class PreloadController(private val jsEngine: CloseableSession,
         // Blocks the calling JS thread until the reset finishes, because the result is returned to
         // JS directly.
         return runBlocking(Dispatchers.IO) {
-            cacheController.resetCache()
+            cacheController.clearCache()
         }
     }
 
@@ -229,10 +246,10 @@ internal class PreloadController(private val jsEngine: CloseableSession,
         // Runs in its own coroutine so the caller does not wait for the sender.
         this@PreloadController.launch {
             VastOfferSender(
-                preloadController = this@PreloadController,
-                originalAdJsonObject = jsonAd,
-                cachedAdResponse = cachedAdJSON
-            )
+                controller = this@PreloadController,
+                offer = jsonAd,
+                directive = cachedAdJSON
+            ).run()
         }
     }
 }

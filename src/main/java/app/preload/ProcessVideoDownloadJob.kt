@@ -1,6 +1,6 @@
 package app.preload
 
-import app.ui.VideoDownloadResult
+import app.ui.DownloadResult as VideoDownloadResult
 import com.hyprmx.android.sdk.api.data.AssetCacheEntity
 import com.hyprmx.android.sdk.utility.HyprMXLog
 import java.text.SimpleDateFormat
@@ -76,7 +76,7 @@ internal class ProcessVideoDownloadJob(
     }
 
     companion object {
-        private const val DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:sss'Z'"
+        private const val DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss'Z'"
         private const val TIME_ZONE = "UTC"
         private const val ASSET_CACHING_RETRIES = 2
     }

@@ -11,12 +11,12 @@ internal class RemoveAdCoroutine(
 ) {
     suspend fun run() {
         HyprMXLog.d("remove ad with id $adId")
-        val adCacheEntity = cacheController.adCacheMap[adId]
-        cacheController.adCacheMap.remove(adId)
+        val adCacheEntity = cacheController.internalAdCacheMap[adId]
+        cacheController.internalAdCacheMap.remove(adId)
         // The ad leaves the map first, then its id is cleared from assets on the controller's
         // context, and both caches are persisted.
         withContext(cacheController.scope.coroutineContext) {
-            RemoveAdFromAssetJob(cacheController, adId).run()
+            RemoveAdFromAssetJob(cacheController, adId)()
         }
         cacheController.writeAssetsToDisk()
         cacheController.writeAdsToDisk()

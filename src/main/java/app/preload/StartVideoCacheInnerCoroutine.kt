@@ -8,8 +8,8 @@ internal class StartVideoCacheInnerCoroutine(
 ) {
     suspend fun run() {
         val cacheController = job.cacheController
-        val assetCacheMap = cacheController.assetCacheMap
-        val key = CacheController.keyFactory.createKey(job.assetKey)
+        val assetCacheMap = cacheController.internalAssetCacheMap
+        val key = CacheController.toKey(job.assetKey)
         // Reuse an existing entry or atomically insert a new one
         val assetEntity = assetCacheMap[key] ?: let {
             val newEntity = AssetCacheEntity(job.assetKey)

@@ -16,10 +16,10 @@ internal class StartVideoDownloadCoroutine(
         }
         // The download runs on IO, and its result is then processed on the controller's context.
         val downloadResult = withContext(Dispatchers.IO) {
-            DownloadVideoJob(cacheController.downloader, assetEntity.assetUrl).run()
+            DownloadVideoJob(cacheController.downloader, assetEntity.assetUrl).run(this)
         }
         withContext(cacheController.scope.coroutineContext) {
-            ProcessVideoDownloadJob(cacheController, downloadResult, assetEntity).run()
+            ProcessVideoDownloadJob(cacheController, downloadResult, assetEntity)()
         }
     }
 }

@@ -6,15 +6,15 @@ import com.hyprmx.android.sdk.analytics.ClientErrorControllerIf
 import com.hyprmx.android.sdk.network.NetworkController
 
 import scopes.ClientScope
-import cache.CacheHelper
+import app.cache.CacheHelper
 
 /**
  * Holds the controllers and the cache helper, and runs in the coroutine context of [scope].
  */
 class ControllerScope(
-    private val context: Context,
-    private val clientErrorController: ClientErrorControllerIf,
-    private val networkRequestController: NetworkController,
-    private val diskLruCacheHelper: CacheHelper,
+    val context: Context,
+    val clientErrorController: ClientErrorControllerIf,
+    val networkRequestController: NetworkController,
+    val diskLruCacheHelper: CacheHelper,
     private val scope: ClientScope,
 ) : ClientScope by scope

@@ -10,7 +10,7 @@ import com.hyprmx.android.R
 
 import actions.OnClickAction
 
-class ErrorDialogPresenter: LoadMatchFailedResult {
+class ErrorDialogPresenter: InternetConnectionDialog {
 
     private var dialog: AlertDialog? = null
 

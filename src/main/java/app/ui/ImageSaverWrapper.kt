@@ -1,6 +1,7 @@
 package app.ui
 
-import app.sdk.tasks.ImageSaveTask
+import app.sdk.tasks.StorePictureAction
+import app.sdk.tasks.StorePictureManager
 
 import com.hyprmx.android.sdk.network.NetworkController
 
@@ -8,6 +9,8 @@ import com.hyprmx.android.sdk.network.NetworkController
  * ImageSaveHandler calls are delegated unchanged to saveImage.
  */
 class ImageSaverWrapper(
-    private val networkController: NetworkController,
-    private val saveImage: ImageSaveHandler
-) : ImageSaveTask, ImageSaveHandler by saveImage
+    val networkController: NetworkController,
+    val imageSaver: ImageSaveHandler
+) : StorePictureManager, ImageSaveHandler by imageSaver {
+    override suspend fun storePicture(url: String): Result2<String> = StorePictureAction(this, url)()
+}

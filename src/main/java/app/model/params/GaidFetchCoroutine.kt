@@ -1,7 +1,7 @@
 package app.model.params
 
 import android.content.Context
-import app.model.PlatformData
+import platform.PlatformData
 import app.scope.ClientScope
 import app.sdk.tasks.GaidFetchJob
 import app.sdk.tasks.GaidResult
@@ -22,7 +22,7 @@ class GaidFetchCoroutine(
         platformData.threadUtil.runningOnMainThread()
 
         // request on a background thread
-        when (val result = withContext(Dispatchers.IO) { GaidFetchJob(appContext) }) {
+        when (val result = withContext(Dispatchers.IO) { GaidFetchJob(appContext).run() }) {
             is GaidResult.Available -> {
                 platformData.googleAdId = result.googleAdId
                 platformData.limitAdTracking = result.limitAdTracking

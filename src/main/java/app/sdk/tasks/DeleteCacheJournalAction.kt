@@ -1,11 +1,11 @@
 package app.sdk.tasks
 
 import android.content.Context
-import app.ui.JournalConfig
+import app.ui.CacheJournal
 import java.io.File
 
 internal class DeleteCacheJournalAction(
-    private val journal: JournalConfig,
+    private val journal: CacheJournal,
     private val context: Context
 ) {
     /**

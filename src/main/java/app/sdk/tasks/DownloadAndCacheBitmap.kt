@@ -3,9 +3,9 @@ package app.sdk.tasks
 import android.graphics.Bitmap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import result.Outcome
-import result.Outcome.Failure
-import result.Outcome.Success
+import app.ui.Result2 as Outcome
+import app.ui.Result2.Failure
+import app.ui.Result2.Success
 
 internal class DownloadAndCacheBitmap(private val manager: ImageCacheManager, private val url: String) {
 
@@ -16,7 +16,7 @@ internal class DownloadAndCacheBitmap(private val manager: ImageCacheManager, pr
     suspend operator fun invoke(): Outcome<Bitmap> {
         // The url stays in pendingUrls from before the fetch until both caches are written.
         manager.pendingUrls.add(url)
-
+        try {
         val maybeBitmap = withContext(Dispatchers.IO) {
             FetchBitmap(manager, url)()
         }
@@ -25,11 +25,13 @@ internal class DownloadAndCacheBitmap(private val manager: ImageCacheManager, pr
             withContext(Dispatchers.IO) { PutBitmapToCaches(manager, url, it)() }
         }
 
-        manager.pendingUrls.remove(url)
-
         // Failure carries code 0 and no cause when every fetch attempt left no bitmap.
         return maybeBitmap?.let {
             Success(it)
         } ?: Failure("Failed to download and cache image", 0, null)
+        } finally {
+            // Released on every path, a failed fetch included, so the url can be fetched again.
+            manager.pendingUrls.remove(url)
+        }
     }
 }

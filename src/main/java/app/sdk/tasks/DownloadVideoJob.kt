@@ -39,7 +39,7 @@ internal class DownloadVideoJob(private val handler: ControllerScope, private va
     }
 
     private suspend fun download(): DownloadResult {
-        val assetKey = VideoCacheHelper.getAssetKey(url)
+        val assetKey = app.preload.CacheController.toKey(url)
 
         // A failed cast throws, and run() turns it into a plain Failure.
         val diskLruCacheHelper = handler.diskLruCacheHelper as DiskLruCacheHelperImpl
@@ -88,12 +88,12 @@ internal class DownloadVideoJob(private val handler: ControllerScope, private va
                                     """Incomplete Download. 
                 |Downloaded: $bytesWritten. Expected: ${downloadResult.length}.""".trimMargin()
                                 )
-                                DownloadResult.Failure(deleteFile = true)
+                                DownloadResult.Failure(retry = true)
                             }
                         }
                     } else {
                         HyprMXLog.e("Download not put to disk.")
-                        DownloadResult.Failure(deleteFile = true)
+                        DownloadResult.Failure(retry = true)
                     }
                 }
             }

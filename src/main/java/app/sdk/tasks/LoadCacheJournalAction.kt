@@ -1,14 +1,14 @@
 package app.sdk.tasks
 
 import android.content.Context
-import app.ui.JournalConfig
+import app.ui.CacheJournal
 import com.hyprmx.android.sdk.utility.HyprMXLog
 import java.io.File
 import java.io.FileInputStream
 import org.json.JSONObject
 
 internal class LoadCacheJournalAction(
-    private val journal: JournalConfig,
+    private val journal: CacheJournal,
     private val context: Context
 ) {
     operator fun invoke(): JSONObject {

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.webkit.URLUtil
 import app.sdk.common.UrlHelper
-import app.sdk.tasks.PictureStore.StoreError
+import app.sdk.tasks.StorePictureManager.StoreError
 import app.ui.ImageSaverWrapper
 import app.ui.Result2
 import com.hyprmx.android.sdk.network.NetworkResponse

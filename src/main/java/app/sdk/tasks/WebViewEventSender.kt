@@ -3,7 +3,6 @@ package app.sdk.tasks
 import android.annotation.TargetApi
 import android.os.Build
 import android.webkit.WebView
-import app.activity.tasks.JsEvaluator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -16,7 +15,7 @@ class WebViewEventSender(private val webView: WebView) {
     suspend fun sendCustomEvent(eventName: String, eventData: String) {
         // WebView must be used on the main thread, so callers may invoke this from any dispatcher.
         withContext(Dispatchers.Main) {
-            JsEvaluator.Dimens.DimensConverter.sendCustomEvent(
+            app.sdk.tasks.sendCustomEvent(
                 webView,
                 eventName,
                 eventData

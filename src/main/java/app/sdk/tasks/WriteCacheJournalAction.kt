@@ -1,11 +1,11 @@
 package app.sdk.tasks
 
 import android.content.Context
-import app.ui.JournalConfig
+import app.ui.CacheJournal
 import com.hyprmx.android.sdk.utility.HyprMXLog
 
 internal class WriteCacheJournalAction(
-    private val journal: JournalConfig,
+    private val journal: CacheJournal,
     private val context: Context,
     private val content: String
 ) {

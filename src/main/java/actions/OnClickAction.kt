@@ -1,0 +1,5 @@
+package actions
+
+fun interface OnClickAction<T> {
+    fun invoke(): T
+}

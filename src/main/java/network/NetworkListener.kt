@@ -1,0 +1,5 @@
+package network
+
+interface NetworkListener {
+    fun onConnectivityChanged(isConnected: Boolean)
+}
