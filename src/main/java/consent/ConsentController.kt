@@ -1,11 +1,14 @@
 package consent
 
 import android.webkit.JavascriptInterface
+import app.consent.InitializeConsentCoroutine
+import app.consent.SetConsentCoroutine
 import app.core.CloseableSession
 import app.core.JsBridge
 import com.hyprmx.android.sdk.consent.ConsentStatus
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
 
 /**
@@ -15,10 +18,10 @@ import kotlinx.coroutines.plus
  * @param givenConsent the consent status to report
  */
 class ConsentController(
-    private val jsEngine: CloseableSession,
+    internal val jsEngine: CloseableSession,
     givenConsent: ConsentStatus,
     scope: CoroutineScope
-) : ConsentBridge, CoroutineScope by (scope + CoroutineName("ConsentController")) {
+) : EventTracker, CoroutineScope by (scope + CoroutineName("ConsentController")) {
 
     /**
      * Reported to JavaScript as its Int consent value, not the enum.
@@ -38,4 +41,12 @@ class ConsentController(
      */
     @JavascriptInterface
     override fun getConsentStatus(): Int = consentStatus.consent
+
+    override suspend fun initializeConsent() = InitializeConsentCoroutine(this)(this)
+
+    /** Keeps the new status for getConsentStatus and tells the core JS of the change. */
+    override fun setConsentStatus(consentStatus: ConsentStatus) {
+        this.consentStatus = consentStatus
+        launch { SetConsentCoroutine(this@ConsentController, consentStatus)(this) }
+    }
 }

@@ -23,7 +23,7 @@ import org.json.JSONException
  * replaced from JS through setErrorConfiguration.
  */
 class ClientErrorReporter(
-    private var endpoint: String = HyprMXProperties.getBaseUrl() + "/client_error_captures",
+    private var endpoint: String = HyprMXProperties.baseUrl + "/client_error_captures",
     private var minSeverity: Int = 3,
     private val parameterCollector: ParameterCollectorIf,
     jsEngine: CloseableSession,

@@ -2,9 +2,8 @@ package app.analytics
 
 import android.annotation.SuppressLint
 import android.webkit.JavascriptInterface
-import app.activity.tasks.evaluate
 import app.activity.tasks.merge
-import app.bridge.ParameterControllerBridge
+import tracking.ParameterController
 import app.cache.AdCacheParameterCollector
 import app.core.CloseableSession
 import app.core.JsBridge
@@ -26,7 +25,7 @@ class ParameterControllerImpl(
     private val preloadedVastCache: AdParameterCollector,
     private val powerSaveModeListener: PowerSaveModeListener,
     scope: CoroutineScope
-) : ParameterControllerBridge, CoroutineScope by scope.plus(CoroutineName("ParameterControllerImpl")) {
+) : ParameterController, CoroutineScope by scope.plus(CoroutineName("ParameterControllerImpl")) {
 
     init {
         (jsEngine as JsBridge).addJavascriptInterface(this, "HYPRRequestParamListener")

@@ -12,6 +12,6 @@ class InitializeConsentCoroutine(private val controller: ConsentController) : su
     override suspend fun invoke(scope: CoroutineScope) {
         // Declares the global that SetConsentCoroutine calls into, so this must run first in the
         // same engine.
-        controller.jsEngine.evaluate<Unit>("const HYPRConsentController = new ConsentController();")
+        controller.jsEngine.evaluate("const HYPRConsentController = new ConsentController();")
     }
 }

@@ -14,6 +14,6 @@ class SetConsentCoroutine(private val controller: ConsentController, private val
     override suspend fun invoke(scope: CoroutineScope) {
         // status.consent is written straight into the script, so it must render as a valid JS
         // argument. HYPRConsentController must already exist in this engine.
-        controller.jsEngine.evaluate<Unit>("HYPRConsentController.consentStatusChanged(${status.consent})")
+        controller.jsEngine.evaluate("HYPRConsentController.consentStatusChanged(${status.consent})")
     }
 }

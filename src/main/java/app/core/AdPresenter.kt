@@ -1,5 +1,6 @@
 package app.core
 
+import android.app.Activity
 import android.content.Context
 import android.os.Build
 import app.activity.tasks.DefaultPageReadyTimer
@@ -10,31 +11,35 @@ import app.ad.config.UiComponents
 import app.cache.CacheApi
 import app.cache.RequestBuilder
 import app.cache.init.PresenterFactory
-import app.format.AdFormatFactory
-import app.listeners.AdCreationResult
-import app.listeners.AdPresentation
+import app.shared.SharedDataInterface
+import app.listeners.AdViewContext
+import app.listeners.AdPresenter as AdPresentation
 import app.listeners.PageReadyTimer
-import app.listeners.UiPresenter
+import app.listeners.Presenter
+import app.om.OpenMeasurementController
+import app.analytics.EndpointConfig
 import app.model.params.AdParameterCollector
 import app.page.DefaultPageTimeRecorder
 import app.page.DefaultVideoTrackingDelegate
 import app.page.PageTimeRecorder
 import app.page.VideoTrackingDelegate
-import app.platform.PlatformData
-import app.power.PowerSaveModeListener
-import app.preload.PreloadManager
-import app.progress.AdProgressTracking
-import app.progress.SignalSink
-import app.result.ActivityResultListener
-import app.schedule.Scheduler
+import platform.PlatformData
+import power.PowerSaveModeListener
+import app.preload.AdRenderer
+import tracking.AdProgressTracking
+import events.EventController
+import activity.ActivityResultListener
+import controllers.PlacementController
 import app.scope.ClientScope
-import app.sdk.tasks.WebViewFactory
+import app.sdk.tasks.StorePictureManager
 import app.ui.ErrorDialogPresenter
 import app.ui.ImageCache
 import app.ui.InternetConnectionDialog
 import app.ui.MraidBridge
-import app.webview.DefaultPresenterFactory
-import adsession.MessageBus
+import app.webview.nav.ClosableNavWebView
+import app.activity.tasks.SafeWebView
+import com.hyprmx.android.sdk.activity.HyprMXBaseViewController
+import app.adsession.MessageBus
 import consent.EventTracker
 import core.JsUpdateSource
 import core.LoadListener
@@ -64,20 +69,20 @@ internal class AdPresenter(
     private val catalogFrameParams: String,
     private val pageTimeRecorder: PageTimeRecorder = DefaultPageTimeRecorder(
         applicationModule
-            .getSignalSink()
+            .signalSink
     ),
     private val trampolineChannel: ReceiveChannel<LoadResult>,
     private val adProgressTracking: AdProgressTracking,
     private val webviewClient: JsEvaluator = JsEvaluator(),
     private val mraidJSInterface: MraidBridge = MraidBridge(),
-    private val pageReadyTimer: PageReadyTimer = DefaultPageReadyTimer(applicationModule.getNavigator()),
+    private val pageReadyTimer: PageReadyTimer = DefaultPageReadyTimer(applicationModule.scope),
     private val internetConnectionDialog: InternetConnectionDialog = ErrorDialogPresenter(),
     private val networkConnectionMonitor: NetworkMonitor =
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
-            NetworkCallbackMonitor(applicationModule.getContext())
-        else DefaultNetworkMonitor(applicationModule.getContext()),
+            NetworkCallbackMonitor(applicationModule.context)
+        else DefaultNetworkMonitor(applicationModule.context),
     private val videoTrackingDelegate: VideoTrackingDelegate = DefaultVideoTrackingDelegate(),
-    createHyprMXWebViewWithClosableNavBar: PresenterFactory = DefaultPresenterFactory
+    createHyprMXWebViewWithClosableNavBar: (Activity, HyprMXBaseViewController, SafeWebView, JsEvaluator) -> ClosableNavWebView = PresenterFactory
 ) : ExtendedAdContext, AdContext {
 
     /**
@@ -85,43 +90,44 @@ internal class AdPresenter(
      */
     override val placementName: String? = placementName
 
-    override fun getAdRenderer(): PreloadManager = applicationModule.getAdRenderer()
-    override fun getLoadListener(): LoadListener = applicationModule.getLoadListener()
-    override fun getEventTracker(): EventTracker = applicationModule.getEventTracker()
-    override fun getRequestBuilder(): RequestBuilder = applicationModule.getRequestBuilder()
-    override fun getConfigProvider(): CacheApi = applicationModule.getConfigProvider()
-    override fun getStateStore(): PowerSaveModeListener = applicationModule.getStateStore()
-    override fun getAdSession(): PlatformData = applicationModule.getAdSession()
-    override fun getNavigator(): ClientScope = applicationModule.getNavigator()
-    override fun getSignalSink(): SignalSink = applicationModule.getSignalSink()
-    override fun getScheduler(): Scheduler = applicationModule.getScheduler()
+    override val adRenderer: AdRenderer get() = applicationModule.adRenderer
+    override val initializationDelegator: LoadListener get() = applicationModule.initializationDelegator
+    override val eventTracker: EventTracker get() = applicationModule.eventTracker
+    override val requestBuilder: RequestBuilder get() = applicationModule.requestBuilder
+    override val cacheApi: CacheApi get() = applicationModule.cacheApi
+    override val stateStore: PowerSaveModeListener get() = applicationModule.stateStore
+    override val platformData: PlatformData get() = applicationModule.platformData
+    override val scope: ClientScope get() = applicationModule.scope
+    override val signalSink: EventController get() = applicationModule.signalSink
+    override val scheduler: PlacementController get() = applicationModule.scheduler
     /**
      * Returns the channel given for this ad rather than one taken from applicationModule.
      */
-    override fun getEventChannel(): ReceiveChannel<LoadResult> = trampolineChannel
-    override fun getJobQueue(): JsUpdateSource = applicationModule.getJobQueue()
-    override fun getClientErrorController(): ClientErrorControllerIf = applicationModule.getClientErrorController()
-    override fun getSessionId(): String = applicationModule.getSessionId()
-    override fun getLayoutInfo(): JsEvaluator = webviewClient
-    override fun getMessageBus(): MessageBus = applicationModule.getMessageBus()
+    override val eventChannel: ReceiveChannel<LoadResult> get() = trampolineChannel
+    override val updateDelegator: JsUpdateSource get() = applicationModule.updateDelegator
+    override val clientErrorController: ClientErrorControllerIf get() = applicationModule.clientErrorController
+    override val sessionId: String get() = applicationModule.sessionId
+    override val layoutInfo: JsEvaluator get() = webviewClient
+    override var messageBus: MessageBus?
+        get() = applicationModule.messageBus
     /**
-     * Writes through to applicationModule with no local copy, so getMessageBus here and on
+     * Writes through to applicationModule with no local copy, so messageBus here and on
      * applicationModule both return the new value.
      */
-    override fun setMessageBus(value: MessageBus) { applicationModule.setMessageBus(value) }
-    override fun getClock(): PageReadyTimer = pageReadyTimer
-    override fun getSettings2(): ImageCache = applicationModule.getSettings2()
-    override fun getFrameAdContainer(): AdProgressTracking = adProgressTracking
-    override fun getTrackingSink(): NetworkMonitor = networkConnectionMonitor
-    override fun getPlatformInfo(): VideoTrackingDelegate = videoTrackingDelegate
-    override fun getBaseUrl(): String = applicationModule.getBaseUrl()
+        set(value) { applicationModule.messageBus = value }
+    override val clock: PageReadyTimer get() = pageReadyTimer
+    override val imageCache: ImageCache get() = applicationModule.imageCache
+    override val callbacks: AdProgressTracking get() = adProgressTracking
+    override val trackingSink: NetworkMonitor get() = networkConnectionMonitor
+    override val platformInfo: VideoTrackingDelegate get() = videoTrackingDelegate
+    override val baseUrl: String get() = applicationModule.baseUrl
     override fun createPresenter(
         activityResultListener: ActivityResultListener,
         uiComponents: UiComponents
-    ): UiPresenter = applicationModule.createPresenter(activityResultListener, uiComponents)
+    ): Presenter = applicationModule.createPresenter(activityResultListener, uiComponents)
 
-    override fun getConsentStatus(): ConsentStatus = applicationModule.getConsentStatus()
-    override fun getAdFormatFactory(): AdFormatFactory = applicationModule.getAdFormatFactory()
+    override val consentStatus: ConsentStatus get() = applicationModule.consentStatus
+    override val pwConfigChecker: SharedDataInterface get() = applicationModule.pwConfigChecker
 
     /**
      * The parameter named applicationModule shadows the property. The this. qualifier routes the
@@ -135,9 +141,9 @@ internal class AdPresenter(
         placementName: String?,
         createdTime: Long,
         catalogFrameParams: String,
-        trampolineChannel: ReceiveChannel<out LoadResult>,
+        trampolineChannel: ReceiveChannel<LoadResult>,
         adProgressTracking: AdProgressTracking
-    ): AdCreationResult = this.applicationModule.createAd(
+    ): AdViewContext = this.applicationModule.createAd(
         applicationModule = applicationModule,
         ad = ad,
         activityResultListener = activityResultListener,
@@ -148,16 +154,16 @@ internal class AdPresenter(
         adProgressTracking = adProgressTracking
     )
 
-    override fun getBidSource(): Ad = ad
-    override fun getStorage(): AdParameterCollector = applicationModule.getStorage()
-    override fun getScenario(): String = catalogFrameParams
-    override fun getFlags(): PageTimeRecorder = pageTimeRecorder
-    override fun getContext(): Context = applicationModule.getContext()
-    override fun getWebViewFactory(): WebViewFactory = applicationModule.getWebViewFactory()
+    override val bidSource: Ad get() = ad
+    override val preloadedVastData: AdParameterCollector get() = applicationModule.preloadedVastData
+    override val scenario: String get() = catalogFrameParams
+    override val flags: PageTimeRecorder get() = pageTimeRecorder
+    override val context: Context get() = applicationModule.context
+    override val webViewFactory: StorePictureManager get() = applicationModule.webViewFactory
 
     /**
      * Forwards the arguments as passed; the ImageCache and PlatformData given here are not swapped
-     * for this context's getSettings2() or getAdSession().
+     * for this context's imageCache or platformData.
      */
     override fun createAdPresenter(
         activityResultListener: ActivityResultListener,
@@ -175,17 +181,21 @@ internal class AdPresenter(
         requiredInformation = requiredInformation
     )
 
-    override fun getCloseableResource(): CloseableSession = applicationModule.getCloseableResource()
-    override fun getNetworkController(): NetworkController = applicationModule.getNetworkController()
+    override val closeableResource: CloseableSession get() = applicationModule.closeableResource
+    override val networkController: NetworkController get() = applicationModule.networkController
 
-    override fun getOptions(): ActivityResultListener = activityResultListener
-    override fun getSecrets(): InternetConnectionDialog = internetConnectionDialog
-    override fun getInterstitialState(): StorageHelper = applicationModule.getInterstitialState()
+    override val options: ActivityResultListener get() = activityResultListener
+    override val secrets: InternetConnectionDialog get() = internetConnectionDialog
+    override val storageHelper: StorageHelper get() = applicationModule.storageHelper
 
-    override fun getEnvironment(): MraidBridge = mraidJSInterface
+    override val environment: MraidBridge get() = mraidJSInterface
     /**
      * Creation time as supplied by the caller, fixed for the life of this object.
      */
-    override fun getTimestamp(): Long = createdTime
-    override fun getThreadAssert(): ThreadAssert = applicationModule.getThreadAssert()
+    override val timestamp: Long get() = createdTime
+    override val threadAssert: ThreadAssert get() = applicationModule.threadAssert
+    override var openMeasurementController: OpenMeasurementController?
+        get() = applicationModule.openMeasurementController
+        set(value) { applicationModule.openMeasurementController = value }
+    override val endpointConfig: EndpointConfig get() = applicationModule.endpointConfig
 }

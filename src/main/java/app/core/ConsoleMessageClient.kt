@@ -18,8 +18,9 @@ internal class ConsoleMessageClient(
         HyprMXLog.longDebugLog("HyprMXCore", message)
         if (owner.errorPatterns.any { pattern -> message.contains(pattern) }) {
             HyprMXLog.e("Core threw an uncaught error. $message")
-            owner.consoleListeners.forEach { listener ->
-                listener.onMessage(message)
+            // A copy is walked, as a listener may remove itself when told.
+            owner.consoleListeners.toList().forEach { listener ->
+                listener.onError(message)
             }
             owner.hasUncaughtError = true
             // Reports at most the first 800 characters, and reports nothing when no controller is

@@ -6,19 +6,17 @@ import android.webkit.WebViewClient;
 
 import com.hyprmx.android.sdk.utility.HyprMXLog;
 
-import coroutine.ResultContinuation;
-
-import kotlin.Result;
+import kotlin.coroutines.Continuation;
 
 /**
  * Connects WebView page loading to a suspended caller. Only the page-finished callback reports
  * back, through the continuation.
  */
 public final class CoreWebViewClient extends WebViewClient {
-    public final ResultContinuation continuation;
+    public final Continuation<Boolean> continuation;
     public final JsBridge owner;
 
-    public CoreWebViewClient(ResultContinuation continuation, JsBridge owner) {
+    public CoreWebViewClient(Continuation<Boolean> continuation, JsBridge owner) {
         this.continuation = continuation;
         this.owner = owner;
     }
@@ -37,8 +35,7 @@ public final class CoreWebViewClient extends WebViewClient {
         HyprMXLog.d("onPageFinished for core WebView");
         // Resumes with true when the owner saw no uncaught error during the load, and false
         // otherwise.
-        continuation.resumeWith(Result.constructor_impl(
-            owner.hasUncaughtError ? Boolean.FALSE : Boolean.TRUE
-        ));
+        // A successful kotlin.Result is the value itself on the JVM.
+        continuation.resumeWith(owner.getHasUncaughtError() ? Boolean.FALSE : Boolean.TRUE);
     }
 }

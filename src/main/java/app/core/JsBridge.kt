@@ -4,6 +4,8 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.webkit.WebView
 import com.hyprmx.android.sdk.analytics.ClientErrorControllerIf
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 internal class JsBridge(val context: Context) : CloseableSession {
     val errorPatterns = listOf(
@@ -13,7 +15,7 @@ internal class JsBridge(val context: Context) : CloseableSession {
         "Uncaught TypeError"
     )
 
-    val consoleListeners = mutableListOf<ConsoleListener>()
+    override val consoleListeners = mutableListOf<ConsoleListener>()
     var clientErrorController: ClientErrorControllerIf? = null
     /**
      * Must be assigned before close() or addJavascriptInterface(); reading it earlier throws
@@ -35,7 +37,12 @@ internal class JsBridge(val context: Context) : CloseableSession {
     }
 
     @SuppressLint("AddJavascriptInterface")
-    fun addJavascriptInterface(obj: Any, name: String) {
+    override fun addJavascriptInterface(obj: Any, name: String) {
         webview.addJavascriptInterface(obj, name)
+    }
+
+    /** Runs the script in the WebView, which allows that only on the main thread. */
+    override suspend fun evaluate(javascript: String) = withContext(Dispatchers.Main) {
+        webview.evaluateJavascript(javascript, null)
     }
 }

@@ -8,6 +8,7 @@ import app.ad.config.Requirement
 import app.ad.config.UiComponents
 import app.activity.tasks.OmSdk
 import app.analytics.ClientErrorReporter
+import app.analytics.EndpointConfig
 import app.analytics.EventController
 import app.analytics.ParameterControllerImpl
 import app.cache.init.RollbackHandler
@@ -17,6 +18,7 @@ import app.model.params.AdParameterCollector
 import app.model.params.QueryParameters
 import placement.controller.PlacementControllerImpl
 import app.preload.CacheController
+import app.preload.AdRenderer
 import app.preload.PreloadController
 import app.prefs.bridge.LocalStorageBridge
 import app.prefs.bridge.PreferencesController
@@ -37,25 +39,25 @@ import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.plus
 import kotlinx.coroutines.channels.ReceiveChannel
-import listeners.ActivityComponents
-import listeners.ActivityComponentsImpl
+import app.listeners.Presenter
 import app.listeners.ActivityViewParams
-import listeners.ActivityViewParamsSource
-import listeners.AdViewModule
+import app.listeners.AdPresenter as AdPresenterParams
+import app.listeners.AdViewContext
 import app.listeners.ForwardingViewControllerModule
 import core.JsUpdateSource
-import loading.LoadListener
-import messaging.MessageBus
+import core.LoadListener
+import app.adsession.MessageBus
 import mraid.CacheApi
 import mraid.MraidController
-import placements.PlacementController
+import controllers.PlacementController
 import platform.AdCacheParameterCollector
 import platform.PlatformData
 import platform.PreloadedMraidData
 import powersave.PowerSaveModeListener
-import preferences.AdFormatFactory
-import results.ActivityResultListener
+import app.shared.SharedDataInterface
+import activity.ActivityResultListener
 import app.listeners.ActivityResultComponents
+import app.om.OpenMeasurementController
 import tracking.AdProgressTracking
 import tracking.ParameterController
 import tracking.LoadResult
@@ -69,10 +71,10 @@ class SessionController(
     private val appContext: Context,
     private val distributorId: String,
     private val userId: String,
-    private val scope: ClientScope = MainScope() + CoroutineName("HyprMXController"),
+    override val scope: ClientScope = MainScope() + CoroutineName("HyprMXController"),
     override val threadAssert: ThreadAssert = DefaultThreadAssert(),
     override val networkController: NetworkController = HttpNetworkController(appContext),
-    private val platformData: PlatformData = PlatformData(
+    override val platformData: PlatformData = PlatformData(
         context = appContext,
         hyprAppId = distributorId,
         bundleId = userId,
@@ -99,8 +101,8 @@ class SessionController(
         webview.webChromeClient = ConsoleMessageClient(this)
     },
     override val clientErrorController: ClientErrorControllerIf = ClientErrorReporter(
-        platformData = platformData,
-        closeableSession = jsEngine,
+        parameterCollector = platformData,
+        jsEngine = jsEngine,
         networkController = networkController,
         threadAssert = threadAssert,
         scope = scope
@@ -119,19 +121,19 @@ class SessionController(
     ),
     private val cacheController: CacheApi = CacheController(
         clientErrorController = clientErrorController,
-        context = appContext,
+        appContext = appContext,
         networkController = networkController,
         scope = scope,
-        threadAssert = threadAssert
+        assert = threadAssert
     ),
-    private val preloadedVastData: AdParameterCollector = AdCacheParameterCollector(cacheController),
+    override val preloadedVastData: AdParameterCollector = AdCacheParameterCollector(cacheController),
     private val initializationController: LoadListener = InitializationController(
-        closeableSession = jsEngine,
+        jsEngine = jsEngine,
         platformData = platformData,
-        clientErrorController = clientErrorController,
+        errorCaptureController = clientErrorController,
         context = appContext,
         scope = scope,
-        threadAssert = threadAssert
+        assert = threadAssert
     ),
     private val mraidController: MraidController = MraidController(
         context = appContext,
@@ -140,19 +142,19 @@ class SessionController(
         powerSaveModeListener = powerSaveModeListener,
         threadAssert = threadAssert
     ),
-    private val preferenceController: AdFormatFactory = PreferencesController(appContext, jsEngine, scope, threadAssert),
+    private val preferenceController: SharedDataInterface = PreferencesController(appContext, jsEngine, scope, threadAssert),
     override val consentStatus: ConsentStatus = ConsentStatus.CONSENT_STATUS_UNKNOWN,
     private val consentController: EventTracker = ConsentController(
-        consentStatus = consentStatus,
-        closeableSession = jsEngine,
+        givenConsent = consentStatus,
+        jsEngine = jsEngine,
         scope = scope
     ),
-    private val storageHelper: StorageHelper = RollbackHandler(appContext),
+    override val storageHelper: StorageHelper = RollbackHandler(appContext),
     localStorageController: LocalStorageBridge = LocalStorageBridge(appContext, jsEngine),
 
     preloadedMraidData: PreloadedMraidData = PreloadedMraidData(mraidController),
 
-    private val eventController: ActivityResultComponents = EventController(
+    private val eventController: EventController = EventController(
         jsEngine = jsEngine,
         distributorId = distributorId,
         userId = userId,
@@ -163,16 +165,16 @@ class SessionController(
     ),
 
     private val placementController: PlacementController = PlacementControllerImpl(
-        closeableSession = jsEngine,
-        queryParameters = QueryParameters(platformData, preloadedVastData, preloadedMraidData)
+        jsEngine = jsEngine,
+        queryParams = QueryParameters(platformData, preloadedVastData, preloadedMraidData)
     ),
 
     parameterController: ParameterController = ParameterControllerImpl(
-        closeableSession = jsEngine,
-        platformData = platformData,
-        cachedQueryParams = preloadedVastData,
-        queryParamsFlow = preloadedMraidData,
-        taskListener = preloadedVastData,
+        jsEngine = jsEngine,
+        baseParameters = platformData,
+        vastParameters = preloadedVastData,
+        preloadedMraidParameters = preloadedMraidData,
+        preloadedVastCache = preloadedVastData,
         powerSaveModeListener = powerSaveModeListener,
         scope = scope
     ),
@@ -182,19 +184,19 @@ class SessionController(
         networkController = networkController
     ),
 
-    private val preloadController: PreloadController = PreloadController(
-        closeableSession = jsEngine,
+    private val preloadController: AdRenderer = PreloadController(
+        jsEngine = jsEngine,
         clientErrorController = clientErrorController,
         cacheController = cacheController,
         mraidController = mraidController,
         imageCacheManager = imageCacheManager,
-        context = appContext,
-        scope = scope
+        applicationContext = appContext,
+        coroutineScope = scope
     ),
 
     private val updateController: JsUpdateSource = UpdateController(
         networkController = networkController,
-        rollbackHandler = storageHelper,
+        storageHelper = storageHelper,
         clientErrorController = clientErrorController
     ),
 
@@ -211,8 +213,8 @@ class SessionController(
     override fun createPresenter(
         activityResultListener: ActivityResultListener,
         uiComponents: UiComponents
-    ): ActivityComponents {
-        return ActivityComponentsImpl(activityResultListener, uiComponents)
+    ): Presenter {
+        return ActivityResultComponents(activityResultListener, uiComponents)
     }
 
     // Every dependency comes from the arguments, not from this controller's own image cache,
@@ -224,7 +226,7 @@ class SessionController(
         preloadedVastData: AdParameterCollector,
         uiComponents: UiComponents,
         requiredInformation: List<Requirement>
-    ): ActivityViewParamsSource = ActivityViewParams(
+    ): AdPresenterParams = ActivityViewParams(
         activityResultListener,
         imageCacheManager,
         platformData,
@@ -234,17 +236,17 @@ class SessionController(
     )
 
     // The tracker is keyed on applicationModule.sessionId, while the presenter receives the
-    // separate, nullable sessionId argument; the two values need not match.
+    // separate, nullable placementName argument; the two values need not match.
     override fun createAd(
         applicationModule: AdContext,
         ad: Ad,
         activityResultListener: ActivityResultListener,
-        sessionId: String?,
+        placementName: String?,
         createdTime: Long,
         catalogFrameParams: String,
         trampolineChannel: ReceiveChannel<LoadResult>,
         adProgressTracking: AdProgressTracking
-    ): AdViewModule {
+    ): AdViewContext {
         // A fresh tracker is built here; the one passed in is not used.
         val progressTracking = OmSdk.Dimens.DimensConverter.createAdProgressTracking(
             jsEngine, applicationModule.sessionId, userId, ad.type
@@ -256,7 +258,7 @@ class SessionController(
             applicationModule = applicationModule,
             ad = ad,
             activityResultListener = activityResultListener,
-            sessionId = sessionId,
+            placementName = placementName,
             createdTime = createdTime,
             catalogFrameParams = catalogFrameParams,
             adProgressTracking = progressTracking,
@@ -272,10 +274,10 @@ class SessionController(
     override val context: Context
         get() = appContext
 
-    override val adRenderer: PreloadController
+    override val adRenderer: AdRenderer
         get() = preloadController
 
-    override val loadListener: LoadListener
+    override val initializationDelegator: LoadListener
         get() = initializationController
 
     override val eventTracker: EventTracker
@@ -284,25 +286,19 @@ class SessionController(
     override val requestBuilder: MraidController
         get() = mraidController
 
-    override val configProvider: CacheApi
+    override val cacheApi: CacheApi
         get() = cacheController
 
     override val stateStore: PowerSaveModeListener
         get() = powerSaveModeListener
 
-    override val adSession: PlatformData
-        get() = platformData
-
-    override val navigator: ClientScope
-        get() = scope
-
-    override val signalSink: ActivityResultComponents
+    override val signalSink: EventController
         get() = eventController
 
     override val scheduler: PlacementController
         get() = placementController
 
-    override val jobQueue: JsUpdateSource
+    override val updateDelegator: JsUpdateSource
         get() = updateController
 
     // This property is independent of the constructor's messageBus argument and stays null until
@@ -320,19 +316,17 @@ class SessionController(
     override val closeableResource: CloseableSession
         get() = jsEngine
 
-    override val interstitialState: StorageHelper
-        get() = storageHelper
-
-    override val adFormatFactory: AdFormatFactory
+    override val pwConfigChecker: SharedDataInterface
         get() = preferenceController
 
-    override val storage: AdParameterCollector
-        get() = preloadedVastData
-
-    override val settings2: ImageCache
+    override val imageCache: ImageCache
         get() = imageCacheManager
 
     override val webViewFactory: StorePictureManager
         get() = storePictureManager
 
+    override var openMeasurementController: OpenMeasurementController? = null
+
+    override val endpointConfig: EndpointConfig
+        get() = eventController
 }

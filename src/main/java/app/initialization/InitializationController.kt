@@ -4,7 +4,7 @@ import app.activity.tasks.OmSdk
 import app.analytics.EndpointConfig
 import app.cache.init.HyprMXController
 import app.core.CloseableSession
-import app.core.JsInterfaceListener
+import app.core.ConsoleListener
 import app.om.OpenMeasurementController
 import app.sdk.tasks.ClientErrorType
 import com.hyprmx.android.sdk.analytics.ClientErrorControllerIf
@@ -13,7 +13,7 @@ import com.hyprmx.android.sdk.model.ParameterCollectorIf
 import com.hyprmx.android.sdk.utility.HyprMXLog
 import com.hyprmx.android.sdk.utility.HyprMXProperties
 import core.InitializationDelegator
-import core.InitializationListener
+import core.LoadListener
 import omsdk.OmPartner
 import platform.PlatformData
 
@@ -36,11 +36,11 @@ import kotlinx.coroutines.plus
 internal class InitializationController(
     val jsEngine: CloseableSession,
     private val platformData: PlatformData,
-    private val errorCaptureController: ClientErrorControllerIf,
+    internal val errorCaptureController: ClientErrorControllerIf,
     private val context: Context,
     scope: CoroutineScope,
     assert: ThreadAssert
-) : InitializationListener, JsInterfaceListener, CoroutineScope by scope + CoroutineName("InitializationController") {
+) : LoadListener, ConsoleListener, CoroutineScope by scope + CoroutineName("InitializationController") {
 
     init {
         jsEngine.addJavascriptInterface(this, "HYPRInitListener")
@@ -50,7 +50,7 @@ internal class InitializationController(
      * Non-null only between initialize and the first completion. Clearing it makes every later
      * completion a reported no-op.
      */
-    private var completionContinuation: Continuation<JsUpdateState>? = null
+    internal var completionContinuation: Continuation<JsUpdateState>? = null
     /**
      * Assigned by initialize. Callbacks that cast it before then throw inside their coroutine.
      */
@@ -59,7 +59,7 @@ internal class InitializationController(
     /**
      * Request the environment to perform initialization.
      */
-    suspend fun initialize(delegator: InitializationDelegator, parameterCollector: ParameterCollectorIf): JsUpdateState =
+    override suspend fun initialize(delegator: InitializationDelegator, parameterCollector: ParameterCollectorIf): JsUpdateState =
         suspendCoroutine { continuation ->
             initializationDelegator = delegator
             // save continuation
@@ -131,7 +131,7 @@ internal class InitializationController(
             val controller = initializationDelegator as HyprMXController
             val applicationModule = controller.applicationModule
             applicationModule.threadAssert.runningOnMainThread()
-            val appContext = applicationModule.applicationContext
+            val appContext = applicationModule.context
             val networkController = applicationModule.networkController
             val threadAssert = applicationModule.threadAssert
             threadAssert.runningOnMainThread()
@@ -164,7 +164,7 @@ internal class InitializationController(
                 val activatedController = OpenMeasurementController(partner, networkController, threadAssert)
                 // Loads the OMSDK javascript source.
                 activatedController.launch {
-                    activatedController.fetchOmSdkJsLibrary(omSdkUrl)
+                    activatedController.fetchOmSdkJSLibrary(omSdkUrl)
                 }
                 activatedController
             }
@@ -232,4 +232,7 @@ internal class InitializationController(
         // Only version goes into CoreReady; jsVersion is used just for the log.
         completeInitialization(JsUpdateState.CoreReady(url, version))
     }
+
+    /** Tells the core JS that the upgrade failed; its answer completes the waiting initialization. */
+    suspend fun javascriptUpgradeFailed(message: String) = UpgradeFailedNotifier(this, this, message).run()
 }

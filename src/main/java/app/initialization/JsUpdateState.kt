@@ -1,6 +1,6 @@
 package app.initialization
 
-internal sealed class JsUpdateState {
+sealed class JsUpdateState {
     class PlacementLoaded(val placementJSON: String) : JsUpdateState()
     class LoadError(error: String) : JsUpdateState()
     class CoreReady(val coreJSURL: String, val version: Int) : JsUpdateState()

@@ -48,7 +48,7 @@ internal class UpdateController(
         )
         val outcome = rollbackHyprMXController.initialize(null)
         return if (outcome is HyprMXController.InitResult.Success) {
-            HyprMXController.transferState(rollbackHyprMXController, hyprMXController)
+            HyprMXController.migrate(rollbackHyprMXController, hyprMXController)
             UpdateOutcome.Updated(rollbackHyprMXController)
         } else {
             rollbackHyprMXController.closeStorage()
@@ -69,7 +69,7 @@ internal class UpdateController(
         )
         val outcome = upgradeHyprMXController.initialize(url)
         return if (outcome is HyprMXController.InitResult.Success) {
-            HyprMXController.transferState(upgradeHyprMXController, hyprMXController)
+            HyprMXController.migrate(upgradeHyprMXController, hyprMXController)
             UpdateOutcome.Updated(upgradeHyprMXController)
         } else {
             upgradeHyprMXController.closeStorage()
@@ -100,7 +100,7 @@ internal class UpdateController(
             if (loadResult !is CoreLoadResult.Success) {
                 UpdateOutcome.Unchanged
             } else {
-                when (val updateOutcome = onUpdateJavascript(loadResult.coreJs, hyprMXController, consentStatus)) {
+                when (val updateOutcome = onUpdateJavascript(loadResult.newCoreJS, hyprMXController, consentStatus)) {
                     is UpdateOutcome.Updated -> updateOutcome
                     else -> UpdateOutcome.Unchanged
                 }

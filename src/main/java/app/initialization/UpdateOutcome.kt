@@ -2,7 +2,7 @@ package app.initialization
 
 import app.cache.init.HyprMXController
 
-internal sealed class UpdateOutcome {
+sealed class UpdateOutcome {
     object Unchanged : UpdateOutcome()
     object Failed : UpdateOutcome()
     class Updated(val hyprMXController: HyprMXController) : UpdateOutcome()

@@ -9,4 +9,4 @@ import app.ad.config.UiComponents
 class ActivityResultComponents(
     @JvmField val activityResultListener: ActivityResultListener,
     @JvmField val uiComponents: UiComponents
-) : ClientErrorType
+) : Presenter

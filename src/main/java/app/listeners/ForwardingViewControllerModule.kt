@@ -23,12 +23,12 @@ class ForwardingViewControllerModule(@JvmField val viewControllerModule: Extende
      * Creates a new presenter by delegating to the wrapped module
      * @param activityResultListener an [ActivityResultListener] interface
      * @param uiComponents a [UiComponents] interface
-     * @return the created [ClientErrorType]
+     * @return the created [Presenter]
      */
     override fun createPresenter(
         activityResultListener: ActivityResultListener,
         uiComponents: UiComponents
-    ): ClientErrorType {
+    ): Presenter {
         // The wrapped module builds the result, so this wrapper adds only the viewController
         // field.
         return viewControllerModule.createPresenter(activityResultListener, uiComponents)

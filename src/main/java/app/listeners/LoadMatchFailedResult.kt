@@ -2,7 +2,7 @@ package app.listeners
 
 import com.hyprmx.android.sdk.activity.HyprMXNoOffersActivity
 import app.ad.config.UiComponents
-import app.activity.ActivityResultListener
+import activity.ActivityResultListener
 
 /**
  * Holder whose two val properties are fixed once built.

@@ -5,8 +5,8 @@ import app.ad.config.Requirement
 import app.ad.config.UiComponents
 import app.model.params.AdParameterCollector
 import app.ui.ImageCache
-import app.platform.PlatformData
-import app.activity.ActivityResultListener
+import platform.PlatformData
+import activity.ActivityResultListener
 
 /**
  * Read-only holder; each val, including the requirement list, is set once at construction.

@@ -1,10 +1,10 @@
 package app.om
 
-import a.c.a.a.a.d.g_2
 import android.view.View
 import app.adsession.AdSessionHandle
 import app.adsession.SessionController
-import app.partner.OmPartner
+import omsdk.ObstructionPurpose
+import omsdk.OmPartner
 import com.hyprmx.android.sdk.assert_.ThreadAssert
 import com.hyprmx.android.sdk.network.NetworkController
 import com.hyprmx.android.sdk.utility.HyprMXLog
@@ -13,8 +13,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 
-internal class OpenMeasurementController(
-    private val parent: OmPartner,
+class OpenMeasurementController(
+    private val parent: OmPartner?,
     val networkController: NetworkController,
     private val threadAssert: ThreadAssert
 ) : CoroutineScope, SessionController {
@@ -43,7 +43,7 @@ internal class OpenMeasurementController(
 
     override fun addFriendlyObstruction(
         friendlyObstruction: View,
-        purpose: g_2,
+        purpose: ObstructionPurpose,
         description: String?
     ) {
         threadAssert.runningOnMainThread()

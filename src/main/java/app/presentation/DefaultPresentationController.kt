@@ -8,8 +8,9 @@ import android.webkit.JavascriptInterface
 import app.activity.tasks.AdState
 import app.ad.config.Ad
 import app.ad.config.Requirement
-import app.ad.config.Trampoline
+import app.ad.config.PlaybackConfig
 import app.ad.config.UiComponents
+import app.analytics.AdProgressTracker
 import app.core.AdContext
 import app.core.CloseableSession
 import app.sdk.tasks.ClientErrorType
@@ -28,7 +29,7 @@ import org.json.JSONException
 import placement.controller.PlacementImpl
 import power.PowerSaveModeListener
 import tracking.LoadResult
-import presenter.ActivityResultListener
+import activity.ActivityResultListener
 import presenter.PresentationDelegator
 import presenter.PresentationListener
 import kotlin.coroutines.CoroutineContext
@@ -42,10 +43,10 @@ import kotlinx.coroutines.channels.Channel
 @SuppressLint("AddJavascriptInterface")
 class DefaultPresentationController(
     private val applicationModule: AdContext,
-    private val userId: String,
+    internal val userId: String,
     private val clientErrorController: ClientErrorControllerIf,
     private val context: Context,
-    private val jsEngine: CloseableSession,
+    internal val jsEngine: CloseableSession,
     private val presentationDelegator: PresentationDelegator,
     private val platformData: PlatformData,
     powerSaveModeListener: PowerSaveModeListener,
@@ -246,7 +247,7 @@ class DefaultPresentationController(
     fun onTrampolineReceived(trampoline: String, completionUrl: String, sdkConfig: String, impressions: String) {
         launch {
             // When no offer has been shown yet, offerChannel is null and the result is dropped.
-            offerChannel?.send(LoadResult.Success(Trampoline.parser.parse(trampoline), completionUrl, sdkConfig, impressions))
+            offerChannel?.send(LoadResult.Success(PlaybackConfig.PARSER.parse(trampoline), completionUrl, sdkConfig, impressions))
         }
     }
 
@@ -279,14 +280,14 @@ class DefaultPresentationController(
                     for (index in 0 until jsonArray.length()) {
                         // Each array entry is turned back into a string because the Requirement
                         // parser takes text.
-                        val requirementResult = Requirement.parser.parse(jsonArray.get(index).toString())
+                        val requirementResult = Requirement.parse(jsonArray.get(index).toString())
                         if (requirementResult is ParseResult.Success) {
                             requirements.add(requirementResult.value)
                         } else if (requirementResult is ParseResult.Failure) {
                             return@parsing ParseResult.Failure(
                                 requirementResult.message,
                                 requirementResult.code,
-                                requirementResult.exception
+                                requirementResult.cause
                             )
                         }
                     }
@@ -301,9 +302,9 @@ class DefaultPresentationController(
                     // when every requirement parsed.
                     AdState.adPresenter = applicationModule.createAdPresenter(
                         this@DefaultPresentationController,
-                        applicationModule.settings,
+                        applicationModule.imageCache,
                         platformData,
-                        applicationModule.storage,
+                        applicationModule.preloadedVastData,
                         UiComponents.PARSER.parse(uiComponentsString),
                         resultRequirements.value
                     )
@@ -327,7 +328,7 @@ class DefaultPresentationController(
         omCustomData: String? = null,
         placementName: String? = null
     ) {
-        when (val adResult = Ad.parser.parse(adJSONString, true, clientErrorController)) {
+        when (val adResult = Ad.parse(adJSONString, true, clientErrorController)) {
             is ParseResult.Success -> {
                 val intent = Intent(context, HyprMXOfferViewerActivity::class.java).apply {
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -344,7 +345,8 @@ class DefaultPresentationController(
                     timestamp,
                     params,
                     channel.openSubscription(),
-                    jsEngine.create(
+                    AdProgressTracker(
+                        jsEngine,
                         applicationModule.sessionId,
                         userId,
                         adResult.value.type

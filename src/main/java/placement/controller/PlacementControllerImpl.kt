@@ -148,7 +148,7 @@ class PlacementControllerImpl(
 
                 PlacementImpl(
                     placementDelegate = placementDelegator,
-                    type = PlacementType.a(placementObject.optString("type")),
+                    type = PlacementType.fromString(placementObject.optString("type")),
                     name = placementObject.optString("name")
                 )
             }

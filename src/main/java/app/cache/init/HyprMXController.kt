@@ -7,17 +7,19 @@ import app.core.AdContext
 import app.core.CoreWebViewClient
 import app.core.JsBridge
 import app.core.SessionController
-import app.initialization.CoreBridge
-import app.initialization.impl.DefaultInitializationController
-import app.initialization.impl.JsInitResult
-import app.initialization.impl.UpdateState
+import core.InitializationDelegator
+import app.initialization.InitializationController
+import app.initialization.JsUpdateState
+import app.initialization.UpdateOutcome
 import app.model.params.QueryParameters
 import placement.controller.PlacementImpl
-import app.prefs.DefaultPreferencesController
+import app.prefs.bridge.PreferencesController
 import app.presentation.DefaultPresentationController
 import app.sdk.tasks.ClientErrorType
-import app.ui.PresentationController
-import app.ui.PresentationHost
+import app.presentation.initializePresentation
+import app.presentation.showAdCoroutine
+import presenter.PresentationDelegator
+import presenter.PresentationListener
 import com.hyprmx.android.sdk.consent.ConsentStatus
 import com.hyprmx.android.sdk.core.HyprMXState
 import com.hyprmx.android.sdk.placement.Placement
@@ -40,23 +42,23 @@ class HyprMXController(
     distributorId: String,
     userId: String,
     consentStatus: ConsentStatus,
-    private val applicationModule: AdContext = SessionController(
+    internal val applicationModule: AdContext = SessionController(
         context.applicationContext,
         distributorId,
         userId,
         consentStatus = consentStatus
     )
 ) : AdContext by applicationModule,
-    CoreBridge,
+    InitializationDelegator,
     PlacementImpl.PlacementDelegate,
-    PresentationHost,
+    PresentationDelegator,
     CoroutineScope by applicationModule.scope {
 
     /**
      * This is assigned in initialize. Any use before that, for example through showPlacement,
      * throws UninitializedPropertyAccessException.
      */
-    lateinit var presentationController: PresentationController
+    lateinit var presentationController: PresentationListener
 
     /**
      * This holds the core JS used for the current initialization, either as passed in or as loaded
@@ -69,11 +71,14 @@ class HyprMXController(
          * Moves the placements of the old controller over to the new controller.
          */
         fun migrate(newHyprMXController: HyprMXController, oldHyprMXController: HyprMXController) {
-            // Placements are reassigned to the new controller as delegate. The cast requires that
-            // the new scheduler's placements set is mutable at runtime.
+            // Placements are reassigned to the new controller as delegate, and each takes the place
+            // (and type) of the new one of the same name, so the app's listeners stay. The cast
+            // requires that the new scheduler's placements set is mutable at runtime.
+            val newPlacements = newHyprMXController.applicationModule.scheduler.placements as MutableSet<PlacementImpl>
             for (placement in oldHyprMXController.applicationModule.scheduler.placements) {
-                placement.delegate = newHyprMXController
-                (newHyprMXController.applicationModule.scheduler.placements as MutableSet<PlacementImpl>).add(placement)
+                placement.placementDelegate = newHyprMXController
+                newPlacements.find { it.name == placement.name }?.let { placement.type = it.type; newPlacements.remove(it) }
+                newPlacements.add(placement)
             }
         }
     }
@@ -82,12 +87,12 @@ class HyprMXController(
 
     suspend fun cleanup() {
         withContext(Dispatchers.IO) {
-            applicationModule.configProvider.clearCache()
-            applicationModule.configProvider.close()
+            applicationModule.cacheApi.clearCache()
+            applicationModule.cacheApi.close()
         }
-        val preferencesController = applicationModule.pwConfigChecker as DefaultPreferencesController
+        val preferencesController = applicationModule.pwConfigChecker as PreferencesController
         preferencesController.listeners.clear()
-        preferencesController.sharedPreferences.unregisterOnSharedPreferenceChangeListener(preferencesController)
+        preferencesController.preferences.unregisterOnSharedPreferenceChangeListener(preferencesController)
         applicationModule.stateStore.clear()
         closeStorage()
         // The scope is cancelled last, after the suspending IO step above has finished, so
@@ -107,7 +112,7 @@ class HyprMXController(
 
         presentationController = DefaultPresentationController(
             applicationModule,
-            applicationModule.distributorId,
+            applicationModule.baseUrl,
             applicationModule.clientErrorController,
             applicationModule.context,
             applicationModule.closeableResource,
@@ -165,7 +170,7 @@ class HyprMXController(
         }
 
         withContext(Dispatchers.Main) {
-            applicationModule.initializeCache(this@HyprMXController)
+            initCache(this@HyprMXController)
         }
 
         // The consent and preload coroutines are launched without waiting, so initialization
@@ -218,7 +223,7 @@ class HyprMXController(
      * Before initialization completes, this only logs a warning and still returns the scheduler's
      * placement.
      */
-    fun getPlacement(placementName: String): Placement {
+    override fun getPlacement(placementName: String): Placement {
         if (initializationStatus != HyprMXState.INITIALIZATION_COMPLETE) {
             HyprMXLog.w(
                 "HyprMX is not initialized.  Please call HyprMX.initialize and wait for HyprMXInitializationListener." +
@@ -232,13 +237,13 @@ class HyprMXController(
         // CoreReady asks for a core update and Loading asks for a rollback. Both can produce a
         // Reinitialized result with another controller.
         return when (val result = applicationModule.initializationDelegator.initialize(this, QueryParameters(applicationModule.platformData, applicationModule.preloadedVastData))) {
-            is JsInitResult.CoreReady -> updateJavascript(result.url, result.timeout)
-            is JsInitResult.Loading -> rollbackCoreJS()
-            is JsInitResult.PlacementLoaded -> {
+            is JsUpdateState.CoreReady -> updateJavascript(result.coreJSURL, result.version.toLong())
+            is JsUpdateState.Loading -> rollbackCoreJS()
+            is JsUpdateState.PlacementLoaded -> {
                 parsePlacements(result.placementJSON)
                 return InitResult.Success
             }
-            is JsInitResult.LoadError -> {
+            is JsUpdateState.LoadError -> {
                 return InitResult.Failure
             }
         }
@@ -246,18 +251,18 @@ class HyprMXController(
 
     suspend fun updateJavascript(url: String, timeout: Long): InitResult {
         val updateState = applicationModule.updateDelegator.updateJavascript(url, this, applicationModule.consentStatus, timeout)
-        if (updateState is UpdateState.Updated) {
-            return InitResult.Reinitialized(updateState.controller)
+        if (updateState is UpdateOutcome.Updated) {
+            return InitResult.Reinitialized(updateState.hyprMXController)
         }
         // Report the failed update and wait for the result of the initialization
-        val initializationController = applicationModule.initializationDelegator as DefaultInitializationController
+        val initializationController = applicationModule.initializationDelegator as InitializationController
         val errorMessage = "Could not go to the new version"
         // The continuation is stored before javascriptUpgradeFailed is launched, so the controller
         // has something to resume when it reports the follow-up initialization result.
-        val initResult = suspendCoroutine<JsInitResult> { continuation ->
+        val initResult = suspendCoroutine<JsUpdateState> { continuation ->
             HyprMXLog.e(errorMessage)
-            initializationController.initializationContinuation = continuation
-            initializationController.clientErrorController.sendClientError(
+            initializationController.completionContinuation = continuation
+            initializationController.errorCaptureController.sendClientError(
                 ClientErrorType.HYPRErrorTypeSDKInternalError,
                 errorMessage,
                 4
@@ -266,7 +271,7 @@ class HyprMXController(
                 initializationController.javascriptUpgradeFailed(errorMessage)
             }
         }
-        return if (initResult is JsInitResult.PlacementLoaded) {
+        return if (initResult is JsUpdateState.PlacementLoaded) {
             parsePlacements(initResult.placementJSON)
             InitResult.Success
         } else {
@@ -278,30 +283,30 @@ class HyprMXController(
         try {
             // Malformed placement JSON is only logged. Presentation is still initialized below,
             // with whatever the scheduler holds.
-            applicationModule.scheduler.addPlacements(placementJSON, this)
+            applicationModule.scheduler.initializePlacements(placementJSON, this)
         } catch (e: JSONException) {
             HyprMXLog.e("Exception parsing placements")
         }
-        with(presentationController as DefaultPresentationController) { launch { initPresentation() } }
+        with(presentationController as DefaultPresentationController) { launch { initializePresentation() } }
     }
 
     suspend fun initializeFromUpgrade(): InitResult {
         return when (val result = applicationModule.initializationDelegator.initialize(
             this, QueryParameters(applicationModule.platformData, applicationModule.preloadedVastData)
         )) {
-            is JsInitResult.CoreReady -> {
+            is JsUpdateState.CoreReady -> {
                 HyprMXLog.e("Upgrade called during upgrade.")
                 InitResult.Failure
             }
-            is JsInitResult.Loading -> {
+            is JsUpdateState.Loading -> {
                 HyprMXLog.e("Rollback called during upgrade.")
                 InitResult.Failure
             }
-            is JsInitResult.PlacementLoaded -> {
+            is JsUpdateState.PlacementLoaded -> {
                 parsePlacements(result.placementJSON)
                 return InitResult.Success
             }
-            is JsInitResult.LoadError -> {
+            is JsUpdateState.LoadError -> {
                 HyprMXLog.e("Initialization failed during upgrade.")
                 return InitResult.Failure
             }
@@ -311,18 +316,21 @@ class HyprMXController(
     internal suspend fun rollbackCoreJS(): InitResult {
         val rollbackState = applicationModule.updateDelegator.sharedJSRollback(this, applicationModule.consentStatus)
         return when (rollbackState) {
-            is UpdateState.Updated -> InitResult.Reinitialized(rollbackState.controller)
+            is UpdateOutcome.Updated -> InitResult.Reinitialized(rollbackState.hyprMXController)
             else -> InitResult.Failure
         }
     }
 
     override fun showPlacement(placementName: String) {
         val placement = getPlacement(placementName) as PlacementImpl
-        with(presentationController as DefaultPresentationController) { launch { showAd(placement) } }
+        with(presentationController as DefaultPresentationController) { launch { showAdCoroutine(placement) } }
     }
 
+    /** Passes a changed consent on to the core JS. */
+    fun setConsentStatus(consentStatus: ConsentStatus) = applicationModule.eventTracker.setConsentStatus(consentStatus)
+
     override fun loadPlacement(placementName: String) {
-        applicationModule.scheduler.loadPlacement(placementName)
+        applicationModule.scheduler.loadAd(placementName)
     }
 
     /**

@@ -10,7 +10,7 @@ import com.hyprmx.android.sdk.activity.HyprMXBaseViewController
  * Implementing the function type lets this object be passed wherever a four-argument
  * ClosableNavWebView factory is expected.
  */
-object PresenterFactory : (
+internal object PresenterFactory : (
         Activity,
         HyprMXBaseViewController,
         SafeWebView,

@@ -5,7 +5,6 @@ import android.content.SharedPreferences
 import android.os.Build
 import android.preference.PreferenceManager
 import android.webkit.JavascriptInterface
-import app.activity.tasks.JsEvaluator
 import app.core.CloseableSession
 import app.core.JsBridge
 import app.shared.SharedDataInterface
@@ -37,7 +36,7 @@ class PreferencesController(
     }
 
     // Maps a preference key to the JS listener notified when it changes.
-    private val listeners: MutableMap<String, String> = hashMapOf()
+    internal val listeners: MutableMap<String, String> = hashMapOf()
 
     init {
         (jsEngine as JsBridge).addJavascriptInterface(this, "HYPRSharedDataController")
@@ -86,7 +85,7 @@ class PreferencesController(
             // The listener name is read again when the coroutine runs, so a replacement registered
             // before then gets this event.
             launch {
-                JsEvaluator.evaluate(jsEngine, "${listeners[key]}.onValueChanged($response);")
+                jsEngine.evaluate("${listeners[key]}.onValueChanged($response);")
             }
         }
     }
