@@ -30,7 +30,7 @@ import tracking.AdProgressTracking
 import events.EventController
 import activity.ActivityResultListener
 import controllers.PlacementController
-import app.scope.ClientScope
+import scope.ClientScope
 import app.sdk.tasks.StorePictureManager
 import app.ui.ErrorDialogPresenter
 import app.ui.ImageCache
