@@ -41,15 +41,15 @@ open class HyprMXBaseFullScreenWebViewController(activity: Activity, module: Ext
     override fun onCreate() {
         super.onCreate()
         webView = SafeWebView(activity, ad.userAgent)
-        val client = module.getLayoutInfo()
+        val client = module.layoutInfo
         client.listener = PageListener()
         webView.webViewClient = client
         webView.webChromeClient = HyprMXWebChromeClient(this).apply {
             fileChooserListener = FullScreenFileChooserListener(this@HyprMXBaseFullScreenWebViewController)
         }
         if (ad.type == "mraid") {
-            module.getEnvironment().listener = Mraid()
-            webView.addJavascriptInterface(module.getEnvironment(), "mraidJSInterface")
+            module.environment.listener = Mraid()
+            webView.addJavascriptInterface(module.environment, "mraidJSInterface")
         }
         layout.addView(webView, RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         closeButton = CloseButton(activity, true).apply {
@@ -63,8 +63,8 @@ open class HyprMXBaseFullScreenWebViewController(activity: Activity, module: Ext
             addRule(RelativeLayout.ALIGN_PARENT_TOP)
             addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
         })
-        module.getClock().startPageReadyTimer(ad.offerInitiationTimeout * 1000L, this)
-        ad.catalogFrameUrl?.let { webView.postUrl(it, Utils.Converter.encode(module.getScenario()).toByteArray()) }
+        module.clock.startPageReadyTimer(ad.offerInitiationTimeout * 1000L, this)
+        ad.catalogFrameUrl?.let { webView.postUrl(it, Utils.Converter.encode(module.scenario).toByteArray()) }
     }
 
     override fun onResume() {
@@ -76,8 +76,8 @@ open class HyprMXBaseFullScreenWebViewController(activity: Activity, module: Ext
     }
 
     override fun onDestroy() {
-        module.getClock().cancelPageReadyTimer()
-        module.getSecrets().dismissDialog()
+        module.clock.cancelPageReadyTimer()
+        module.secrets.dismissDialog()
         webView.destroy()
         super.onDestroy()
     }
@@ -92,9 +92,9 @@ open class HyprMXBaseFullScreenWebViewController(activity: Activity, module: Ext
 
     /** Shows the error dialog; its OK closes the ad. */
     fun showError() {
-        module.getClock().cancelPageReadyTimer()
-        if (module.getSecrets().isDialogShowing()) return
-        module.getSecrets().showErrorDialog(activity, OnClickAction { closeAd(AdClosedAction.UNKNOWN) })
+        module.clock.cancelPageReadyTimer()
+        if (module.secrets.isDialogShowing()) return
+        module.secrets.showErrorDialog(activity, OnClickAction { closeAd(AdClosedAction.UNKNOWN) })
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -107,7 +107,7 @@ open class HyprMXBaseFullScreenWebViewController(activity: Activity, module: Ext
     private inner class PageListener : JsEvaluator.Dimens {
         override fun onPageFinished(url: String) {
             HyprMXLog.d("onPageFinished for url - $url")
-            module.getClock().cancelPageReadyTimer()
+            module.clock.cancelPageReadyTimer()
         }
 
         override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {

@@ -27,7 +27,7 @@ open class HyprMXBaseViewController(
 ) : CoroutineScope by MainScope() {
 
     val ad: Ad
-        get() = module.getBidSource()
+        get() = module.bidSource
 
     lateinit var layout: RelativeLayout
 
@@ -96,9 +96,9 @@ open class HyprMXBaseViewController(
     open fun closeAd(action: AdClosedAction) {
         if (closed) return
         closed = true
-        val tracking = module.getCallbacks()
-        module.getNavigator().launch { tracking.updateAdClosedAction(action) }
-        module.getOptions().onAdDismissed(dismissing)
+        val tracking = module.callbacks
+        module.scope.launch { tracking.updateAdClosedAction(action) }
+        module.options.onAdDismissed(dismissing)
         activity.finish()
     }
 }

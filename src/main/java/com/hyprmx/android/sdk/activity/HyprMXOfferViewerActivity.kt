@@ -23,7 +23,7 @@ class HyprMXOfferViewerActivity : Activity() {
             finish()
             return
         }
-        val ad = module.getBidSource()
+        val ad = module.bidSource
         requestedOrientation = when (ad.allowedOrientation) {
             Orientation.PORTRAIT -> ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
             Orientation.LANDSCAPE -> ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE

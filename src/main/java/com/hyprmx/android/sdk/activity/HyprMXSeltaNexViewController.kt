@@ -34,7 +34,7 @@ class HyprMXSeltaNexViewController(activity: Activity, module: ExtendedAdContext
     HyprMXBaseFullScreenWebViewController(activity, module), NavigationPresenter {
 
     val loadResults: ReceiveChannel<LoadResult>
-        get() = module.getEventChannel()
+        get() = module.eventChannel
 
     lateinit var header: HeaderView
     private var urls: List<String> = emptyList()

@@ -33,7 +33,7 @@ class HyprMXVastViewController(activity: Activity, module: ExtendedAdContext) :
 
     /** The VAST document, sent as the offer's parameters; none means not skippable. */
     val vastAd: VastAd? = try {
-        VastAd.parse(JSONObject(module.getScenario()))
+        VastAd.parse(JSONObject(module.scenario))
     } catch (e: JSONException) {
         null
     }
@@ -54,10 +54,10 @@ class HyprMXVastViewController(activity: Activity, module: ExtendedAdContext) :
         val linear = vastAd?.linear ?: Linear()
         videoView = VideoView(activity)
         layout.addView(videoView, params(RelativeLayout.CENTER_IN_PARENT))
-        skipController = SkipController(activity, linear.skipOffset.toInt(), module.getThreadAssert())
+        skipController = SkipController(activity, linear.skipOffset.toInt(), module.threadAssert)
         skipController.setOnClickListener { endVideo() }
         layout.addView(skipController, params(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.ALIGN_PARENT_RIGHT))
-        learnMoreButton = LearnMoreButton(activity, module.getThreadAssert())
+        learnMoreButton = LearnMoreButton(activity, module.threadAssert)
         vastAd?.getClickThroughUrl()?.let { url ->
             learnMoreButton.visibility = View.VISIBLE
             learnMoreButton.setOnClickListener { activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }
@@ -75,7 +75,7 @@ class HyprMXVastViewController(activity: Activity, module: ExtendedAdContext) :
         }
         layout.addView(closeButton, params(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.ALIGN_PARENT_RIGHT))
 
-        val asset = module.getConfigProvider().findAssetForAdId(ad.id)
+        val asset = module.cacheApi.findAssetForAdId(ad.id)
         if (asset == null) {
             HyprMXLog.e("No cached video for ad ${ad.id}")
             endVideo()
