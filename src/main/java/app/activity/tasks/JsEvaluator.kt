@@ -74,12 +74,6 @@ open class JsEvaluator : WebViewClient() {
             @JvmStatic
             fun a(listener: Dimens, view: WebView, url: String): Boolean = a(view.context, url)
 
-            /** Puts every key of [source] into [target]; a key in both takes the value from [source]. */
-            @JvmStatic
-            fun merge(target: JSONObject, source: JSONObject) {
-                for (key in source.keys()) target.put(key, source.get(key))
-            }
-
             private val WEB_SCHEMES = setOf("http", "https", "about", "data", "javascript")
         }
     }
