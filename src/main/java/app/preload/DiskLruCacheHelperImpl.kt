@@ -36,7 +36,6 @@ class DiskLruCacheHelperImpl(private val context: Context) : CacheHelper {
      * @param inputStream containing the bytes for the asset
      * @return boolean of if the input stream was successfully cached
      */
-    @Synchronized
     override suspend fun putToDiskCache(key: String, inputStream: InputStream): Boolean {
         var d: DiskLruCache.Editor? = null
         mutex.withLock {
@@ -99,7 +98,6 @@ class DiskLruCacheHelperImpl(private val context: Context) : CacheHelper {
      * @param key of the asset
      * @return boolean for if the asset was removed from the disk cache
      */
-    @Synchronized
     override suspend fun removeFromDiskCache(key: String): Boolean {
         mutex.withLock {
             return withContext(Dispatchers.IO) {
@@ -148,7 +146,6 @@ class DiskLruCacheHelperImpl(private val context: Context) : CacheHelper {
      *
      * @param key of file size to get
      */
-    @Synchronized
     override suspend fun getLength(key: String): Long {
         var snapshot: DiskLruCache.Snapshot? = null
         mutex.withLock {
@@ -173,7 +170,6 @@ class DiskLruCacheHelperImpl(private val context: Context) : CacheHelper {
      * @param key for the asset
      * @return boolean for if the asset is in the disk cache
      */
-    @Synchronized
     override suspend fun containsKeyDiskCache(key: String): Boolean {
         mutex.withLock {
             return withContext(Dispatchers.IO) {
@@ -197,7 +193,6 @@ class DiskLruCacheHelperImpl(private val context: Context) : CacheHelper {
     }
 
     //Initialize disk cache
-    @Synchronized
     override suspend fun initialize() {
         withContext(Dispatchers.IO) {
             val directory = File(
@@ -222,7 +217,6 @@ class DiskLruCacheHelperImpl(private val context: Context) : CacheHelper {
 
 
     // Checks to see if disk cache has been initialized yet
-    @Synchronized
     suspend fun isInitialized(): Boolean {
         return withContext(Dispatchers.IO) {
             val diskCache = diskLruCache ?: return@withContext false
@@ -234,7 +228,6 @@ class DiskLruCacheHelperImpl(private val context: Context) : CacheHelper {
         }
     }
 
-    @Synchronized
     override suspend fun clearAllCache(): Boolean {
         mutex.withLock {
             return withContext(Dispatchers.IO) {

@@ -121,13 +121,13 @@ class PreloadController(closeableSession: CloseableSession,
                     // equal, so a null token always builds a new view.
                     if (
                         preloadWebView != null &&
-                        ad.wrappedAd.rewardToken != null &&
-                        ad.wrappedAd.rewardToken == preloadWebView.rewardToken
+                        ad.rewardToken != null &&
+                        ad.rewardToken == preloadWebView.rewardToken
                     ) {
                         HyprMXLog.d("Mraid ad is already preloaded or is being preloaded")
                         // Timeouts are in seconds and the handler takes milliseconds, e.g. 30
                         // becomes 30000.
-                        preloadWebView.mraidPreloadHandler.startOnHoldTimer(ad.wrappedAd.webviewTimeout * 1000)
+                        preloadWebView.mraidPreloadHandler.startOnHoldTimer(ad.webviewTimeout * 1000)
                         // The page-ready timer restarts only while the page has not reported ready
                         // yet.
                         if (preloadWebView.pageReadyCalled.not()) {
@@ -149,10 +149,10 @@ class PreloadController(closeableSession: CloseableSession,
                             mraidController.preloadedWebViews.add(this)
                             HyprMXLog.d("preloadMraidOffer for placement $placementName")
                             preloadMraidCalled++
-                            rewardToken = ad.wrappedAd.rewardToken
+                            rewardToken = ad.rewardToken
                             blankPage = false
                             pageReadyCalled = false
-                            adId = ad.wrappedAd.id
+                            adId = ad.id
                             // Pending timer callbacks are cleared before the timers below are
                             // started.
                             mraidPreloadHandler.removeCallbacksAndMessages(null)
@@ -167,7 +167,7 @@ class PreloadController(closeableSession: CloseableSession,
                             postUrl(preloadUrl, Utils.Converter.encode(catalogFrameParams).toByteArray())
 
                             mraidPreloadHandler.startPageReadyTimer(ad.pageReadyTimeout * 1000)
-                            mraidPreloadHandler.startOnHoldTimer(ad.wrappedAd.webviewTimeout * 1000)
+                            mraidPreloadHandler.startOnHoldTimer(ad.webviewTimeout * 1000)
                         }
                     }
                 }

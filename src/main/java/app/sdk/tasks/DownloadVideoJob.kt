@@ -97,6 +97,7 @@ internal class DownloadVideoJob(private val handler: ControllerScope, private va
                     }
                 }
             }
+            else -> Unit
         }
         // A non-success response or an unsuccessful response code ends here without requesting
         // deletion.

@@ -3,7 +3,6 @@ package app.sdk.tasks
 import android.graphics.Bitmap
 import com.hyprmx.android.sdk.network.NetworkResponse
 import com.hyprmx.android.sdk.utility.HyprMXLog
-import network.NetworkPoster
 
 internal class FetchBitmap(private val manager: ImageCacheManager, private val url: String) {
 
@@ -16,8 +15,7 @@ internal class FetchBitmap(private val manager: ImageCacheManager, private val u
         // With maxRetries 3, at most three requests are made; a maxRetries of 0 or 1 still makes
         // exactly one.
         do {
-            val result = NetworkPoster.request(
-                networkController = manager.networkController,
+            val result = manager.networkController.getRequest(
                 url = url,
                 responseHandler = FetchResponseStream()::invoke
             )

@@ -5,5 +5,5 @@ package app.sdk.tasks
  */
 sealed class GaidResult {
     object Unavailable : GaidResult()
-    class Available(val googleAdId: String, val limitAdTracking: Boolean) : GaidResult()
+    class Available(val googleAdId: String?, val limitAdTracking: Boolean) : GaidResult()
 }

@@ -19,7 +19,7 @@ internal class StorePictureAction(
         if (UrlHelper.Validator.isValidUrl(url) || URLUtil.isFileUrl(url)) {
             try {
                 val networkResponse = pictureStore.networkController
-                    .request(url) {
+                    .getRequest(url) {
                         it.use(BitmapFactory::decodeStream)
                     }
                 // A non-success response skips to the download failure below.
@@ -40,12 +40,12 @@ internal class StorePictureAction(
                             Result2.Success(it)
                         } ?: Result2.Failure(
                             message = "Picture failed to store to disk",
-                            errorCode = StoreError.FAILED_TO_STORE_TO_DISK.code
+                            code = StoreError.FAILED_TO_STORE_TO_DISK.code, cause = null
                         )
                     } else {
                         Result2.Failure(
                             message = "Picture failed to decode",
-                            errorCode = StoreError.FAILED_TO_DECODE.code
+                            code = StoreError.FAILED_TO_DECODE.code, cause = null
                         )
                     }
                 }
@@ -57,14 +57,14 @@ internal class StorePictureAction(
             // Both a non-success response and a caught request error end here.
             return Result2.Failure(
                 message = "Picture failed to download",
-                errorCode = StoreError.FAILED_TO_STORE_TO_DOWNLOAD.code
+                code = StoreError.FAILED_TO_STORE_TO_DOWNLOAD.code, cause = null
             )
         }
 
         HyprMXLog.e("Picture URI is invalid")
         return Result2.Failure(
             message = "Picture URI is invalid",
-            errorCode = StoreError.INVALID_URI.code
+            code = StoreError.INVALID_URI.code, cause = null
         )
     }
 }
