@@ -1,0 +1,212 @@
+package screenstest
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import android.widget.TextView
+import android.widget.VideoView
+import app.activity.tasks.AdState
+import app.cache.init.HyprMXController
+import app.core.JsBridge
+import app.core.SessionController
+import app.listeners.ForwardingViewControllerModule
+import app.presentation.DefaultPresentationController
+import app.ui.MraidBridge
+import app.videoplayer.VideoPlayerView
+import com.hyprmx.android.sdk.activity.HyprMXBaseFullScreenWebViewController
+import com.hyprmx.android.sdk.activity.HyprMXNoOffersActivity
+import com.hyprmx.android.sdk.activity.HyprMXOfferViewerActivity
+import com.hyprmx.android.sdk.activity.HyprMXRequiredInformationActivity
+import com.hyprmx.android.sdk.activity.HyprMXSeltaNexViewController
+import com.hyprmx.android.sdk.activity.HyprMXVastViewController
+import com.hyprmx.android.sdk.activity.HyprMXVideoPlayerActivity
+import com.hyprmx.android.sdk.consent.ConsentStatus
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWebView
+
+/** Records postUrl as a load of its URL, which Robolectric's web view does not. */
+@Implements(WebView::class)
+class PostingWebView : ShadowWebView() {
+    @Implementation
+    fun postUrl(url: String, postData: ByteArray) = loadUrl(url)
+}
+
+/** The ad screens, started as DefaultPresentationController starts them from the JS answers. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PostingWebView::class])
+class ScreensTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var session: SessionController
+    private lateinit var presentation: DefaultPresentationController
+
+    @Before
+    fun setUp() {
+        val controller = HyprMXController(app, "distributor", "user", ConsentStatus.CONSENT_GIVEN)
+        session = controller.applicationModule as SessionController
+        presentation = DefaultPresentationController(
+            session, session.baseUrl, session.clientErrorController, app, session.closeableResource,
+            controller, session.platformData, session.stateStore, session.threadAssert, session.scope
+        )
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun lastJs(): String? = shadowOf((session.closeableResource as JsBridge).webview).lastEvaluatedJavascript
+
+    private fun <T : Activity> started(type: Class<T>): T {
+        idle()
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(type.name, intent.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    private fun ad(type: String, extra: String = "") =
+        """{"id":"ad1","type":"$type","catalog_frame_url":"http://127.0.0.1/offer","show_close_button":true$extra}"""
+
+    private fun controller() = (AdState.ad as ForwardingViewControllerModule).viewController!!
+
+    @Test
+    fun webOfferShowsItsPageAndCloseReportsDismissed() {
+        presentation.showWebOffer(ad("web"), "{}", 1L, "{}")
+        val activity = started(HyprMXOfferViewerActivity::class.java)
+        val controller = controller() as HyprMXBaseFullScreenWebViewController
+        assertEquals("http://127.0.0.1/offer", shadowOf(controller.webView).lastLoadedUrl)
+
+        controller.closeButton.performClick()
+        idle()
+        assertTrue(activity.isFinishing)
+        assertEquals("HYPRPresentationController.adDismissed(true);", lastJs())
+    }
+
+    @Test
+    fun webTrafficOfferShowsHeaderAndTheTrampolinePages() {
+        presentation.showSeltanexOffer(ad("web_traffic", ""","footer":{"enabled":true}"""), "{}", 1L, "{}")
+        started(HyprMXOfferViewerActivity::class.java)
+        val controller = controller() as HyprMXSeltaNexViewController
+        assertEquals(View.VISIBLE, controller.header.closeButton.visibility)
+        assertEquals("Some websites", controller.header.title.text.toString())
+
+        presentation.onTrampolineReceived("""{"urls":["http://127.0.0.1/p1","http://127.0.0.1/p2"]}""", "", "{}", "[]")
+        idle()
+        assertEquals("http://127.0.0.1/p1", shadowOf(controller.webView).lastLoadedUrl)
+        assertEquals(View.GONE, controller.header.finishButton.visibility)
+        controller.header.nextButton.performClick()
+        assertEquals("http://127.0.0.1/p2", shadowOf(controller.webView).lastLoadedUrl)
+        assertEquals(View.VISIBLE, controller.header.finishButton.visibility)
+    }
+
+    @Test
+    fun vastOfferShowsTheSkipControlFromItsOffset() {
+        runBlocking { session.cacheApi.getOrCreateAsset("http://127.0.0.1/video.mp4").let { it.adsToPreloadIdSet.add("ad1"); session.cacheApi.commitAsset(it.assetUrl, it) } }
+        val vast = """{"Ad":{"Linear":{"Duration":30000,"skipoffset":5000}}}"""
+        presentation.showVastOffer(ad("vast"), 1L, vast, "")
+        started(HyprMXOfferViewerActivity::class.java)
+        val controller = controller() as HyprMXVastViewController
+        assertEquals("http://127.0.0.1/video.mp4", shadowOf(controller.videoView).videoURIString)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        assertEquals(View.INVISIBLE, controller.skipController.visibility)
+
+        controller.videoView.seekTo(5000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        assertEquals(View.VISIBLE, controller.skipController.visibility)
+    }
+
+    @Test
+    fun mraidPlayVideoOpensThePlayerWhereTapTogglesControlsAndCompletionCloses() {
+        presentation.showMraidOffer(ad("mraid"), "{}", "placement", 1L, "{}")
+        started(HyprMXOfferViewerActivity::class.java)
+        val webView = (controller() as HyprMXBaseFullScreenWebViewController).webView
+        (shadowOf(webView).getJavascriptInterface("mraidJSInterface") as MraidBridge).playVideo("http://127.0.0.1/clip.mp4")
+        val player = started(HyprMXVideoPlayerActivity::class.java)
+        idle()
+        val videoView = player.findViewById<VideoView>(com.hyprmx.android.R.id.hyprmx_video_view)
+        assertEquals("http://127.0.0.1/clip.mp4", shadowOf(videoView).videoURIString)
+        val controls = player.findViewById<View>(com.hyprmx.android.R.id.hyprmx_video_controller_root_view)
+        assertEquals(View.INVISIBLE, controls.visibility)
+
+        player.findViewById<View>(com.hyprmx.android.R.id.hyprmx_video_player_fragment_view).performClick()
+        idle()
+        assertEquals(View.VISIBLE, controls.visibility)
+
+        shadowOf(videoView).onCompletionListener.onCompletion(null)
+        idle()
+        assertTrue(player.isFinishing)
+    }
+
+    private val requirements = """[
+        {"Type":"Date","Title":"Birthday","Name":"dob"},
+        {"Type":"NaturalNumber","Title":"Age","Name":"age","min":13,"max":99,"invalid_answer_message":"Age 13 to 99"},
+        {"Type":"SingleSelectSet","Title":"Gender","Name":"gender","Values":[{"Label":"Other","Value":"o"}]}]"""
+
+    @Test
+    fun requiredInformationSubmitsTheAnswersAndRejectsANumberOutOfRange() {
+        presentation.showRequiredInfo(requirements, "{}")
+        val activity = started(HyprMXRequiredInformationActivity::class.java)
+        val date = activity.inputs["dob"] as EditText
+        date.performClick()
+        activity.o!!.onClick(activity.o!!, android.content.DialogInterface.BUTTON_POSITIVE)
+        (activity.inputs["age"] as EditText).setText("7")
+        val gender = activity.inputs["gender"] as RadioGroup
+        gender.check(gender.getChildAt(0).id)
+        val form = gender.parent as ViewGroup
+        val submit = form.getChildAt(form.childCount - 1)
+
+        submit.performClick()
+        assertEquals("Age 13 to 99", ShadowToast.getTextOfLatestToast())
+        assertTrue(!activity.isFinishing)
+
+        (activity.inputs["age"] as EditText).setText("30")
+        submit.performClick()
+        idle()
+        assertTrue(activity.isFinishing)
+        val sent = lastJs()!!.removePrefix("HYPRPresentationController.requiredInfoPresentationCompletedWithParams(").removeSuffix(");")
+        val answers = JSONObject(sent)
+        assertEquals(30, answers.getInt("age"))
+        assertEquals("o", answers.getString("gender"))
+        assertEquals(date.text.toString(), answers.getString("dob"))
+    }
+
+    @Test
+    fun requiredInformationBackReportsCancelled() {
+        presentation.showRequiredInfo(requirements, "{}")
+        val activity = started(HyprMXRequiredInformationActivity::class.java)
+        activity.onBackPressed()
+        idle()
+        assertTrue(activity.isFinishing)
+        assertEquals("HYPRPresentationController.requiredInfoPresentationCancelled();", lastJs())
+    }
+
+    @Test
+    fun noOffersShowsTheMessageAndCloseReportsDismissed() {
+        presentation.showNoAd("""{"no_ad":{"title":"Nothing for you","title_color":"FF0000"}}""")
+        val activity = started(HyprMXNoOffersActivity::class.java)
+        val root = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
+        val message = root.getChildAt(0) as TextView
+        assertEquals("Nothing for you", message.text.toString())
+
+        root.getChildAt(1).performClick()
+        idle()
+        assertTrue(activity.isFinishing)
+        assertEquals("HYPRPresentationController.adDismissed(false);", lastJs())
+    }
+}
