@@ -57,17 +57,17 @@ class HyprMXRequiredInformationActivity : Activity() {
         val column = LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
             setPadding(padding, padding, padding, padding)
-            setBackgroundColor(Color.WHITE)
+            setBackgroundColor(Color.BLACK)
         }
         column.addView(TextView(this).apply {
             text = form.title
-            setTextColor(Color.BLACK)
+            setTextColor(JsEvaluator.Converter.colorOf(form.titleColor))
             setTextSize(TypedValue.COMPLEX_UNIT_SP, form.titleSize.toFloat())
         })
         for (requirement in params.requiredInformation) {
             column.addView(TextView(this).apply {
                 text = requirement.title
-                setTextColor(Color.DKGRAY)
+                setTextColor(Color.LTGRAY)
             })
             val input: View = when (requirement) {
                 is DateRequirement -> EditText(this).apply {
@@ -83,11 +83,16 @@ class HyprMXRequiredInformationActivity : Activity() {
                         addView(RadioButton(this@HyprMXRequiredInformationActivity).apply {
                             id = View.generateViewId()
                             text = value.label
+                            setTextColor(Color.WHITE)
                             tag = value.value
                         })
                     }
                 }
                 else -> EditText(this)
+            }
+            (input as? EditText)?.apply {
+                setTextColor(Color.WHITE)
+                setHintTextColor(Color.GRAY)
             }
             inputs[requirement.name] = input
             column.addView(input)
@@ -96,7 +101,10 @@ class HyprMXRequiredInformationActivity : Activity() {
             text = "Submit"
             setOnClickListener(RequiredInfoClickListener(this@HyprMXRequiredInformationActivity, params.requiredInformation))
         })
-        setContentView(ScrollView(this).apply { addView(column) })
+        setContentView(ScrollView(this).apply {
+            setBackgroundColor(Color.BLACK)
+            addView(column)
+        })
     }
 
     @Deprecated("Deprecated in Java")
