@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.webkit.JavascriptInterface
 import app.activity.tasks.merge
 import tracking.ParameterController
-import app.cache.AdCacheParameterCollector
+import app.model.AdCacheParameterCollector
 import app.core.CloseableSession
 import app.core.JsBridge
 import app.model.params.AdParameterCollector

@@ -8,13 +8,13 @@ import app.ad.config.UiComponents
 import app.adsession.MessageBus
 import app.analytics.EndpointConfig
 import app.cache.CacheApi
-import app.cache.RequestBuilder
+import app.cache.MraidController
 import app.listeners.AdPresenter
 import app.listeners.AdViewContext
 import app.listeners.Presenter
 import app.model.params.AdParameterCollector
 import app.om.OpenMeasurementController
-import app.preload.AdRenderer
+import app.preload.PreloadManager
 import app.sdk.tasks.StorePictureManager
 import app.shared.SharedDataInterface
 import app.ui.ImageCache
@@ -29,7 +29,7 @@ import core.LoadListener
 import events.EventController
 import kotlinx.coroutines.channels.ReceiveChannel
 import platform.PlatformData
-import power.PowerSaveModeListener
+import app.power.PowerSaveModeListener
 import scope.ClientScope
 import tracking.AdProgressTracking
 import tracking.LoadResult
@@ -40,8 +40,8 @@ import tracking.LoadResult
 interface AdContext {
     val initializationDelegator: LoadListener
     val eventTracker: EventTracker
-    val adRenderer: AdRenderer
-    val requestBuilder: RequestBuilder
+    val adRenderer: PreloadManager
+    val requestBuilder: MraidController
     val cacheApi: CacheApi
     val stateStore: PowerSaveModeListener
     val platformData: PlatformData

@@ -9,7 +9,7 @@ import app.ad.config.Ad
 import app.ad.config.Requirement
 import app.ad.config.UiComponents
 import app.cache.CacheApi
-import app.cache.RequestBuilder
+import app.cache.MraidController
 import app.cache.init.PresenterFactory
 import app.shared.SharedDataInterface
 import app.listeners.AdViewContext
@@ -24,8 +24,8 @@ import app.page.DefaultVideoTrackingDelegate
 import app.page.PageTimeRecorder
 import app.page.VideoTrackingDelegate
 import platform.PlatformData
-import power.PowerSaveModeListener
-import app.preload.AdRenderer
+import app.power.PowerSaveModeListener
+import app.preload.PreloadManager
 import tracking.AdProgressTracking
 import events.EventController
 import activity.ActivityResultListener
@@ -90,10 +90,10 @@ internal class AdPresenter(
      */
     override val placementName: String? = placementName
 
-    override val adRenderer: AdRenderer get() = applicationModule.adRenderer
+    override val adRenderer: PreloadManager get() = applicationModule.adRenderer
     override val initializationDelegator: LoadListener get() = applicationModule.initializationDelegator
     override val eventTracker: EventTracker get() = applicationModule.eventTracker
-    override val requestBuilder: RequestBuilder get() = applicationModule.requestBuilder
+    override val requestBuilder: MraidController get() = applicationModule.requestBuilder
     override val cacheApi: CacheApi get() = applicationModule.cacheApi
     override val stateStore: PowerSaveModeListener get() = applicationModule.stateStore
     override val platformData: PlatformData get() = applicationModule.platformData

@@ -18,7 +18,7 @@ import app.model.params.AdParameterCollector
 import app.model.params.QueryParameters
 import placement.controller.PlacementControllerImpl
 import app.preload.CacheController
-import app.preload.AdRenderer
+import app.preload.PreloadManager
 import app.preload.PreloadController
 import app.prefs.bridge.LocalStorageBridge
 import app.prefs.bridge.PreferencesController
@@ -47,13 +47,13 @@ import app.listeners.ForwardingViewControllerModule
 import core.JsUpdateSource
 import core.LoadListener
 import app.adsession.MessageBus
-import mraid.CacheApi
-import mraid.MraidController
+import app.cache.CacheApi
+import app.cache.MraidController
 import controllers.PlacementController
-import platform.AdCacheParameterCollector
+import app.model.AdCacheParameterCollector
 import platform.PlatformData
 import platform.PreloadedMraidData
-import powersave.PowerSaveModeListener
+import app.power.PowerSaveModeListener
 import app.shared.SharedDataInterface
 import activity.ActivityResultListener
 import app.listeners.ActivityResultComponents
@@ -121,10 +121,10 @@ class SessionController(
     ),
     private val cacheController: CacheApi = CacheController(
         clientErrorController = clientErrorController,
-        appContext = appContext,
+        context = appContext,
         networkController = networkController,
         scope = scope,
-        assert = threadAssert
+        threadAssert = threadAssert
     ),
     override val preloadedVastData: AdParameterCollector = AdCacheParameterCollector(cacheController),
     private val initializationController: LoadListener = InitializationController(
@@ -184,14 +184,14 @@ class SessionController(
         networkController = networkController
     ),
 
-    private val preloadController: AdRenderer = PreloadController(
-        jsEngine = jsEngine,
+    private val preloadController: PreloadManager = PreloadController(
+        closeableSession = jsEngine,
         clientErrorController = clientErrorController,
         cacheController = cacheController,
         mraidController = mraidController,
         imageCacheManager = imageCacheManager,
-        applicationContext = appContext,
-        coroutineScope = scope
+        context = appContext,
+        scope = scope
     ),
 
     private val updateController: JsUpdateSource = UpdateController(
@@ -274,7 +274,7 @@ class SessionController(
     override val context: Context
         get() = appContext
 
-    override val adRenderer: AdRenderer
+    override val adRenderer: PreloadManager
         get() = preloadController
 
     override val initializationDelegator: LoadListener

@@ -31,7 +31,7 @@ class OpenMeasurementController(
     override val coroutineContext: CoroutineContext
         get() = job + Dispatchers.Main
 
-    companion object
+    companion object {}
 
     override fun endSession() {
         threadAssert.runningOnMainThread()

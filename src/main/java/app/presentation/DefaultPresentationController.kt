@@ -27,7 +27,7 @@ import platform.PlatformData
 import org.json.JSONArray
 import org.json.JSONException
 import placement.controller.PlacementImpl
-import power.PowerSaveModeListener
+import app.power.PowerSaveModeListener
 import tracking.LoadResult
 import activity.ActivityResultListener
 import presenter.PresentationDelegator

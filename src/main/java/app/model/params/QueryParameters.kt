@@ -1,6 +1,6 @@
 package app.model.params
 
-import app.activity.tasks.JsEvaluator
+import app.activity.tasks.merge
 import com.hyprmx.android.sdk.model.ParameterCollectorIf
 import org.json.JSONObject
 
@@ -13,7 +13,7 @@ class QueryParameters(
     override suspend fun getParameters(): JSONObject {
         return JSONObject().let { result ->
             for (collector in parameters) {
-                JsEvaluator.Dimens.DimensConverter.merge(result, collector.getParameters())
+                result.merge(collector.getParameters())
             }
             result
         }
