@@ -114,7 +114,7 @@ class PreloadController(closeableSession: CloseableSession,
         this@PreloadController.launch {
             (Ad.parse(adJSONString, true, clientErrorController) as? Result2.Success<*>)
                 ?.let { it.value as MraidAd }
-                ?.takeIf { it.wrappedAd.webviewTimeout > 0 && it.preloadPlayerUrl != null }
+                ?.takeIf { it.webviewTimeout > 0 && it.preloadPlayerUrl != null }
                 ?.let { ad ->
                     val preloadWebView = mraidController.getPreloadedWebView(offerId)
                     // A preloaded view is reused only when both reward tokens are non-null and
