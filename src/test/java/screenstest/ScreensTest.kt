@@ -1,6 +1,8 @@
 package screenstest
 
 import android.app.Activity
+import android.content.DialogInterface
+import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -30,6 +32,7 @@ import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -41,6 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
 
@@ -96,6 +100,38 @@ class ScreensTest {
         idle()
         assertTrue(activity.isFinishing)
         assertEquals("HYPRPresentationController.adDismissed(true);", lastJs())
+    }
+
+    @Test
+    fun aNewWindowOpensInTheClosableNavWebViewAndBackClosesItOnly() {
+        presentation.showWebOffer(ad("web"), "{}", 1L, "{}")
+        val activity = started(HyprMXOfferViewerActivity::class.java)
+        val controller = controller() as HyprMXBaseFullScreenWebViewController
+        val message = Handler(Looper.getMainLooper()).obtainMessage()
+        message.obj = controller.webView.WebViewTransport()
+        assertTrue(controller.webView.webChromeClient!!.onCreateWindow(controller.webView, false, true, message))
+        val nav = controller.navWebView!!
+        assertEquals(nav.webView, (message.obj as WebView.WebViewTransport).webView)
+        assertFalse(controller.p())
+
+        activity.onBackPressed()
+        assertEquals(null, controller.navWebView)
+        assertEquals(null, nav.parent)
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun aPageNotReadyInTimeShowsTheErrorDialogWhoseOkClosesTheAd() {
+        presentation.showWebOffer(ad("web"), "{}", 1L, "{}")
+        val activity = started(HyprMXOfferViewerActivity::class.java)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9))
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(dialog.isShowing)
+
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle()
+        assertTrue(activity.isFinishing)
+        assertEquals("HYPRPresentationController.adDismissed(false);", lastJs())
     }
 
     @Test
@@ -164,7 +200,7 @@ class ScreensTest {
         val activity = started(HyprMXRequiredInformationActivity::class.java)
         val date = activity.inputs["dob"] as EditText
         date.performClick()
-        activity.o!!.onClick(activity.o!!, android.content.DialogInterface.BUTTON_POSITIVE)
+        activity.o!!.onClick(activity.o!!, DialogInterface.BUTTON_POSITIVE)
         (activity.inputs["age"] as EditText).setText("7")
         val gender = activity.inputs["gender"] as RadioGroup
         gender.check(gender.getChildAt(0).id)
@@ -173,7 +209,7 @@ class ScreensTest {
 
         submit.performClick()
         assertEquals("Age 13 to 99", ShadowToast.getTextOfLatestToast())
-        assertTrue(!activity.isFinishing)
+        assertFalse(activity.isFinishing)
 
         (activity.inputs["age"] as EditText).setText("30")
         submit.performClick()
