@@ -1,0 +1,208 @@
+package cachetest
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.os.Environment
+import android.os.Looper.getMainLooper
+import android.provider.MediaStore
+import app.cache.MraidController
+import app.core.JsBridge
+import app.core.SessionController
+import app.preload.AssetPathRetriever
+import app.preload.CacheController
+import app.preload.PreloadController
+import app.sdk.tasks.AppUtils
+import app.sdk.tasks.ImageCacheManager
+import app.sdk.tasks.StorePictureManager.StoreError
+import app.ui.Result2
+import com.hyprmx.android.sdk.assert_.DefaultThreadAssert
+import com.hyprmx.android.sdk.utility.HyprMXProperties
+import com.sun.net.httpserver.HttpServer
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.net.InetSocketAddress
+import java.time.Duration
+import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.util.DataSource
+
+/** The cache, preload, image and picture jobs (A9, A12), run as SessionController joins them. */
+@RunWith(RobolectricTestRunner::class)
+class CacheTest {
+    private val ctx: Context = RuntimeEnvironment.getApplication()
+    private val video = ByteArray(50_000) { (it % 251).toByte() }
+    private val png = ByteArrayOutputStream().also {
+        Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+    }.toByteArray()
+    private val imageHits = AtomicInteger()
+    private lateinit var server: HttpServer
+    private lateinit var base: String
+    private lateinit var sc: SessionController
+    private val preload get() = sc.adRenderer as PreloadController
+    private val mraid: MraidController get() = sc.requestBuilder
+
+    @Before
+    fun setUp() {
+        server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        fun serve(path: String, body: ByteArray, delayMs: Long = 0) = server.createContext(path) { ex ->
+            if (path.endsWith(".png")) imageHits.incrementAndGet()
+            Thread.sleep(delayMs)
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        serve("/video.mp4", video)
+        serve("/image.png", png)
+        serve("/slow.png", png, 500)
+        server.start()
+        base = "http://127.0.0.1:${server.address.port}"
+        HyprMXProperties.baseUrl = base
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000)
+        sc = SessionController(ctx, "distributor", "user")
+    }
+
+    @After
+    fun tearDown() = server.stop(0)
+
+    /** Runs the main looper (and waits for the IO threads) until [done]. */
+    private fun await(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+    }
+
+    private fun <T> onMain(block: suspend CoroutineScope.() -> T): T {
+        val result = MainScope().async(block = block)
+        await { result.isCompleted }
+        return runBlocking { result.await() }
+    }
+
+    private fun journal(name: String) = File(ctx.filesDir, "hyprmx_cache_journal_internal_$name")
+
+    @Test
+    fun vastVideoIsCachedToDiskAndFoundAgainAfterRestart() {
+        val url = "$base/video.mp4"
+        val file = File(ctx.filesDir, "hyprmx_cache/${AppUtils.md5(url)}.0")
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.path), ShadowMediaPlayer.MediaInfo(1000, 0))
+        onMain { sc.cacheApi.initialize() }
+
+        preload.commitVastOffer("""{"vast_tag_url":"$base/vast.xml","media_asset_url":"$url"}""", "ad1")
+        await { sc.cacheApi.getAdCache().containsKey("ad1") }
+        preload.cacheVastAssetForOffer("ad1", url, false)
+        await { sc.cacheApi.findAssetForAdId("ad1")?.cacheComplete == true }
+        assertTrue(journal("asset").readText().contains("ad1"))
+        sc.cacheApi.close()
+
+        val restarted = CacheController(
+            clientErrorController = sc.clientErrorController,
+            context = ctx,
+            networkController = sc.networkController,
+            scope = MainScope(),
+            threadAssert = DefaultThreadAssert()
+        )
+        onMain { restarted.initialize() }
+        assertEquals("$base/vast.xml", restarted.getAdCache()["ad1"]!!.url)
+        assertEquals(video.size.toLong(), restarted.findAssetForAdId("ad1")!!.length)
+        val path = onMain { AssetPathRetriever(restarted, url, ctx).retrieveAssetFilePath() }
+        assertArrayEquals(video, File(path!!).readBytes())
+    }
+
+    @Test
+    fun offerIsCommittedRetrievedRemovedAndTheCacheReset() {
+        onMain { sc.cacheApi.initialize() }
+        preload.commitVastOffer("""{"vast_tag_url":"$base/a.xml","bid":3}""", "ad2")
+        await { journal("vast").exists() && journal("vast").readText().contains("ad2") }
+
+        preload.retrieveVastOffer("""{"id":"ad2","vast_tag_url":"$base/b.xml"}""")
+        val webView = shadowOf((sc.closeableResource as JsBridge).webview)
+        await { webView.lastEvaluatedJavascript?.startsWith("HYPRPreloadController.cachedVastOfferWithDirective(") == true }
+        val directive = webView.lastEvaluatedJavascript
+        assertTrue(directive, directive.contains("\"bid\":3") && directive.contains("b.xml"))
+        assertTrue(journal("vast").readText().contains("b.xml"))
+
+        preload.removeVastOffer("ad2")
+        await { !sc.cacheApi.getAdCache().containsKey("ad2") }
+        await { !journal("vast").readText().contains("ad2") }
+
+        preload.commitVastOffer("""{"vast_tag_url":"$base/c.xml"}""", "ad3")
+        await { sc.cacheApi.getAdCache().containsKey("ad3") }
+        assertTrue(preload.resetVastCache())
+        assertTrue(sc.cacheApi.getAdCache().isEmpty())
+        assertFalse(journal("vast").exists() || journal("asset").exists())
+    }
+
+    @Test
+    fun preloadedImageIsReadBackFromMemoryThenFromFile() {
+        val url = "$base/image.png"
+        val images = sc.imageCache as ImageCacheManager
+        preload.preloadPortraitImage(url, 4, 3, false)
+        await { images.memoryCache.containsKey(url) && images.pendingUrls.isEmpty() }
+
+        val fromMemory = onMain { images.retrieveBitmap(url) } as Result2.Success
+        images.memoryCache.clear()
+        val fromFile = onMain { images.retrieveBitmap(url) } as Result2.Success
+        assertEquals(4, fromMemory.value.width)
+        assertEquals(4, fromFile.value.width)
+        assertEquals(1, imageHits.get())
+    }
+
+    @Test
+    fun cancelledImageFetchReleasesItsUrl() {
+        val url = "$base/slow.png"
+        val images = sc.imageCache as ImageCacheManager
+        val job = MainScope().launch { images.downloadAndCacheImage(url) }
+        await { url in images.pendingUrls }
+        job.cancel()
+        await { job.isCompleted }
+        assertFalse(url in images.pendingUrls)
+    }
+
+    @Test
+    fun pictureIsStoredAndAnInvalidUrlFails() {
+        val stored = runBlocking { sc.webViewFactory.storePicture("$base/image.png") }
+        assertTrue("$stored", stored is Result2.Success)
+        val values = shadowOf(ctx.contentResolver).insertStatements.last().contentValues
+        assertEquals("image.png", values.getAsString(MediaStore.Images.Media.DISPLAY_NAME))
+        assertEquals("image/png", values.getAsString(MediaStore.Images.Media.MIME_TYPE))
+
+        val invalid = runBlocking { sc.webViewFactory.storePicture("not a url") } as Result2.Failure
+        assertEquals(StoreError.INVALID_URI.code, invalid.code)
+    }
+
+    @Test
+    fun mraidPreloadWhosePageIsNeverReadyIsCleared() {
+        preload.onMraidOfferToPreload(
+            """{"id":"m1","type":"mraid","reward_token":"t","webview_timeout":60,
+               "preload_player_url":"$base/preload","preloaded_mraid_page_ready_timeout":2}""",
+            "placement", 7L, "{}"
+        )
+        await { mraid.getPreloadedWebView(7L) != null }
+        val view = mraid.getPreloadedWebView(7L)!!
+
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(view, mraid.getPreloadedWebView(7L))
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertNull(mraid.getPreloadedWebView(7L))
+        assertEquals("about:blank", shadowOf(view).lastLoadedUrl)
+    }
+}
