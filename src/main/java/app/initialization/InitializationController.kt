@@ -6,6 +6,7 @@ import app.cache.init.HyprMXController
 import app.core.CloseableSession
 import app.core.ConsoleListener
 import app.om.OpenMeasurementController
+import app.om.fetchOmSdkJSLibrary
 import app.sdk.tasks.ClientErrorType
 import com.hyprmx.android.sdk.analytics.ClientErrorControllerIf
 import com.hyprmx.android.sdk.assert_.ThreadAssert
