@@ -54,10 +54,7 @@ open class HyprMXBaseFullScreenWebViewController(activity: Activity, module: Ext
         layout.addView(webView, RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         closeButton = CloseButton(activity, true).apply {
             visibility = if (ad.showCloseButton) View.VISIBLE else View.GONE
-            setOnClickListener {
-                setDismissing(true)
-                closeAd(AdClosedAction.UNKNOWN)
-            }
+            setOnClickListener { closeAd(AdClosedAction.UNKNOWN) }
         }
         layout.addView(closeButton, RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
             addRule(RelativeLayout.ALIGN_PARENT_TOP)
@@ -90,11 +87,11 @@ open class HyprMXBaseFullScreenWebViewController(activity: Activity, module: Ext
         showError()
     }
 
-    /** Shows the error dialog; its OK closes the ad. */
+    /** Shows the error dialog; its OK closes the ad as not shown. */
     fun showError() {
         module.clock.cancelPageReadyTimer()
         if (module.secrets.isDialogShowing()) return
-        module.secrets.showErrorDialog(activity, OnClickAction { closeAd(AdClosedAction.UNKNOWN) })
+        module.secrets.showErrorDialog(activity, OnClickAction { closeAd(AdClosedAction.UNKNOWN, false) })
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -35,8 +35,6 @@ open class HyprMXBaseViewController(
     var navWebView: ClosableNavWebView? = null
         private set
 
-    /** Set when the user dismissed the ad; reported with the dismissal. */
-    private var dismissing = false
     private var closed = false
 
     open fun onCreate() {
@@ -58,19 +56,14 @@ open class HyprMXBaseViewController(
         cancel()
     }
 
-    /** Back goes back in the opened window, else closes the ad as dismissed by the user. */
+    /** Back goes back in the opened window, else closes the ad. */
     open fun onBackPressed() {
         val nav = navWebView
         if (nav != null) {
             nav.handleBack(this)
         } else {
-            setDismissing(true)
             closeAd(AdClosedAction.UNKNOWN)
         }
-    }
-
-    fun setDismissing(dismissing: Boolean) {
-        this.dismissing = dismissing
     }
 
     /** Whether a page may open a new window: one at a time, while the ad is open. */
@@ -92,13 +85,16 @@ open class HyprMXBaseViewController(
         navWebView = null
     }
 
-    /** Reports how the ad closed and that it was dismissed, then ends the screen; runs once. */
-    open fun closeAd(action: AdClosedAction) {
+    /**
+     * Reports how the ad closed and its dismissal (false when it could not be shown), then ends
+     * the screen; runs once.
+     */
+    open fun closeAd(action: AdClosedAction, shown: Boolean = true) {
         if (closed) return
         closed = true
         val tracking = module.callbacks
         module.scope.launch { tracking.updateAdClosedAction(action) }
-        module.options.onAdDismissed(dismissing)
+        module.options.onAdDismissed(shown)
         activity.finish()
     }
 }

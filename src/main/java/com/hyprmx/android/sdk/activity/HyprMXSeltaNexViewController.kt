@@ -27,8 +27,8 @@ import ui.CloseButton
 
 /**
  * Shows a web traffic offer: the SeltaNex header over the web view, the footer under it, and the
- * trampoline's pages one after another (next, then finish). Close dismisses the ad; finish, or a
- * trampoline error, closes it.
+ * trampoline's pages one after another (next, then finish). Close dismisses the ad and finish
+ * closes it; a trampoline error shows the error dialog.
  */
 class HyprMXSeltaNexViewController(activity: Activity, module: ExtendedAdContext) :
     HyprMXBaseFullScreenWebViewController(activity, module), NavigationPresenter {
@@ -39,6 +39,12 @@ class HyprMXSeltaNexViewController(activity: Activity, module: ExtendedAdContext
     lateinit var header: HeaderView
     private var urls: List<String> = emptyList()
     private var page = 0
+    private var dismissing = false
+
+    /** Set while the user's dismissal closes the ad; trampoline results are then ignored. */
+    fun setDismissing(dismissing: Boolean) {
+        this.dismissing = dismissing
+    }
 
     override fun onCreate() {
         super.onCreate()
@@ -69,12 +75,13 @@ class HyprMXSeltaNexViewController(activity: Activity, module: ExtendedAdContext
     }
 
     fun handleLoadResult(loadResult: LoadResult) {
+        if (dismissing) return
         when (loadResult) {
             is LoadResult.Success -> {
                 urls = loadResult.trampoline.urls
                 showPage(0)
             }
-            is LoadResult.Error -> launch { SeltaNexAdClosedTask(this@HyprMXSeltaNexViewController).run(this) }
+            is LoadResult.Error -> showError()
         }
     }
 

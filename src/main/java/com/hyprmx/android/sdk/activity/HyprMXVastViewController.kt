@@ -69,7 +69,6 @@ class HyprMXVastViewController(activity: Activity, module: ExtendedAdContext) :
             if (videoEnded) {
                 launch { ThankYouUrlLoadTask(this@HyprMXVastViewController).run(this) }
             } else {
-                setDismissing(true)
                 closeAd(AdClosedAction.UNKNOWN)
             }
         }
