@@ -7,8 +7,6 @@
 // 127.0.0.1. Compiled with the tests.
 package server
 
-import android.os.Handler
-import android.os.Looper
 import android.webkit.JavascriptInterface
 import android.webkit.ValueCallback
 import android.webkit.WebView
@@ -39,8 +37,8 @@ class Inventory(
 class CoreJsWebView : ShadowWebView() {
     @Implementation
     override fun loadDataWithBaseURL(baseUrl: String?, data: String?, mimeType: String?, encoding: String?, historyUrl: String?) {
-        super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl)
         AdServer.current?.load(this, data.orEmpty())
+        super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl)
     }
 
     @Implementation
@@ -89,7 +87,8 @@ class AdServer(val inventory: Inventory = Inventory()) : Closeable {
 
     internal fun load(web: ShadowWebView, html: String) {
         Regex("HYPRCoreVersion = (\\d+)").find(html)?.let { versions[web] = it.groupValues[1].toInt(); core = web }
-        Handler(Looper.getMainLooper()).post { web.performSuccessfulPageLoadClientCallbacks() }
+        // The page loads: the WebView then tells its client that it started and finished.
+        web.performSuccessfulPageLoadClientCallbacks()
     }
 
     internal fun evaluate(web: ShadowWebView, script: String) {

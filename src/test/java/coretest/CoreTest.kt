@@ -45,7 +45,7 @@ abstract class CoreTest {
         val end = System.currentTimeMillis() + 10_000
         while (!done()) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (System.currentTimeMillis() > end) fail("timed out")
+            if (System.currentTimeMillis() > end) fail("timed out; scripts: ${server.scripts}")
             Thread.sleep(5)
         }
     }
