@@ -7,6 +7,9 @@
 // 127.0.0.1. Compiled with the tests.
 package server
 
+import android.os.Handler
+import android.os.Looper
+import android.webkit.ConsoleMessage
 import android.webkit.JavascriptInterface
 import android.webkit.ValueCallback
 import android.webkit.WebView
@@ -22,7 +25,7 @@ import org.robolectric.shadows.ShadowWebView
 
 /**
  * What the server holds. [cores]: what initializing with core version n answers ("placements",
- * "406", "update m" or any other text, a failure); [loads]: "available" or "expired" per placement
+ * "406", "update m", "throw" (an uncaught error) or any other text, a failure); [loads]: "available" or "expired" per placement
  * (else no fill); [shows]: "web", "noad", "required", "badrequired" or "error" per placement.
  */
 class Inventory(
@@ -122,6 +125,10 @@ class AdServer(val inventory: Inventory = Inventory()) : Closeable {
                         init("initializationSuccessWithPlacements", inventory.placements, 1)
                     }
                     answer == "406" -> init("initializationFailed", "406 Not Acceptable")
+                    // The core throws: the WebView reports the uncaught error to its console, on the main thread.
+                    answer == "throw" -> Handler(Looper.getMainLooper()).post {
+                        web.webChromeClient.onConsoleMessage(ConsoleMessage("Uncaught TypeError: core failed", "core.js", 1, ConsoleMessage.MessageLevel.ERROR))
+                    }
                     answer.startsWith("update ") -> answer.substringAfter(' ').toInt().let { init("updateJavascript", "$url/core.js?v=$it", it, 5) }
                     else -> init("initializationFailed", answer)
                 }

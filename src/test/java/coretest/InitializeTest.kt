@@ -17,14 +17,17 @@ class InitializeTest : CoreTest() {
         pump { c.openMeasurementController?.jsLibrary != null }
         assertTrue(server.requests.any { it.startsWith("POST /omsdk.js") })
         assertEquals("${server.url}/duration", c.endpointConfig.durationUpdateEndpoint)
+        assertTrue(server.scripts.any { "new PresentationController({\"userId\":\"user-1\"})" in it })
         // The next start loads the stored core.
         assertTrue(await { controller().initialize() } is InitResult.Success)
     }
 
     @Test
-    fun failureFromJsOrWithoutACore() {
-        serve(Inventory(cores = mutableMapOf(1 to "bad request")))
+    fun failureFromJsAnUncaughtErrorOrWithoutACore() {
+        serve(Inventory(cores = mutableMapOf(1 to "bad request", 2 to "throw")))
         assertTrue(await { controller().initialize(server.coreJs(1)) } is InitResult.Failure)
+        assertTrue(await { controller().initialize(server.coreJs(2)) } is InitResult.Failure)
+        pump { server.requests.any { "Uncaught TypeError" in it } }
         assertTrue(await { controller().initialize() } is InitResult.Failure)
     }
 
