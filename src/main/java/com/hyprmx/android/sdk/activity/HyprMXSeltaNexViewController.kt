@@ -2,7 +2,6 @@ package com.hyprmx.android.sdk.activity
 
 import android.app.Activity
 import android.content.Context
-import android.graphics.Color
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -54,7 +53,13 @@ class HyprMXSeltaNexViewController(activity: Activity, module: ExtendedAdContext
         header.nextButton.setOnClickListener { showPage(page + 1) }
         header.finishButton.setOnClickListener { launch { SeltaNexAdClosedTask(this@HyprMXSeltaNexViewController).run(this) } }
         SeltaNexHeaderPresenter(wrappedAd.seltaNexHeader, header, true, this).resetHeader()
-        header.setTitleText(wrappedAd.seltaNexHeader.titleText)
+        val style = wrappedAd.seltaNexHeader
+        header.setTitleText(style.titleText)
+        header.nextButton.text = AppUtils.toSpanned(style.nextButtonText)
+        header.nextButton.setBackgroundColor(JsEvaluator.Converter.colorOf(style.nextButtonColor))
+        header.finishButton.text = AppUtils.toSpanned(style.finishButtonText)
+        header.finishButton.setBackgroundColor(JsEvaluator.Converter.colorOf(style.finishButtonColor))
+        header.pageCount.setTextColor(JsEvaluator.Converter.colorOf(style.pageIndicatorColor))
         layout.addView(header, RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
             addRule(RelativeLayout.ALIGN_PARENT_TOP)
         })
@@ -101,8 +106,8 @@ class HyprMXSeltaNexViewController(activity: Activity, module: ExtendedAdContext
         val closeButton = CloseButton(context)
         val title = TextView(context)
         val pageCount = TextView(context)
-        val nextButton = TextView(context).apply { text = "Next" }
-        val finishButton = TextView(context).apply { text = "Finish" }
+        val nextButton = TextView(context)
+        val finishButton = TextView(context)
 
         init {
             orientation = HORIZONTAL
@@ -114,10 +119,6 @@ class HyprMXSeltaNexViewController(activity: Activity, module: ExtendedAdContext
                 button.setPadding(padding, padding, padding, padding)
                 addView(button)
             }
-            nextButton.setBackgroundColor(Color.DKGRAY)
-            nextButton.setTextColor(Color.WHITE)
-            finishButton.setBackgroundColor(Color.rgb(0, 100, 0))
-            finishButton.setTextColor(Color.WHITE)
         }
 
         override fun setPresenter(presenter: HeaderPresenter) {}
