@@ -2,6 +2,8 @@ package cachetest
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
 import android.os.Environment
 import android.os.Looper.getMainLooper
 import android.provider.MediaStore
@@ -179,11 +181,18 @@ class CacheTest {
 
     @Test
     fun pictureIsStoredAndAnInvalidUrlFails() {
+        val resolver = shadowOf(ctx.contentResolver)
+        val saved = ByteArrayOutputStream()
+        resolver.setNextDatabaseIdForInserts(0)
+        resolver.registerOutputStream(
+            Uri.parse("${MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)}/1"), saved
+        )
         val stored = runBlocking { sc.webViewFactory.storePicture("$base/image.png") }
         assertTrue("$stored", stored is Result2.Success)
-        val values = shadowOf(ctx.contentResolver).insertStatements.last().contentValues
+        val values = resolver.insertStatements.last().contentValues
         assertEquals("image.png", values.getAsString(MediaStore.Images.Media.DISPLAY_NAME))
         assertEquals("image/png", values.getAsString(MediaStore.Images.Media.MIME_TYPE))
+        assertEquals(4, BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size()).width)
 
         val invalid = runBlocking { sc.webViewFactory.storePicture("not a url") } as Result2.Failure
         assertEquals(StoreError.INVALID_URI.code, invalid.code)
