@@ -118,6 +118,13 @@ class ScreensTest {
         assertEquals(null, controller.navWebView)
         assertEquals(null, nav.parent)
         assertFalse(activity.isFinishing)
+
+        // A link that is no web page leaves the window for the app that opens it.
+        val next = controller.A()!!
+        assertFalse(next.webViewClient.shouldOverrideUrlLoading(next.webView, "https://127.0.0.1/page"))
+        next.webViewClient.onPageStarted(next.webView, "market://details?id=game", null)
+        assertEquals("market://details?id=game", shadowOf(app).nextStartedActivity.dataString)
+        assertEquals(null, controller.navWebView)
     }
 
     @Test
