@@ -44,6 +44,7 @@ class HyprMXVastViewController(activity: Activity, module: ExtendedAdContext) :
     lateinit var closeButton: CloseButton
     private var closing = false
     private var videoEnded = false
+    private var thankYou: SafeWebView? = null
 
     fun setClosing(closing: Boolean) {
         this.closing = closing
@@ -107,6 +108,11 @@ class HyprMXVastViewController(activity: Activity, module: ExtendedAdContext) :
         if (!videoEnded && ::videoView.isInitialized) videoView.start()
     }
 
+    override fun onDestroy() {
+        thankYou?.destroy()
+        super.onDestroy()
+    }
+
     /** Ends the video and shows the thank-you page with the close button. */
     private fun endVideo() {
         if (videoEnded || closing) return
@@ -116,9 +122,10 @@ class HyprMXVastViewController(activity: Activity, module: ExtendedAdContext) :
         skipController.setVisibilityDirect(View.GONE)
         learnMoreButton.visibility = View.GONE
         ad.catalogFrameUrl?.let { url ->
-            val thankYou = SafeWebView(activity, ad.userAgent)
-            layout.addView(thankYou, 0, RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-            thankYou.loadUrl(url)
+            val page = SafeWebView(activity, ad.userAgent)
+            layout.addView(page, 0, RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+            page.loadUrl(url)
+            thankYou = page
         }
         closeButton.visibility = View.VISIBLE
     }
