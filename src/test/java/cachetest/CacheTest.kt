@@ -124,7 +124,9 @@ class CacheTest {
         )
         onMain { restarted.initialize() }
         assertEquals("$base/vast.xml", restarted.getAdCache()["ad1"]!!.url)
-        assertEquals(video.size.toLong(), restarted.findAssetForAdId("ad1")!!.length)
+        val asset = restarted.findAssetForAdId("ad1")!!
+        assertEquals(video.size.toLong(), asset.length)
+        assertTrue(asset.lastCacheDate!!, asset.lastCacheDate!!.matches(Regex("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\dZ")))
         val path = onMain { AssetPathRetriever(restarted, url, ctx).retrieveAssetFilePath() }
         assertArrayEquals(video, File(path!!).readBytes())
     }

@@ -6,7 +6,7 @@ import app.sdk.tasks.StorePictureManager
 import com.hyprmx.android.sdk.network.NetworkController
 
 /**
- * ImageSaveHandler calls are delegated unchanged to saveImage.
+ * ImageSaveHandler calls are delegated unchanged to imageSaver.
  */
 class ImageSaverWrapper(
     val networkController: NetworkController,
