@@ -29,7 +29,7 @@ import org.json.JSONObject
  * The [jsEngine] is injected with this as the "HYPRCacheListener" javascript interface
  * to manage cached offers.
  *
- * @param jsEngine The JS engine this preload interface is added to as the "HYPRCacheListener" JS interface
+ * @param closeableSession The JS engine this preload interface is added to as the "HYPRCacheListener" JS interface
  * @param clientErrorController Error controller used when parsing ads
  * @param cacheController Controller for cached ads and assets
  * @param mraidController [MraidController] to create and start MraidPreloadWebViews
