@@ -2,10 +2,9 @@ package app.analytics
 
 import android.annotation.SuppressLint
 import android.webkit.JavascriptInterface
-import app.activity.tasks.evaluate
 import app.activity.tasks.merge
-import app.bridge.ParameterControllerBridge
-import app.cache.AdCacheParameterCollector
+import tracking.ParameterController
+import app.model.AdCacheParameterCollector
 import app.core.CloseableSession
 import app.core.JsBridge
 import app.model.params.AdParameterCollector
@@ -26,7 +25,7 @@ class ParameterControllerImpl(
     private val preloadedVastCache: AdParameterCollector,
     private val powerSaveModeListener: PowerSaveModeListener,
     scope: CoroutineScope
-) : ParameterControllerBridge, CoroutineScope by scope.plus(CoroutineName("ParameterControllerImpl")) {
+) : ParameterController, CoroutineScope by scope.plus(CoroutineName("ParameterControllerImpl")) {
 
     init {
         (jsEngine as JsBridge).addJavascriptInterface(this, "HYPRRequestParamListener")

@@ -5,7 +5,6 @@ import android.content.SharedPreferences
 import android.os.Build
 import android.preference.PreferenceManager
 import android.webkit.JavascriptInterface
-import app.activity.tasks.JsEvaluator
 import app.core.CloseableSession
 import app.core.JsBridge
 import app.shared.SharedDataInterface
@@ -14,6 +13,7 @@ import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.plus
 import org.json.JSONObject
 
 private const val PREFERENCES_CONTROLLER_NAME = "PreferencesController"
@@ -37,7 +37,7 @@ class PreferencesController(
     }
 
     // Maps a preference key to the JS listener notified when it changes.
-    private val listeners: MutableMap<String, String> = hashMapOf()
+    internal val listeners: MutableMap<String, String> = hashMapOf()
 
     init {
         (jsEngine as JsBridge).addJavascriptInterface(this, "HYPRSharedDataController")
@@ -86,7 +86,7 @@ class PreferencesController(
             // The listener name is read again when the coroutine runs, so a replacement registered
             // before then gets this event.
             launch {
-                JsEvaluator.evaluate(jsEngine, "${listeners[key]}.onValueChanged($response);")
+                jsEngine.evaluate("${listeners[key]}.onValueChanged($response);")
             }
         }
     }
