@@ -201,19 +201,21 @@ class CacheTest {
     }
 
     @Test
-    fun mraidPreloadWhosePageIsNeverReadyIsCleared() {
-        preload.onMraidOfferToPreload(
-            """{"id":"m1","type":"mraid","reward_token":"t","webview_timeout":60,
+    fun mraidPreloadWhosePageIsNeverReadyIsClearedOneReadyStays() {
+        for (id in 7L..8L) preload.onMraidOfferToPreload(
+            """{"id":"m$id","type":"mraid","reward_token":"t","webview_timeout":60,
                "preload_player_url":"$base/preload","preloaded_mraid_page_ready_timeout":2}""",
-            "placement", 7L, "{}"
+            "placement$id", id, "{}"
         )
-        await { mraid.getPreloadedWebView(7L) != null }
+        await { mraid.getPreloadedWebView(7L) != null && mraid.getPreloadedWebView(8L) != null }
         val view = mraid.getPreloadedWebView(7L)!!
+        val ready = mraid.getPreloadedWebView(8L)!!.apply { pageReady() }
 
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(view, mraid.getPreloadedWebView(7L))
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertNull(mraid.getPreloadedWebView(7L))
         assertEquals("about:blank", shadowOf(view).lastLoadedUrl)
+        assertEquals(ready, mraid.getPreloadedWebView(8L))
     }
 }

@@ -196,6 +196,24 @@ class ScreensTest {
         assertTrue(player.isFinishing)
     }
 
+    @Test
+    fun mraidStorePictureSavesThePicture() {
+        val png = java.io.ByteArrayOutputStream().also { android.graphics.Bitmap.createBitmap(2, 2, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        val server = com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/pic.png") { ex -> ex.sendResponseHeaders(200, png.size.toLong()); ex.responseBody.use { it.write(png) } }
+            start()
+        }
+        val resolver = shadowOf(app.contentResolver)
+        presentation.showMraidOffer(ad("mraid"), "{}", "placement", 1L, "{}")
+        started(HyprMXOfferViewerActivity::class.java)
+        val webView = (controller() as HyprMXBaseFullScreenWebViewController).webView
+        (shadowOf(webView).getJavascriptInterface("mraidJSInterface") as MraidBridge).storePicture("http://127.0.0.1:${server.address.port}/pic.png")
+        val end = System.currentTimeMillis() + 10_000
+        while (resolver.insertStatements.isEmpty() && System.currentTimeMillis() < end) { idle(); Thread.sleep(5) }
+        server.stop(0)
+        assertEquals("pic.png", resolver.insertStatements.last().contentValues.getAsString(android.provider.MediaStore.Images.Media.DISPLAY_NAME))
+    }
+
     private val requirements = """[
         {"Type":"Date","Title":"Birthday","Name":"dob"},
         {"Type":"NaturalNumber","Title":"Age","Name":"age","min":13,"max":99,"invalid_answer_message":"Age 13 to 99"},

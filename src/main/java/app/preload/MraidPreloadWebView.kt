@@ -148,8 +148,8 @@ MraidEventListener {
      * Helper function that notifies the ad's page ready timeout has been reached
      */
     override fun onPageReadyTimeout() {
-        // A displayed ad is not reported or cleared when the page-ready timer fires.
-        if (displayed) {
+        // A displayed ad, or one whose page is ready, is not reported or cleared when the page-ready timer fires.
+        if (displayed || pageReadyCalled) {
             return
         }
 

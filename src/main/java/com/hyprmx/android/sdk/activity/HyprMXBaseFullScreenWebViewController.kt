@@ -20,6 +20,7 @@ import app.listeners.FullScreenFileChooserListener
 import app.listeners.HyprMXWebChromeClient
 import app.listeners.PageReadyTimeoutListener
 import app.ui.MraidListener
+import app.ui.Result2
 import app.utility.Utils
 import com.hyprmx.android.sdk.analytics.AdClosedAction
 import com.hyprmx.android.sdk.utility.HyprMXLog
@@ -131,7 +132,7 @@ open class HyprMXBaseFullScreenWebViewController(activity: Activity, module: Ext
         }
 
         override fun storePicture(uri: String) {
-            HyprMXLog.d("storePicture is not supported: $uri")
+            launch { (module.webViewFactory.storePicture(uri) as? Result2.Failure)?.let { HyprMXLog.e("storePicture failed: ${it.message}") } }
         }
 
         override fun close() {
