@@ -44,6 +44,10 @@ class CoreJsWebView : ShadowWebView() {
         super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl)
     }
 
+    /** A posted page (an offer's catalog frame) is recorded as a load of its URL. */
+    @Implementation
+    fun postUrl(url: String, postData: ByteArray) = loadUrl(url)
+
     @Implementation
     override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {
         super.evaluateJavascript(script, callback)

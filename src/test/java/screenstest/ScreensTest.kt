@@ -42,22 +42,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadows.ShadowWebView
-
-/** Records postUrl as a load of its URL, which Robolectric's web view does not. */
-@Implements(WebView::class)
-class PostingWebView : ShadowWebView() {
-    @Implementation
-    fun postUrl(url: String, postData: ByteArray) = loadUrl(url)
-}
+import server.CoreJsWebView
 
 /** The ad screens, started as DefaultPresentationController starts them from the JS answers. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [PostingWebView::class])
+@Config(shadows = [CoreJsWebView::class])
 class ScreensTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var session: SessionController
