@@ -66,6 +66,20 @@ class ScreensTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Runs the main looper (the IO threads go on meanwhile) until [done]. */
+    private fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) { idle(); Thread.sleep(5) }
+        assertTrue("timed out", done())
+    }
+
+    /** A local HTTP server on 127.0.0.1 that records the paths asked for and answers [body]. */
+    private fun serve(hits: MutableList<String> = mutableListOf(), body: ByteArray = ByteArray(0)) =
+        com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { ex -> hits += ex.requestURI.path; ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) } }
+            start()
+        }
+
     private fun lastJs(): String? = shadowOf((session.closeableResource as JsBridge).webview).lastEvaluatedJavascript
 
     private fun <T : Activity> started(type: Class<T>): T {
@@ -140,8 +154,9 @@ class ScreensTest {
         assertEquals(View.VISIBLE, controller.header.closeButton.visibility)
         assertEquals("Some websites", controller.header.title.text.toString())
 
-        presentation.onTrampolineReceived("""{"urls":["http://127.0.0.1/p1","http://127.0.0.1/p2"]}""", "", "{}", "[]")
+        presentation.onTrampolineReceived("""{"viewing_id":"v1","urls":["http://127.0.0.1/p1","http://127.0.0.1/p2"]}""", "", "{}", "[]")
         idle()
+        assertTrue(lastJs()!!.startsWith("HYPRPresentationController.startAdProgressTracking({ 'viewingID': 'v1'"))
         assertEquals("http://127.0.0.1/p1", shadowOf(controller.webView).lastLoadedUrl)
         assertEquals(View.GONE, controller.header.finishButton.visibility)
         controller.header.nextButton.performClick()
@@ -150,12 +165,17 @@ class ScreensTest {
     }
 
     @Test
-    fun vastOfferShowsTheSkipControlFromItsOffset() {
+    fun vastOfferPlaysWithItsPixelsAndShowsTheSkipControlFromItsOffset() {
+        val hits = java.util.concurrent.CopyOnWriteArrayList<String>()
+        val server = serve(hits)
+        val px = "http://127.0.0.1:${server.address.port}"
         runBlocking { session.cacheApi.getOrCreateAsset("http://127.0.0.1/video.mp4").let { it.adsToPreloadIdSet.add("ad1"); session.cacheApi.commitAsset(it.assetUrl, it) } }
-        val vast = """{"Ad":{"Linear":{"Duration":30000,"skipoffset":5000}}}"""
+        val vast = """{"Ad":{"Impressions":[{"value":"$px/imp"}],"Linear":{"Duration":30000,"skipoffset":5000,
+            "Trackings":[{"event":"start","value":"$px/start"},{"event":"skip","value":"$px/skip"}]}}}"""
         presentation.showVastOffer(ad("vast"), 1L, vast, "")
         started(HyprMXOfferViewerActivity::class.java)
         val controller = controller() as HyprMXVastViewController
+        until { "/imp" in hits && "/start" in hits }
         assertEquals("http://127.0.0.1/video.mp4", shadowOf(controller.videoView).videoURIString)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
         assertEquals(View.INVISIBLE, controller.skipController.visibility)
@@ -163,6 +183,9 @@ class ScreensTest {
         controller.videoView.seekTo(5000)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
         assertEquals(View.VISIBLE, controller.skipController.visibility)
+        controller.skipController.performClick()
+        until { "/skip" in hits }
+        server.stop(0)
     }
 
     @Test
@@ -190,17 +213,16 @@ class ScreensTest {
     @Test
     fun mraidStorePictureSavesThePicture() {
         val png = java.io.ByteArrayOutputStream().also { android.graphics.Bitmap.createBitmap(2, 2, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
-        val server = com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress("127.0.0.1", 0), 0).apply {
-            createContext("/pic.png") { ex -> ex.sendResponseHeaders(200, png.size.toLong()); ex.responseBody.use { it.write(png) } }
-            start()
-        }
+        val server = serve(body = png)
         val resolver = shadowOf(app.contentResolver)
+        val saved = java.io.ByteArrayOutputStream()
+        resolver.setNextDatabaseIdForInserts(0)
+        resolver.registerOutputStream(android.net.Uri.parse("${android.provider.MediaStore.Images.Media.getContentUri(android.provider.MediaStore.VOLUME_EXTERNAL_PRIMARY)}/1"), saved)
         presentation.showMraidOffer(ad("mraid"), "{}", "placement", 1L, "{}")
         started(HyprMXOfferViewerActivity::class.java)
         val webView = (controller() as HyprMXBaseFullScreenWebViewController).webView
         (shadowOf(webView).getJavascriptInterface("mraidJSInterface") as MraidBridge).storePicture("http://127.0.0.1:${server.address.port}/pic.png")
-        val end = System.currentTimeMillis() + 10_000
-        while (resolver.insertStatements.isEmpty() && System.currentTimeMillis() < end) { idle(); Thread.sleep(5) }
+        until { saved.size() > 0 }
         server.stop(0)
         assertEquals("pic.png", resolver.insertStatements.last().contentValues.getAsString(android.provider.MediaStore.Images.Media.DISPLAY_NAME))
     }

@@ -83,6 +83,7 @@ class HyprMXSeltaNexViewController(activity: Activity, module: ExtendedAdContext
         if (dismissing) return
         when (loadResult) {
             is LoadResult.Success -> {
+                launch { module.callbacks.startAdProgressTracking(loadResult.trampoline.viewingId) }
                 urls = loadResult.trampoline.urls
                 showPage(0)
             }

@@ -12,6 +12,8 @@ import app.activity.tasks.ThankYouUrlLoadTask
 import app.ads.vast.model.Linear
 import app.ads.vast.model.VastAd
 import app.core.ExtendedAdContext
+import app.preload.AssetPathRetriever
+import app.preload.CacheController
 import com.hyprmx.android.sdk.analytics.AdClosedAction
 import com.hyprmx.android.sdk.utility.HyprMXLog
 import kotlinx.coroutines.delay
@@ -19,9 +21,11 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import org.json.JSONException
 import org.json.JSONObject
+import tracking.TrackingEvents
 import ui.CloseButton
 import ui.LearnMoreButton
 import ui.SkipController
+import video.VideoEventListener
 
 /**
  * Plays a VAST offer's video, cached for the ad's id, with the skip control (from the skip offset
@@ -37,6 +41,9 @@ class HyprMXVastViewController(activity: Activity, module: ExtendedAdContext) :
     } catch (e: JSONException) {
         null
     }
+
+    /** The VAST pixels, sent as the video plays. */
+    private val tracking: VideoEventListener? = vastAd?.let { TrackingEvents(it, module.networkController, module.threadAssert) }
 
     lateinit var videoView: VideoView
     lateinit var skipController: SkipController
@@ -56,7 +63,7 @@ class HyprMXVastViewController(activity: Activity, module: ExtendedAdContext) :
         videoView = VideoView(activity)
         layout.addView(videoView, params(RelativeLayout.CENTER_IN_PARENT))
         skipController = SkipController(activity, linear.skipOffset.toInt(), module.threadAssert)
-        skipController.setOnClickListener { endVideo() }
+        skipController.setOnClickListener { tracking?.onSkip(); endVideo() }
         layout.addView(skipController, params(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.ALIGN_PARENT_RIGHT))
         learnMoreButton = LearnMoreButton(activity, module.threadAssert)
         vastAd?.getClickThroughUrl()?.let { url ->
@@ -70,6 +77,7 @@ class HyprMXVastViewController(activity: Activity, module: ExtendedAdContext) :
             if (videoEnded) {
                 launch { ThankYouUrlLoadTask(this@HyprMXVastViewController).run(this) }
             } else {
+                tracking?.onClose()
                 closeAd(AdClosedAction.UNKNOWN)
             }
         }
@@ -81,14 +89,23 @@ class HyprMXVastViewController(activity: Activity, module: ExtendedAdContext) :
             endVideo()
             return
         }
-        videoView.setOnCompletionListener { endVideo() }
-        videoView.setOnErrorListener { _, _, _ -> endVideo(); true }
-        videoView.setVideoURI(Uri.parse(asset.assetUrl))
-        videoView.start()
+        videoView.setOnCompletionListener { tracking?.onComplete(); endVideo() }
+        videoView.setOnErrorListener { _, _, _ -> tracking?.onError(); endVideo(); true }
         val skippable = vastAd?.isSkippable() == true
         launch {
+            // The cached file plays when it is on disk, else the asset's URL.
+            val path = AssetPathRetriever(module.cacheApi as CacheController, asset.assetUrl, activity).retrieveAssetFilePath()
+            videoView.setVideoURI(Uri.parse(path ?: asset.assetUrl))
+            videoView.start()
+            tracking?.run { onImpression(); onCreativeView(); onStart() }
+            var second = -1L
+            var quartiles = 0
             while (isActive && !videoEnded && !closing) {
                 val position = videoView.currentPosition
+                if (position / 1000L != second) tracking?.onProgress((position / 1000L).also { second = it })
+                while (quartiles < 3 && videoView.duration > 0 && position >= videoView.duration * (quartiles + 1) / 4) {
+                    when (++quartiles) { 1 -> tracking?.onFirstQuartile(); 2 -> tracking?.onMidpoint(); else -> tracking?.onThirdQuartile() }
+                }
                 skipController.currentTime = position
                 if (skippable && !skipController.skipOffsetReached && position >= linear.skipOffset) {
                     skipController.skipOffsetReached = true
@@ -101,11 +118,11 @@ class HyprMXVastViewController(activity: Activity, module: ExtendedAdContext) :
     }
 
     override fun onPause() {
-        if (!videoEnded) videoView.pause()
+        if (!videoEnded) videoView.pause().also { tracking?.onPause() }
     }
 
     override fun onResume() {
-        if (!videoEnded && ::videoView.isInitialized) videoView.start()
+        if (!videoEnded && ::videoView.isInitialized) videoView.start().also { tracking?.onResume() }
     }
 
     override fun onDestroy() {
