@@ -18,7 +18,7 @@ class BridgeTest : CoreTest() {
         val c = controller(ConsentStatus.CONSENT_GIVEN)
         await { c.initialize(server.coreJs(1)) }
         pump { server.consent.isNotEmpty() }
-        c.setConsentStatus(ConsentStatus.CONSENT_DECLINED)
+        c.consentStatus = ConsentStatus.CONSENT_DECLINED
         pump { server.consent.size == 2 }
         assertEquals(listOf(1, 2), server.consent)
         assertEquals(2, server.call("HYPRNativeConsentController", "getConsentStatus"))

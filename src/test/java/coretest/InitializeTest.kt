@@ -1,6 +1,7 @@
 package coretest
 
 import app.cache.init.HyprMXController.InitResult
+import com.hyprmx.android.sdk.consent.ConsentStatus
 import com.hyprmx.android.sdk.placement.PlacementType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -55,6 +56,7 @@ class InitializeTest : CoreTest() {
         val c = controller()
         val recorder = Recorder()
         val placement = c.getPlacement("rewarded").setPlacementListener(recorder)
+        c.consentStatus = ConsentStatus.CONSENT_DECLINED
         val result = await { c.initialize() }
         assertTrue(result is InitResult.Reinitialized)
         assertTrue(server.requests.any { it.startsWith("GET /core.js") })
@@ -64,5 +66,6 @@ class InitializeTest : CoreTest() {
         placement.loadAd()
         pump { recorder.calls.isNotEmpty() }
         assertEquals(listOf("available rewarded"), recorder.calls)
+        assertEquals(ConsentStatus.CONSENT_DECLINED.consent, server.consent.last())
     }
 }

@@ -64,7 +64,7 @@ interface AdContext {
     val networkController: NetworkController
     val storageHelper: StorageHelper
     val threadAssert: ThreadAssert
-    val consentStatus: ConsentStatus
+    var consentStatus: ConsentStatus
     val pwConfigChecker: SharedDataInterface
     val preloadedVastData: AdParameterCollector
     val webViewFactory: StorePictureManager

@@ -126,7 +126,9 @@ internal class AdPresenter(
         uiComponents: UiComponents
     ): Presenter = applicationModule.createPresenter(activityResultListener, uiComponents)
 
-    override val consentStatus: ConsentStatus get() = applicationModule.consentStatus
+    override var consentStatus: ConsentStatus
+        get() = applicationModule.consentStatus
+        set(value) { applicationModule.consentStatus = value }
     override val pwConfigChecker: SharedDataInterface get() = applicationModule.pwConfigChecker
 
     /**

@@ -143,7 +143,7 @@ class SessionController(
         threadAssert = threadAssert
     ),
     private val preferenceController: SharedDataInterface = PreferencesController(appContext, jsEngine, scope, threadAssert),
-    override val consentStatus: ConsentStatus = ConsentStatus.CONSENT_STATUS_UNKNOWN,
+    override var consentStatus: ConsentStatus = ConsentStatus.CONSENT_STATUS_UNKNOWN,
     private val consentController: EventTracker = ConsentController(
         givenConsent = consentStatus,
         jsEngine = jsEngine,

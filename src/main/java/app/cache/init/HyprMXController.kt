@@ -326,8 +326,13 @@ class HyprMXController(
         with(presentationController as DefaultPresentationController) { launch { showAdCoroutine(placement) } }
     }
 
-    /** Passes a changed consent on to the core JS. */
-    fun setConsentStatus(consentStatus: ConsentStatus) = applicationModule.eventTracker.setConsentStatus(consentStatus)
+    /** A changed consent goes on to the core JS, and to the controllers an update or rollback builds. */
+    override var consentStatus: ConsentStatus
+        get() = applicationModule.consentStatus
+        set(value) {
+            applicationModule.consentStatus = value
+            applicationModule.eventTracker.setConsentStatus(value)
+        }
 
     override fun loadPlacement(placementName: String) {
         applicationModule.scheduler.loadAd(placementName)
