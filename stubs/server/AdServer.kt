@@ -2,7 +2,10 @@
 // rebuilt). Robolectric's WebView runs no script, so the core JS is played from outside: a shadow of
 // WebView hands each page load and each script the library evaluates to the running AdServer, which
 // finishes the page load and answers as the core JS would, by calling the library's
-// @JavascriptInterface objects on a bridge thread, from the inventory it was given. It also serves the
+// @JavascriptInterface objects on a bridge thread, from the inventory it was given. The offer pages it
+// serves make the ad page's calls (pageReady, and payoutComplete where the placement has a reward) on
+// "AndroidOfferViewerJavascriptInterface" the same way; a reward is granted only when the library then
+// asks the core JS for it (HYPRPresentationController.adRewarded()). It also serves the
 // HTTP endpoints the library calls (client errors, core JS updates, the OM JS library, events) on
 // 127.0.0.1. Compiled with the tests.
 package server
@@ -18,6 +21,7 @@ import java.io.Closeable
 import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
+import org.json.JSONArray
 import org.json.JSONObject
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -26,13 +30,15 @@ import org.robolectric.shadows.ShadowWebView
 /**
  * What the server holds. [cores]: what initializing with core version n answers ("placements",
  * "406", "update m", "throw" (an uncaught error) or any other text, a failure); [loads]: "available" or "expired" per placement
- * (else no fill); [shows]: "web", "noad", "required", "badrequired" or "error" per placement.
+ * (else no fill); [shows]: "web", "mraid" (preloaded at initialization), "noad", "required", "badrequired" or
+ * "error" per placement; [rewards]: the reward ("name value") a placement's offer page pays out.
  */
 class Inventory(
     val placements: String = """[{"id":1,"name":"rewarded","type":"rewarded"},{"id":2,"name":"interstitial","type":"interstitial"}]""",
     val cores: MutableMap<Int, String> = mutableMapOf(1 to "placements"),
     val loads: MutableMap<String, String> = mutableMapOf("rewarded" to "available"),
     val shows: MutableMap<String, String> = mutableMapOf("rewarded" to "web"),
+    val rewards: MutableMap<String, String> = mutableMapOf("rewarded" to "coins 10"),
 )
 
 /** Hands page loads and evaluated scripts of every WebView to the running [AdServer]. */
@@ -46,7 +52,10 @@ class CoreJsWebView : ShadowWebView() {
 
     /** A posted page (an offer's catalog frame) is recorded as a load of its URL. */
     @Implementation
-    fun postUrl(url: String, postData: ByteArray) = loadUrl(url)
+    fun postUrl(url: String, postData: ByteArray) {
+        loadUrl(url)
+        AdServer.current?.page(this, url)
+    }
 
     @Implementation
     override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {
@@ -98,6 +107,16 @@ class AdServer(val inventory: Inventory = Inventory()) : Closeable {
         web.performSuccessfulPageLoadClientCallbacks()
     }
 
+    /** An offer page of this server, once loaded, reports ready and pays out its placement's reward. */
+    internal fun page(web: ShadowWebView, page: String) {
+        if (!page.startsWith("$url/embedded_offers/")) return
+        val placement = page.substringAfter("placement=")
+        bridge.execute {
+            js(web, "AndroidOfferViewerJavascriptInterface", "pageReady")
+            if (placement in inventory.rewards) js(web, "AndroidOfferViewerJavascriptInterface", "payoutComplete")
+        }
+    }
+
     internal fun evaluate(web: ShadowWebView, script: String) {
         scripts += script
         bridge.execute { answer(web, script) }
@@ -118,7 +137,9 @@ class AdServer(val inventory: Inventory = Inventory()) : Closeable {
         fun init(method: String, vararg args: Any?) = js(web, "HYPRInitListener", method, *args)
         fun placements(method: String, vararg args: Any?) = js(web, "HYPRPlacementListener", method, *args)
         fun presentation(method: String, vararg args: Any?) = js(web, "HYPRPresentationListener", method, *args)
-        val offer = JSONObject().put("id", "offer-1").put("type", "web").put("catalog_frame_url", "$url/embedded_offers/player").toString()
+        fun offer(placement: String, type: String = "web") = JSONObject().put("id", "offer-$placement").put("type", type)
+            .put("catalog_frame_url", "$url/embedded_offers/player?placement=$placement").put("preload_player_url", "$url/embedded_offers/preload?placement=$placement")
+            .put("reward_token", placement).put("webview_timeout", 60).toString()
         when {
             "new InitializationController" in script -> {
                 val answer = inventory.cores[versions[web]] ?: "no core"
@@ -127,6 +148,10 @@ class AdServer(val inventory: Inventory = Inventory()) : Closeable {
                         init("initializeOMSDK", "$url/omsdk.js", "CorePartner", "1.0")
                         init("setDurationUpdateEndpoint", "$url/duration")
                         init("initializationSuccessWithPlacements", inventory.placements, 1)
+                        val placements = JSONArray(inventory.placements)
+                        for (p in (0 until placements.length()).map { placements.getJSONObject(it) }.filter { inventory.shows[it.getString("name")] == "mraid" }) {
+                            js(web, "HYPRCacheListener", "onMraidOfferToPreload", offer(p.getString("name"), "mraid"), p.getString("name"), p.getLong("id"), "{}")
+                        }
                     }
                     answer == "406" -> init("initializationFailed", "406 Not Acceptable")
                     // The core throws: the WebView reports the uncaught error to its console, on the main thread.
@@ -149,18 +174,17 @@ class AdServer(val inventory: Inventory = Inventory()) : Closeable {
                 showing = name
                 val required = """[{"Type":"${if (inventory.shows[name] == "badrequired") "Unknown" else "NaturalNumber"}","Title":"Age","Name":"age"}]"""
                 when (inventory.shows[name]) {
-                    "web" -> { presentation("showWebOffer", offer, "{}", 1L, "{}"); presentation("adStarted", name) }
+                    "web" -> { presentation("showWebOffer", offer(name), "{}", 1L, "{}"); presentation("adStarted", name) }
+                    "mraid" -> { presentation("showMraidOffer", offer(name, "mraid"), "{}", name, 1L, "{}"); presentation("adStarted", name) }
                     "noad" -> presentation("showNoAd", "{}")
                     "required", "badrequired" -> presentation("showRequiredInfo", required, "{}")
                     else -> presentation("adDisplayError", name, "no offer")
                 }
             }
-            "requiredInfoPresentationCompletedWithParams" in script -> { presentation("showWebOffer", offer, "{}", 1L, "{}"); presentation("adStarted", showing) }
+            "requiredInfoPresentationCompletedWithParams" in script -> { presentation("showWebOffer", offer(showing), "{}", 1L, "{}"); presentation("adStarted", showing) }
             "requiredInfoPresentationCancelled" in script || "adDismissed(false)" in script -> presentation("adCanceled", showing)
-            "adDismissed(true)" in script -> {
-                if (showing == "rewarded") presentation("adRewarded", showing, "coins", "10")
-                presentation("adFinished", showing)
-            }
+            "adRewarded()" in script -> inventory.rewards[showing]?.split(' ')?.let { presentation("adRewarded", showing, it[0], it[1]) }
+            "adDismissed(true)" in script -> presentation("adFinished", showing)
         }
     }
 

@@ -1,7 +1,10 @@
 package coretest
 
+import android.os.Looper
 import app.activity.tasks.AdState
-import app.core.ExtendedAdContext
+import app.core.AdContext
+import app.listeners.ForwardingViewControllerModule
+import com.hyprmx.android.sdk.activity.HyprMXBaseFullScreenWebViewController
 import com.hyprmx.android.sdk.activity.HyprMXNoOffersActivity
 import com.hyprmx.android.sdk.activity.HyprMXOfferViewerActivity
 import com.hyprmx.android.sdk.activity.HyprMXRequiredInformationActivity
@@ -11,9 +14,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import java.time.Duration
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import server.Inventory
 
 class PlacementShowTest : CoreTest() {
@@ -46,16 +53,44 @@ class PlacementShowTest : CoreTest() {
         assertFalse(server.scripts.any { "unknown" in it })
     }
 
+    /** Shows [name] as the host app does and starts the offer screen it asks for. */
+    private fun show(placement: Placement): HyprMXBaseFullScreenWebViewController {
+        placement.setPlacementListener(recorder).showAd()
+        pump { AdState.ad != null && "started ${placement.name}" in recorder.calls }
+        Robolectric.buildActivity(HyprMXOfferViewerActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        return (AdState.ad as ForwardingViewControllerModule).viewController as HyprMXBaseFullScreenWebViewController
+    }
+
     @Test
-    fun aWebOfferStartsTheOfferScreenAndRewardsOnClose() {
-        serve()
-        initialized().getPlacement("rewarded").setPlacementListener(recorder).showAd()
-        pump { AdState.ad != null && recorder.calls.isNotEmpty() }
-        assertEquals(HyprMXOfferViewerActivity::class.java.name, startedScreen())
-        (AdState.ad as ExtendedAdContext).options.onAdDismissed(true)
-        assertNull(AdState.ad)
+    fun aWebOfferPaysItsRewardOnlyWhenItsPageCallsPayoutComplete() {
+        serve(Inventory(shows = mutableMapOf("rewarded" to "web", "interstitial" to "web")))
+        val c = initialized()
+        show(c.getPlacement("rewarded")).also { pump { recorder.calls.size == 2 } }.closeButton.performClick()
         pump { recorder.calls.size == 3 }
-        assertEquals(listOf("started rewarded", "rewarded rewarded coins 10", "closed rewarded true"), recorder.calls)
+        show(c.getPlacement("interstitial")).closeButton.performClick()
+        pump { recorder.calls.size == 5 }
+        assertEquals(
+            listOf("started rewarded", "rewarded rewarded coins 10", "closed rewarded true", "started interstitial", "closed interstitial true"),
+            recorder.calls
+        )
+        assertEquals(1, server.scripts.count { "adRewarded()" in it })
+    }
+
+    @Test
+    fun aPreloadedMraidPlacementIsShownInItsPreloadedView() {
+        serve(Inventory(shows = mutableMapOf("interstitial" to "mraid")))
+        val c = initialized()
+        val mraid = (c.applicationModule as AdContext).requestBuilder
+        pump { mraid.getPreloadedWebView(2L)?.pageReadyCalled == true }
+        val preloaded = mraid.getPreloadedWebView(2L)!!
+        val screen = show(c.getPlacement("interstitial"))
+        assertSame(preloaded, screen.webView)
+        assertNull(mraid.getPreloadedWebView(2L))
+        // Past the page-ready and hold timers: the shown page stays, with no error.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90))
+        assertTrue(preloaded.displayed)
+        assertEquals("${server.url}/embedded_offers/preload?placement=interstitial", shadowOf(preloaded).lastLoadedUrl)
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog())
     }
 
     @Test

@@ -2,7 +2,10 @@ package screenstest
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Handler
+import android.provider.CalendarContract
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -28,7 +31,10 @@ import com.hyprmx.android.sdk.activity.HyprMXSeltaNexViewController
 import com.hyprmx.android.sdk.activity.HyprMXVastViewController
 import com.hyprmx.android.sdk.activity.HyprMXVideoPlayerActivity
 import com.hyprmx.android.sdk.consent.ConsentStatus
+import jsinterface.MraidEventListener
+import androidx.test.platform.app.InstrumentationRegistry
 import java.time.Duration
+import java.time.Instant
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -43,6 +49,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowToast
 import server.CoreJsWebView
 
@@ -108,6 +115,84 @@ class ScreensTest {
     }
 
     @Test
+    fun thePagesDialogButtonRunsItsScriptAndItsCloseAdClosesTheAd() {
+        presentation.showWebOffer(ad("web"), "{}", 1L, "{}")
+        val activity = started(HyprMXOfferViewerActivity::class.java)
+        val controller = controller() as HyprMXBaseFullScreenWebViewController
+        val page = shadowOf(controller.webView).getJavascriptInterface("AndroidOfferViewerJavascriptInterface") as MraidEventListener
+        page.presentDialog("""{"title":"Leave?","message":"Sure?","buttons":[{"name":"Stay","script":"stay()"},{"name":"Go","script":"go()"}]}""")
+        idle()
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("Leave?", shadowOf(dialog).title)
+        val buttons = shadowOf(dialog).view as ViewGroup
+        assertEquals("Go", (buttons.getChildAt(1) as TextView).text)
+        buttons.getChildAt(1).performClick()
+        assertFalse(dialog.isShowing)
+        assertEquals("go()", shadowOf(controller.webView).lastEvaluatedJavascript)
+
+        page.closeAd()
+        idle()
+        assertTrue(activity.isFinishing)
+        assertEquals("HYPRPresentationController.adDismissed(true);", lastJs())
+    }
+
+    @Test
+    fun closeOnAnUnfinishedAdAsksWithItsCancellationDialog() {
+        presentation.showWebOffer(ad("web", ""","cancellation_dialog":{"message":"Leave?","exit":"Exit","continue":"Stay"}"""), "{}", 1L, "{}")
+        val activity = started(HyprMXOfferViewerActivity::class.java)
+        val controller = controller() as HyprMXBaseFullScreenWebViewController
+        controller.closeButton.performClick()
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("Leave?", shadowOf(dialog).message)
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        assertFalse(activity.isFinishing)
+
+        activity.onBackPressed()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertTrue(activity.isFinishing)
+        assertEquals("HYPRPresentationController.adDismissed(true);", lastJs())
+        assertTrue("ad_closed" in shadowOf(controller.webView).lastEvaluatedJavascript)
+    }
+
+    @Test
+    fun pausingSendsAppPausedToThePageAndALostConnectionShowsTheDialog() {
+        presentation.showWebOffer(ad("web"), "{}", 1L, "{}")
+        val activity = started(HyprMXOfferViewerActivity::class.java)
+        val webView = (controller() as HyprMXBaseFullScreenWebViewController).webView
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity)
+        idle()
+        assertTrue("app_paused" in shadowOf(webView).lastEvaluatedJavascript)
+
+        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        connectivity.setActiveNetworkInfo(null)
+        connectivity.networkCallbacks.forEach { it.onLost(ShadowNetwork.newInstance(1)) }
+        idle()
+        assertEquals(app.getString(com.hyprmx.android.R.string.hyprmx_no_internet_error_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+    }
+
+    @Test
+    fun mraidCalendarEventStartsTheInsertScreenAndAMalformedOneNothing() {
+        presentation.showMraidOffer(ad("mraid"), "{}", "placement", 1L, "{}")
+        val activity = started(HyprMXOfferViewerActivity::class.java)
+        val mraid = shadowOf((controller() as HyprMXBaseFullScreenWebViewController).webView).getJavascriptInterface("mraidJSInterface") as MraidBridge
+        mraid.createCalendarEvent("""{"description":"Launch","start":"2026-12-24T09:00-08:00","end":"2026-12-24T18:00:00Z",
+            "recurrence":{"frequency":"weekly","interval":2,"daysInWeek":[1,3],"expires":"2027-02-01T00:00Z"}}""")
+        idle()
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_INSERT, intent.action)
+        assertEquals("Launch", intent.getStringExtra(CalendarContract.Events.TITLE))
+        assertEquals(Instant.parse("2026-12-24T17:00:00Z").toEpochMilli(), intent.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0))
+        assertEquals(Instant.parse("2026-12-24T18:00:00Z").toEpochMilli(), intent.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0))
+        assertEquals("FREQ=WEEKLY;INTERVAL=2;UNTIL=20270201T000000Z;BYDAY=MO,WE", intent.getStringExtra(CalendarContract.Events.RRULE))
+
+        mraid.createCalendarEvent("""{"description":"No start"}""")
+        idle()
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
     fun aNewWindowOpensInTheClosableNavWebViewAndBackClosesItOnly() {
         presentation.showWebOffer(ad("web"), "{}", 1L, "{}")
         val activity = started(HyprMXOfferViewerActivity::class.java)
@@ -122,6 +207,8 @@ class ScreensTest {
         activity.onBackPressed()
         assertEquals(null, controller.navWebView)
         assertEquals(null, nav.parent)
+        idle()
+        assertTrue(shadowOf(nav.webView).wasDestroyCalled())
         assertFalse(activity.isFinishing)
 
         // A link that is no web page leaves the window for the app that opens it.

@@ -341,7 +341,7 @@ class DefaultPresentationController(
                     applicationModule,
                     adResult.value,
                     this@DefaultPresentationController,
-                    omCustomData,
+                    placementName,
                     timestamp,
                     params,
                     channel.openSubscription(),

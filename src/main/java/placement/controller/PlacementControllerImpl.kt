@@ -144,12 +144,11 @@ class PlacementControllerImpl(
             // An empty array yields no placements.
             return JSONArray(placementsJsonString).getAsList { str: String ->
                 val placementObject = JSONObject(str)
-                placementObject.optLong("id")
-
                 PlacementImpl(
                     placementDelegate = placementDelegator,
                     type = PlacementType.fromString(placementObject.optString("type")),
-                    name = placementObject.optString("name")
+                    name = placementObject.optString("name"),
+                    id = placementObject.optLong("id")
                 )
             }
         }

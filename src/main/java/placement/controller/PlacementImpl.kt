@@ -12,7 +12,9 @@ import com.hyprmx.android.sdk.utility.HyprMXLog
 class PlacementImpl(
     var placementDelegate: PlacementDelegate,
     override var type: PlacementType,
-    override val name: String?
+    override val name: String?,
+    /** The server's id of the placement; a preloaded MRAID page is kept under it. */
+    val id: Long = 0L
 ) :
     Placement {
 

@@ -6,6 +6,11 @@ import com.hyprmx.android.sdk.utility.HyprMXLog
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import java.text.ParsePosition
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 
 class CalendarRepeatRule(
     val frequency: String?,
@@ -17,7 +22,28 @@ class CalendarRepeatRule(
     weeksInMonth: ShortArray,
     val monthsInYear: ShortArray
 ) {
+    /** The rule as an iCalendar RRULE, as the calendar's insert screen takes it. */
+    fun toRRule(): String = listOfNotNull(
+        frequency?.let { "FREQ=${it.uppercase(Locale.US)}" },
+        "INTERVAL=$interval".takeIf { interval > 0 },
+        expires?.let { "UNTIL=" + SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(time(it))) },
+        daysInWeek.by("BYDAY") { DAYS.getOrNull(it.toInt()) },
+        daysInMonth.by("BYMONTHDAY"),
+        daysInYear.by("BYYEARDAY"),
+        monthsInYear.by("BYMONTH")
+    ).joinToString(";")
+
+    private fun ShortArray.by(key: String, name: (Short) -> String? = { it.toString() }) =
+        asList().mapNotNull(name).takeIf { it.isNotEmpty() }?.joinToString(",", "$key=")
+
     companion object Parser {
+        private val DAYS = listOf("SU", "MO", "TU", "WE", "TH", "FR", "SA")
+
+        /** A W3C date-time of an MRAID calendar event, such as 2026-12-24T09:00-08:00, in milliseconds. */
+        fun time(date: String): Long = listOf("yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mmXXX")
+            .firstNotNullOfOrNull { SimpleDateFormat(it, Locale.US).parse(date, ParsePosition(0)) }?.time
+            ?: throw JSONException("Invalid date: $date")
+
         /**
          * A null string or malformed JSON returns Failure. Missing keys do not fail the parse;
          * they fall back to the defaults below.

@@ -35,7 +35,8 @@ open class HyprMXBaseViewController(
     var navWebView: ClosableNavWebView? = null
         private set
 
-    private var closed = false
+    var closed = false
+        private set
 
     open fun onCreate() {
         layout = RelativeLayout(activity)
@@ -78,9 +79,10 @@ open class HyprMXBaseViewController(
 
     /** Closes the window a page opened and shows the ad again. */
     fun c(byUser: Boolean) {
+        // Destroyed while attached: its real destroy is posted to the view, which a detached view never runs.
         navWebView?.let {
-            layout.removeView(it)
             it.webView.destroy()
+            layout.removeView(it)
         }
         navWebView = null
     }

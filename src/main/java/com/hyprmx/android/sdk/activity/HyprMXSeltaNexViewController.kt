@@ -49,7 +49,7 @@ class HyprMXSeltaNexViewController(activity: Activity, module: ExtendedAdContext
         super.onCreate()
         val wrappedAd = ad as WrappedAd
         header = HeaderView(activity).apply { id = View.generateViewId() }
-        header.closeButton.setOnClickListener { launch { SeltaNexDismissTask(this@HyprMXSeltaNexViewController).run(this) } }
+        header.closeButton.setOnClickListener { requestClose { launch { SeltaNexDismissTask(this@HyprMXSeltaNexViewController).run(this) } } }
         header.nextButton.setOnClickListener { showPage(page + 1) }
         header.finishButton.setOnClickListener { launch { SeltaNexAdClosedTask(this@HyprMXSeltaNexViewController).run(this) } }
         SeltaNexHeaderPresenter(wrappedAd.seltaNexHeader, header, true, this).resetHeader()
