@@ -42,6 +42,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.util.DataSource
@@ -182,22 +183,32 @@ class CacheTest {
     }
 
     @Test
-    fun pictureIsStoredAndAnInvalidUrlFails() {
+    fun pictureIsStoredUnderItsServedNameAndBadOnesFail() {
+        // HTTP header names have no case; this server sends "Content-disposition".
+        server.createContext("/named") { ex ->
+            ex.responseHeaders.add("content-disposition", "attachment; filename=\"image.png\"")
+            ex.sendResponseHeaders(200, png.size.toLong())
+            ex.responseBody.use { it.write(png) }
+        }
         val resolver = shadowOf(ctx.contentResolver)
         val saved = ByteArrayOutputStream()
         resolver.setNextDatabaseIdForInserts(0)
         resolver.registerOutputStream(
             Uri.parse("${MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)}/1"), saved
         )
-        val stored = runBlocking { sc.webViewFactory.storePicture("$base/image.png") }
+        val stored = runBlocking { sc.webViewFactory.storePicture("$base/named") }
         assertTrue("$stored", stored is Result2.Success)
         val values = resolver.insertStatements.last().contentValues
         assertEquals("image.png", values.getAsString(MediaStore.Images.Media.DISPLAY_NAME))
         assertEquals("image/png", values.getAsString(MediaStore.Images.Media.MIME_TYPE))
         assertEquals(4, BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size()).width)
 
-        val invalid = runBlocking { sc.webViewFactory.storePicture("not a url") } as Result2.Failure
-        assertEquals(StoreError.INVALID_URI.code, invalid.code)
+        // A body that is no image (null from BitmapFactory, as on a device) fails to decode; a 404
+        // (no context serves it) fails to download.
+        ShadowBitmapFactory.setAllowInvalidImageData(false)
+        mapOf("not a url" to StoreError.INVALID_URI, "$base/video.mp4" to StoreError.FAILED_TO_DECODE, "$base/none.png" to StoreError.FAILED_TO_STORE_TO_DOWNLOAD).forEach { (url, error) ->
+            assertEquals(url, error.code, (runBlocking { sc.webViewFactory.storePicture(url) } as Result2.Failure).code)
+        }
     }
 
     @Test

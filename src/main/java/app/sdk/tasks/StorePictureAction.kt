@@ -23,8 +23,8 @@ internal class StorePictureAction(
                         it.use(BitmapFactory::decodeStream)
                     }
                 // A non-success response skips to the download failure below.
-                if (networkResponse is NetworkResponse.Success) {
-                    val imageBitmap = networkResponse.value as Bitmap
+                if (networkResponse is NetworkResponse.Success && networkResponse.isResponseCodeSuccessful) {
+                    val imageBitmap = networkResponse.value as Bitmap?
                     // The name is guessed from the URL and the first Content-Disposition value, if
                     // present; no MIME type is given.
                     val filename = URLUtil.guessFileName(
@@ -34,7 +34,7 @@ internal class StorePictureAction(
                     )
                    
                     // if both width <= 0 and height <= 0 the image failed to decode properly
-                    return if (imageBitmap.width > 0 || imageBitmap.height > 0) {
+                    return if (imageBitmap != null && (imageBitmap.width > 0 || imageBitmap.height > 0)) {
                         // A null result from saveImage means the write to disk failed.
                         pictureStore.imageSaver.saveImage(filename, imageBitmap)?.let {
                             Result2.Success(it)

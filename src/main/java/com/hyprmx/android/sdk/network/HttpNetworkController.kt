@@ -44,7 +44,7 @@ class HttpNetworkController(context: Context) : NetworkController {
             val stream = (if (code >= 400) connection.errorStream else connection.inputStream)
                 ?: ByteArrayInputStream(ByteArray(0))
             val value = stream.use { responseHandler(it) }
-            NetworkResponse.Success(code, value, connection.contentLengthLong, connection.headerFields.filterKeys { it != null })
+            NetworkResponse.Success(code, value, connection.contentLengthLong, connection.headerFields.filterKeys { it != null }.toSortedMap(String.CASE_INSENSITIVE_ORDER))
         } catch (e: IOException) {
             NetworkResponse.Failure(-1, e.toString())
         } finally {
