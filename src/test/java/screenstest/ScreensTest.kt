@@ -73,10 +73,10 @@ class ScreensTest {
         assertTrue("timed out", done())
     }
 
-    /** A local HTTP server on 127.0.0.1 that records the paths asked for and answers [body]. */
+    /** A local HTTP server on 127.0.0.1 that records the paths asked for (with the bodies posted) and answers [body]. */
     private fun serve(hits: MutableList<String> = mutableListOf(), body: ByteArray = ByteArray(0)) =
         com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress("127.0.0.1", 0), 0).apply {
-            createContext("/") { ex -> hits += ex.requestURI.path; ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) } }
+            createContext("/") { ex -> hits += ex.requestURI.path + ex.requestBody.reader().readText(); ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) } }
             start()
         }
 
@@ -162,6 +162,22 @@ class ScreensTest {
         controller.header.nextButton.performClick()
         assertEquals("http://127.0.0.1/p2", shadowOf(controller.webView).lastLoadedUrl)
         assertEquals(View.VISIBLE, controller.header.finishButton.visibility)
+    }
+
+    @Test
+    fun webTrafficInViewPostsDurationUpdatesAsItsTrampolineSamplesThem() {
+        val hits = java.util.concurrent.CopyOnWriteArrayList<String>()
+        val server = serve(hits)
+        session.endpointConfig.durationUpdateEndpoint = "http://127.0.0.1:${server.address.port}/duration"
+        for (probability in 0..1) {
+            presentation.showSeltanexOffer(ad("web_traffic", ""","footer":{"enabled":true}"""), "{}", 1L, "{}")
+            started(HyprMXOfferViewerActivity::class.java)
+            presentation.onTrampolineReceived("""{"viewing_id":"v$probability","token":"t","probability_of_duration_update":$probability,"urls":[]}""", "", "{}", "[]")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        }
+        until { hits.size == 2 }
+        server.stop(0)
+        assertEquals(listOf("v1 1", "v1 2"), hits.map { JSONObject(it.removePrefix("/duration")).run { "${getString("viewing_id")} ${getString("progress")}" } }.sorted())
     }
 
     @Test

@@ -16,18 +16,23 @@ import app.ad.config.WrappedAd
 import app.core.ExtendedAdContext
 import app.sdk.tasks.AppUtils
 import kotlinx.coroutines.channels.ReceiveChannel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import navigation.HeaderPresenter
 import navigation.NavigationPresenter
 import navigation.SeltaNexHeaderPresenter
 import navigation.SeltaNexHeaderView
+import timing.Stopwatch
 import tracking.LoadResult
+import tracking.SampledEventTracker
 import ui.CloseButton
 
 /**
  * Shows a web traffic offer: the SeltaNex header over the web view, the footer under it, and the
  * trampoline's pages one after another (next, then finish). Close dismisses the ad and finish
- * closes it; a trampoline error shows the error dialog.
+ * closes it; a trampoline error shows the error dialog. The seconds in view go to the trampoline's
+ * SampledEventTracker (duration updates).
  */
 class HyprMXSeltaNexViewController(activity: Activity, module: ExtendedAdContext) :
     HyprMXBaseFullScreenWebViewController(activity, module), NavigationPresenter {
@@ -39,6 +44,9 @@ class HyprMXSeltaNexViewController(activity: Activity, module: ExtendedAdContext
     private var urls: List<String> = emptyList()
     private var page = 0
     private var dismissing = false
+
+    /** The time the ad has been in view: it runs while the screen is resumed. */
+    private val stopwatch = Stopwatch()
 
     /** Set while the user's dismissal closes the ad; trampoline results are then ignored. */
     fun setDismissing(dismissing: Boolean) {
@@ -79,11 +87,31 @@ class HyprMXSeltaNexViewController(activity: Activity, module: ExtendedAdContext
         launch { TrampolineSubscriptionTask(this@HyprMXSeltaNexViewController).run() }
     }
 
+    override fun onResume() {
+        super.onResume()
+        stopwatch.start()
+    }
+
+    override fun onPause() {
+        stopwatch.pause()
+        super.onPause()
+    }
+
     fun handleLoadResult(loadResult: LoadResult) {
         if (dismissing) return
         when (loadResult) {
             is LoadResult.Success -> {
                 launch { module.callbacks.startAdProgressTracking(loadResult.trampoline.viewingId) }
+                val tracker = loadResult.trampoline.run { SampledEventTracker(module.signalSink, durationUpdateProbability, token, viewingId, module.threadAssert) }
+                // Each whole second of the ad in view reaches the tracker once; its sampling picks the duration updates sent.
+                launch {
+                    var second = 0L
+                    while (isActive) {
+                        delay(1000)
+                        val elapsed = stopwatch.getElapsed() / 1000L
+                        if (elapsed != second) tracker.onProgress(elapsed.also { second = it })
+                    }
+                }
                 urls = loadResult.trampoline.urls
                 showPage(0)
             }
