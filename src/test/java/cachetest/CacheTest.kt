@@ -113,7 +113,8 @@ class CacheTest {
         await { sc.cacheApi.getAdCache().containsKey("ad1") }
         preload.cacheVastAssetForOffer("ad1", url, false)
         await { sc.cacheApi.findAssetForAdId("ad1")?.cacheComplete == true }
-        assertTrue(journal("asset").readText().contains("ad1"))
+        // The journal is written on an IO thread after the asset is marked complete.
+        await { journal("asset").run { exists() && "ad1" in readText() } }
         sc.cacheApi.close()
 
         val restarted = CacheController(
