@@ -3,6 +3,7 @@ package screenstest
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.media.MediaPlayer
 import android.net.ConnectivityManager
 import android.os.Handler
 import android.provider.CalendarContract
@@ -35,6 +36,7 @@ import jsinterface.MraidEventListener
 import androidx.test.platform.app.InstrumentationRegistry
 import java.time.Duration
 import java.time.Instant
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -49,9 +51,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import server.CoreJsWebView
+import video.player.VideoPreparedListener
 
 /** The ad screens, started as DefaultPresentationController starts them from the JS answers. */
 @RunWith(RobolectricTestRunner::class)
@@ -311,6 +316,21 @@ class ScreensTest {
         shadowOf(videoView).onCompletionListener.onCompletion(null)
         idle()
         assertTrue(player.isFinishing)
+    }
+
+    @Test
+    fun videoResumedFromAPositionStartsWhenItsSeekCompletesAndALaterSeekLeavesItPaused() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1/clip.mp4"), ShadowMediaPlayer.MediaInfo(5000, 0))
+        val player = MediaPlayer().apply { setDataSource("http://127.0.0.1/clip.mp4"); prepare() }
+        val view = VideoPlayerView(Channel(Channel.UNLIMITED)).apply { videoView = VideoView(app) }
+        VideoPreparedListener(view, 3000).onPrepared(player)
+        shadowOf(player).invokeSeekCompleteListener()
+        assertTrue(player.isPlaying)
+
+        player.pause()
+        player.seekTo(4000)
+        shadowOf(player).invokeSeekCompleteListener()
+        assertFalse(player.isPlaying)
     }
 
     @Test

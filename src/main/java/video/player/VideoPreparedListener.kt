@@ -34,11 +34,12 @@ internal class VideoPreparedListener(
             view.videoView.start()
         } else {
             // For a nonzero position, playback starts only once the seek completes, so the opening
-            // frames never play first.
+            // frames never play first. It clears itself, so a later seek does not start playback.
             mediaPlayer.setOnSeekCompleteListener {
                 HyprMXLog.d("Seek completed.  " +
                         "Resuming video from ${view.videoView.currentPosition}. ${mediaPlayer.currentPosition}"
                 )
+                it.setOnSeekCompleteListener(null)
                 it.start()
             }
         }

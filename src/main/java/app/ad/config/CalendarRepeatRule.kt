@@ -19,7 +19,7 @@ class CalendarRepeatRule(
     val daysInWeek: ShortArray,
     val daysInMonth: ShortArray,
     val daysInYear: ShortArray,
-    weeksInMonth: ShortArray,
+    val weeksInMonth: ShortArray,
     val monthsInYear: ShortArray
 ) {
     /** The rule as an iCalendar RRULE, as the calendar's insert screen takes it. */

@@ -7,7 +7,7 @@ class PlaybackConfig(
     val viewingId: String,
     val token: String,
     val urls: List<String>,
-    pageLoadJS: PageLoadJs,
+    val pageLoadJS: PageLoadJs,
     val rewardToken: String,
     val durationUpdateProbability: Float
 ) {
@@ -62,7 +62,7 @@ class PlaybackConfig(
         }
     }
 
-    class PageLoadJs(js: List<String>, map: Map<Int, Int>) {
+    class PageLoadJs(val js: List<String>, val map: Map<Int, Int>) {
 
         companion object
     }

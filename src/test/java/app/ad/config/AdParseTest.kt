@@ -79,6 +79,13 @@ class AdParseTest {
     }
 
     @Test
+    fun trampolineKeepsItsPageLoadScriptsAndMap() {
+        val config = PlaybackConfig.PARSER.parse("""{"viewing_id":"v","page_load_js":"{\"js\":[\"a()\"],\"map\":{\"1\":0}}"}""")
+        assertEquals(listOf("a()"), config.pageLoadJS.js)
+        assertEquals(mapOf(1 to 0), config.pageLoadJS.map)
+    }
+
+    @Test
     fun malformedAdFailsAndReportsAParsingError() {
         val result = Ad.parse("""{"type":"web"}""", true, errors)
         assertTrue(result is Result2.Failure)
