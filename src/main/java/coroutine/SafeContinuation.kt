@@ -27,7 +27,7 @@ internal constructor(
         while (true) { // lock-free loop
             val cur = this.result // atomic read
             when {
-                // Resumed before getOrThrow ran; the result is stored for getOrThrow to return. A
+                // Resumed before getOrThrow ran; the result is stored for getOrThrow to unwrap. A
                 // failed CAS loops and rereads.
                 cur === UNDECIDED -> if (RESULT_UPDATER.compareAndSet(this, UNDECIDED, result)) return
                 // The caller has already suspended, so the delegate is resumed directly, once.
@@ -54,7 +54,8 @@ internal constructor(
             // The delegate already received the result, so the caller must still report
             // suspension.
             result === RESUMED -> COROUTINE_SUSPENDED // already called continuation, indicate COROUTINE_SUSPENDED upstream
-            result is Result.Failure -> throw result.exception
+            // A result stored by resumeWith: its value, or its failure thrown.
+            result is Result<*> -> result.getOrThrow()
             else -> result // either COROUTINE_SUSPENDED or data
         }
     }

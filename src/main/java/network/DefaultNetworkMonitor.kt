@@ -30,9 +30,9 @@ internal class DefaultNetworkMonitor(private val context: Context) :
     }
 
     override fun addListener(listener: NetworkListener) {
-        listeners.add(listener)
-        // Registers when the set goes from empty to one listener.
-        if (listeners.size == 1) {
+        // Registers when the set goes from empty to one listener; adding a listener it holds
+        // registers nothing again.
+        if (listeners.add(listener) && listeners.size == 1) {
             val connectivityManager =
                 context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             connectivityManager.registerDefaultNetworkCallback(this)

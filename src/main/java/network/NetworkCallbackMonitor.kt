@@ -30,9 +30,9 @@ internal class NetworkCallbackMonitor(private val context: Context) : Connectivi
     }
 
     override fun addListener(listener: NetworkListener) {
-        listeners.add(listener)
-        // Registers when the set goes from empty to one listener.
-        if (listeners.size == 1) {
+        // Registers when the set goes from empty to one listener; adding a listener it holds
+        // registers nothing again.
+        if (listeners.add(listener) && listeners.size == 1) {
             val connectivityManager =
                 context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             // Uses a default-built NetworkRequest, so callbacks fire for each matching network,

@@ -44,6 +44,8 @@ class BridgeTest : CoreTest() {
         pump { scripted("cb(\"rewarded\"") }
         assertTrue(server.scripts.last { it.startsWith("cb(") }.contains("\"hypr_app_id\":\"distributor-1\""))
         assertEquals(false, server.call("HYPRRequestParamListener", "getIsLowPowerEnabled"))
+        server.call("HYPRRequestParamListener", "getTrackingParams", "rewarded", "http://127.0.0.1/t", "tcb")
+        pump { scripted("tcb(\"rewarded\", ") }
     }
 
     @Test

@@ -76,7 +76,7 @@ class ParameterControllerImpl(
     override fun getTrackingParams(placement: String, trackingURL: String, callback: String) {
         launch {
             val base = baseParameters.getParameters()
-            jsEngine.evaluate("$callback($placement, ${JSONObject.quote(trackingURL)}, $base)")
+            jsEngine.evaluate("$callback(${JSONObject.quote(placement)}, ${JSONObject.quote(trackingURL)}, $base)")
         }
     }
 }

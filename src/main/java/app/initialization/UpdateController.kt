@@ -16,6 +16,8 @@ import core.CoreLoadResult
 import core.JsUpdateSource
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 
@@ -107,6 +109,8 @@ internal class UpdateController(
             }
         }
     } catch (e: Exception) {
+        // A cancelled caller gets its cancellation back; a timeout or an error fails the update.
+        currentCoroutineContext().ensureActive()
         UpdateOutcome.Failed
     }
 }

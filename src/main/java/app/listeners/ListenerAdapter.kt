@@ -56,7 +56,6 @@ import com.hyprmx.android.sdk.activity.HyprMXBaseFullScreenWebViewController
 import com.hyprmx.android.sdk.utility.HyprMXLog
 import java.io.File
 import java.io.IOException
-import java.util.Collections
 import java.util.concurrent.ScheduledFuture
 
 /**
@@ -293,7 +292,7 @@ class ListenerAdapter : JsEvaluator.Dimens, zzcod, zzag, zzfhu, RemoteCall<Any, 
 
                     } else {
                         task.exception
-                        p = Collections.emptyMap()
+                        p = CompactMap(0)
                         // Any failure other than AvailabilityException leaves no per-api results
                         // and uses ConnectionResult(8).
                         s = ConnectionResult(8)

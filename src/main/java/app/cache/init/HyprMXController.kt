@@ -201,6 +201,7 @@ class HyprMXController(
                     }
                     if (!isSuccess) {
                         HyprMXLog.e("There was a failure storing the core to disk")
+                        setInitializationState(HyprMXState.INITIALIZATION_FAILED)
                         return InitResult.Failure
                     }
                     HyprMXLog.d("Successfully save update.")
