@@ -39,6 +39,7 @@ class GameExample : GameTest() {
         ads.onConnectSuccess() // the ad network stands in: it connects when told to
         show("requestVideo", calls())
         println("isVideoReady -> " + ads.isVideoReady("tapjoy_tag_1"))
+        println("showPlacement -> " + ads.showPlacement("video-tapjoy_tag_1"))
         show("shown", calls())
     }
 }

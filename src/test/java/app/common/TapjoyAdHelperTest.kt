@@ -19,6 +19,8 @@ class TapjoyAdHelperTest : GameTest() {
         assertEquals(listOf("nativeOnVideoLoaded[tapjoy_tag_1, true]"), calls())
         ads.onVideoComplete()
         assertTrue(ads.isVideoReady("tapjoy_tag_1"))
+        assertEquals(emptyList<String>(), calls())
+        assertTrue(ads.showPlacement("video-tapjoy_tag_1"))
         assertFalse(ads.isVideoReady("tapjoy_tag_1"))
         assertEquals(listOf("nativeOnVideoClosed[true]"), calls())
     }
@@ -32,6 +34,7 @@ class TapjoyAdHelperTest : GameTest() {
         TJPlacement.addContent("inter-tapjoy_2")
         ads.requestInterstitial("tapjoy_2")
         assertTrue(ads.isInterstitialReady("tapjoy_2"))
+        assertTrue(ads.showPlacement("inter-tapjoy_2"))
         assertEquals(listOf("nativeOnInterstitialLoaded[tapjoy_2, false]", "nativeOnInterstitialLoaded[tapjoy_2, true]",
             "nativeOnInterstitialClosed[tapjoy_2]"), calls())
     }

@@ -102,13 +102,13 @@ public class TapjoyAdHelper extends BaseAdHelper implements TJConnectListener, T
 	@Override
 	public boolean isInterstitialReady(String tag) {
 		String placementId = InterstitialAdsNativeInterface.nativeGetInterstitialPlacementIdForTag(tag);
-		return showPlacement(placementId);
+		return isPlacementReady(placementId);
 	}
 
 	@Override
 	public boolean isVideoReady(String tag) {
 		String placementId = AdNativeInterface.nativeGetVideoAdPlacementIdForTag(tag);
-		return showPlacement(placementId);
+		return isPlacementReady(placementId);
 	}
 
 	//
@@ -148,6 +148,14 @@ public class TapjoyAdHelper extends BaseAdHelper implements TJConnectListener, T
 			}
 			pendingAds.add(new PendingAd(placementId, tag));
 		}
+	}
+
+	/**
+	 * True when the placement's content is ready to show; shows nothing.
+	 */
+	public final boolean isPlacementReady(String placementId) {
+		PlacementState state = placements.get(placementId);
+		return initialized.get() && state != null && state.placement != null && state.placement.isContentReady();
 	}
 
 	/**
