@@ -74,6 +74,7 @@ class CacheTest {
         serve("/video.mp4", video)
         serve("/image.png", png)
         serve("/slow.png", png, 500)
+        serve("/slow.mp4", video, 500)
         server.start()
         base = "http://127.0.0.1:${server.address.port}"
         HyprMXProperties.baseUrl = base
@@ -131,6 +132,19 @@ class CacheTest {
         assertTrue(asset.lastCacheDate!!, asset.lastCacheDate!!.matches(Regex("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\dZ")))
         val path = onMain { AssetPathRetriever(restarted, url, ctx).retrieveAssetFilePath() }
         assertArrayEquals(video, File(path!!).readBytes())
+    }
+
+    @Test
+    fun aVideoJobCancelledByItsAdIdNeverRuns() {
+        val cache = sc.cacheApi as CacheController
+        onMain { cache.initialize() }
+        preload.cacheVastAssetForOffer("a", "$base/slow.mp4", false)
+        // The job for "a" holds the cache's lock while it downloads, so the job for "b" waits.
+        await { cache.findAssetForAdId("a") != null }
+        preload.cacheVastAssetForOffer("b", "$base/video.mp4", false)
+        onMain { cache.cancelDownloads("b") }
+        await { !cache.mutex.isLocked }
+        assertNull(cache.findAssetForAdId("b"))
     }
 
     @Test

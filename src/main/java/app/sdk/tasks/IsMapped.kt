@@ -11,9 +11,9 @@ internal class IsMapped(private val manager: ImageCacheManager, private val url:
      * @returns true if the image exists, false otherwise.
      */
     suspend operator fun invoke(): Boolean {
-        // A key counts even if its soft reference was cleared. For files, only existence is
-        // checked, not whether they decode.
-        if (manager.memoryCache.containsKey(url)) {
+        // A key whose soft reference was cleared falls through to the file. For files, only
+        // existence is checked, not whether they decode.
+        if (manager.memoryCache[url]?.get() != null) {
             return true
         }
 

@@ -22,11 +22,11 @@ internal class PutBitmapToCaches(private val manager: ImageCacheManager, private
             // The name matches OpenImageFileByUrl, so later reads find this file.
             val imageFile = File(manager.context.cacheDir, url.hashCode().toString())
 
-            val out = BufferedOutputStream(FileOutputStream(imageFile), 65535)
-            // PNG is lossless and ignores the quality argument of 0.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 0, out)
-            out.flush()
-            out.close()
+            BufferedOutputStream(FileOutputStream(imageFile), 65535).use { out ->
+                // PNG is lossless and ignores the quality argument of 0.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 0, out)
+                out.flush()
+            }
         } catch (ex: IOException) {
             HyprMXLog.e("Exception storing the image $url to disk", ex)
         }
