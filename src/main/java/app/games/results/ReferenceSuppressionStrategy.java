@@ -1,6 +1,6 @@
 package app.games.results;
 
-import cache.OmPartner;
+import cache.SuppressionCache;
 
 import java.lang.ref.Reference;
 import java.lang.ref.ReferenceQueue;
@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class ReferenceSuppressionStrategy extends SuppressionStrategy {
 
-    public final OmPartner suppressionCache = new OmPartner();
+    public final SuppressionCache suppressionCache = new SuppressionCache();
 
     @Override
     public final void addSuppressed(Throwable t, Throwable suppressed) {
@@ -23,7 +23,7 @@ public final class ReferenceSuppressionStrategy extends SuppressionStrategy {
         Objects.requireNonNull(suppressed, "The suppressed exception cannot be null.");
         // Lists are keyed by throwable identity. When a throwable is collected, its key is
         // enqueued and removed below.
-        OmPartner weakMap = this.suppressionCache;
+        SuppressionCache weakMap = this.suppressionCache;
         // Drop entries whose throwables have been garbage collected.
         for (Reference<? extends Throwable> poll = ((ReferenceQueue) weakMap.queue).poll(); poll != null; poll = ((ReferenceQueue) weakMap.queue).poll()) {
             ((ConcurrentHashMap) weakMap.map).remove(poll);
