@@ -15,10 +15,10 @@ class BridgeTest : CoreTest() {
     @Test
     fun consentReachesJsInitiallyAndOnChange() {
         serve()
-        val c = controller(ConsentStatus.CONSENT_GIVEN)
-        await { c.initialize(server.coreJs(1)) }
+        val controller = controller(ConsentStatus.CONSENT_GIVEN)
+        await { controller.initialize(server.coreJs(1)) }
         pump { server.consent.isNotEmpty() }
-        c.consentStatus = ConsentStatus.CONSENT_DECLINED
+        controller.consentStatus = ConsentStatus.CONSENT_DECLINED
         pump { server.consent.size == 2 }
         assertEquals(listOf(1, 2), server.consent)
         assertEquals(2, server.call("HYPRNativeConsentController", "getConsentStatus"))
@@ -51,9 +51,9 @@ class BridgeTest : CoreTest() {
     @Test
     fun clientErrorsArePostedFromTheSeverityThreshold() {
         serve()
-        val c = initialized()
-        c.clientErrorController.sendClientError(ClientErrorType.HYPRErrorTypeSDKInternalError, "minor", 2)
-        c.clientErrorController.sendClientError(ClientErrorType.HYPRErrorTypeSDKInternalError, "major", 3)
+        val controller = initialized()
+        controller.clientErrorController.sendClientError(ClientErrorType.HYPRErrorTypeSDKInternalError, "minor", 2)
+        controller.clientErrorController.sendClientError(ClientErrorType.HYPRErrorTypeSDKInternalError, "major", 3)
         server.call("HYPRErrorController", "sendClientErrorCapture", "collection", "type", "from js", 4)
         pump { server.requests.count { it.startsWith("POST /client_error_captures") } == 2 }
         assertTrue(server.requests.any { "\"errorMessage\":\"major\"" in it } && server.requests.any { "\"errorMessage\":\"from js\"" in it })
@@ -63,10 +63,10 @@ class BridgeTest : CoreTest() {
     @Test
     fun cleanupStopsTheController() {
         serve()
-        val c = initialized()
+        val controller = initialized()
         server.call("HYPRSharedDataController", "monitorSharedValue", "watcher", "volume")
-        await { c.cleanup() }
-        assertFalse(c.scope.isActive)
+        await { controller.cleanup() }
+        assertFalse(controller.scope.isActive)
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("volume", 1).commit()
         assertFalse(scripted("watcher"))
     }

@@ -24,8 +24,8 @@ internal class VolumeChangeObserver(
                 lastVolume = volume
                 // Fraction of the maximum, for example volume 5 of 15 gives 0.333. Float division
                 // does not throw, so a maxVolume of 0 gives Infinity or NaN.
-                val percentage = (volume.toFloat() / maxVolume)
-                volumeChangeListener.onVolumeChanged(percentage)
+                val fraction = (volume.toFloat() / maxVolume)
+                volumeChangeListener.onVolumeChanged(fraction)
             }
         }
     }

@@ -26,9 +26,9 @@ class AdProgressTracker(
             return
         }
         adFinished = true
-        viewingId?.let { viewingIdLet ->
+        viewingId?.let { currentViewingId ->
             jsEngine.evaluate(
-                "$jsName.updateAdClosedAction('${adClosedAction.value}', '$viewingIdLet')"
+                "$jsName.updateAdClosedAction('${adClosedAction.value}', '$currentViewingId')"
             )
         }
     }
@@ -39,15 +39,15 @@ class AdProgressTracker(
             HyprMXLog.d("Ad progress state change ($adProgressState) received after ad finished. Ignoring.")
             return
         }
-        val viewingIdLet = viewingId
+        val currentViewingId = viewingId
         // Updates that arrive before startAdProgressTracking has supplied a viewing id are
         // dropped.
-        if (viewingIdLet == null) {
+        if (currentViewingId == null) {
             HyprMXLog.d("Ignore updateAdProgressState - ${adProgressState.value}")
         } else {
             HyprMXLog.d("updateAdProgressState - ${adProgressState.value}")
             jsEngine.evaluate(
-                "$jsName.updateAdProgressState('${adProgressState.value}', '$viewingIdLet')"
+                "$jsName.updateAdProgressState('${adProgressState.value}', '$currentViewingId')"
             )
         }
     }

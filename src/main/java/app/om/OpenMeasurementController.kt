@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 
 class OpenMeasurementController(
-    private val parent: OmPartner?,
+    private val partner: OmPartner?,
     val networkController: NetworkController,
     private val threadAssert: ThreadAssert
 ) : CoroutineScope, SessionController {
