@@ -279,9 +279,9 @@ class OmAdSession : AdSessionHandle, zzewm {
      */
     fun createVerificationResources(verificationParameters: List<AdVerification>): AdSessionContext? {
         // Holds true when the script content is empty.
-        val partnerName = (jsContent as String).length == 0
-        var script: AdSessionContext? = null
-        if (!partnerName) {
+        val jsContentEmpty = (jsContent as String).length == 0
+        var adSessionContext: AdSessionContext? = null
+        if (!jsContentEmpty) {
             val list = arrayListOf<VerificationScriptResource>()
             for (element in verificationParameters) {
                 for (script in element.javascriptResources) {
@@ -322,8 +322,8 @@ class OmAdSession : AdSessionHandle, zzewm {
                 // check.
                 OmSdk.Dimens.DimensConverter.checkMaxLength(it, 256, "CustomReferenceData is greater than 256 characters")
             }
-            script = AdSessionContext(partner, null, contentUrl, list, null, customReferenceData, AdSessionContextType.NATIVE)
+            adSessionContext = AdSessionContext(partner, null, contentUrl, list, null, customReferenceData, AdSessionContextType.NATIVE)
         }
-        return script
+        return adSessionContext
     }
 }
