@@ -29,29 +29,29 @@ public class ChildViewTraverser implements ViewTraverser {
         // order.
         if (!zOrdered || Build.VERSION.SDK_INT < 21) {
             for (int i = 0; i < viewGroup.getChildCount(); i++) {
-                View childAt = viewGroup.getChildAt(i);
-                ((ViewTreeWalker) callback).visit(childAt, this, json);
+                View child = viewGroup.getChildAt(i);
+                ((ViewTreeWalker) callback).visit(child, this, json);
             }
             return;
         }
         // group children by Z and visit them from lowest to highest
-        HashMap hashMap = new HashMap();
-        for (int i2 = 0; i2 < viewGroup.getChildCount(); i2++) {
-            View childAt2 = viewGroup.getChildAt(i2);
+        HashMap childrenByZ = new HashMap();
+        for (int i = 0; i < viewGroup.getChildCount(); i++) {
+            View child = viewGroup.getChildAt(i);
             // Children with equal Z share one bucket and keep their index order within it.
-            ArrayList arrayList = (ArrayList) hashMap.get(childAt2.getZ());
-            if (arrayList == null) {
-                arrayList = new ArrayList();
-                hashMap.put(Float.valueOf(childAt2.getZ()), arrayList);
+            ArrayList bucket = (ArrayList) childrenByZ.get(child.getZ());
+            if (bucket == null) {
+                bucket = new ArrayList();
+                childrenByZ.put(Float.valueOf(child.getZ()), bucket);
             }
-            arrayList.add(childAt2);
+            bucket.add(child);
         }
-        ArrayList<Float> arrayList2 = new ArrayList(hashMap.keySet());
+        ArrayList<Float> zValues = new ArrayList(childrenByZ.keySet());
         // Ascending keys give back-to-front visiting order.
-        Collections.sort(arrayList2);
-        for (Float f : arrayList2) {
-            for (View view2 : (ArrayList<View>) hashMap.get(f)) {
-                ((ViewTreeWalker) callback).visit(view2, this, json);
+        Collections.sort(zValues);
+        for (Float z : zValues) {
+            for (View child : (ArrayList<View>) childrenByZ.get(z)) {
+                ((ViewTreeWalker) callback).visit(child, this, json);
             }
         }
     }
@@ -66,7 +66,6 @@ public class ChildViewTraverser implements ViewTraverser {
         int height = view.getHeight();
         // Coordinates are relative to the screen, not the parent.
         view.getLocationOnScreen(this.location);
-        int[] iArr = this.location;
-        return JsonUtils.createRect(iArr[0], iArr[1], width, height);
+        return JsonUtils.createRect(this.location[0], this.location[1], width, height);
     }
 }

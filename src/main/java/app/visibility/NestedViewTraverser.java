@@ -24,58 +24,58 @@ import viewability.walker.ViewTreeWalker;
 public class NestedViewTraverser implements ViewTraverser {
     public final ViewTraverser delegate;
 
-    public NestedViewTraverser(ViewTraverser viewTraverser) {
-        this.delegate = viewTraverser;
+    public NestedViewTraverser(ViewTraverser delegate) {
+        this.delegate = delegate;
     }
 
     @Override
     public void traverse(View view, JSONObject json, Callback callback, boolean zOrdered) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList rootViews = new ArrayList();
         SessionRegistry registry = SessionRegistry.instance;
         if (registry != null) {
-            Collection<Session> unmodifiableCollection = (Collection<Session>) Collections.unmodifiableCollection(registry.sessions);
+            Collection<Session> sessions = (Collection<Session>) Collections.unmodifiableCollection(registry.sessions);
             // Identity map used as a set, so a root shared by several sessions is visited once. It
             // is sized at twice the session count plus 3, e.g. 4 sessions give 11.
-            IdentityHashMap identityHashMap = new IdentityHashMap((unmodifiableCollection.size() * 2) + 3);
-            for (Session session : unmodifiableCollection) {
+            IdentityHashMap visitedRoots = new IdentityHashMap((sessions.size() * 2) + 3);
+            for (Session session : sessions) {
                 View sessionView = session.getView();
                 if (sessionView != null) {
                     // a view counts as visible only if no view up its parent chain is fully transparent
                     boolean visible = false;
                     if (sessionView.isAttachedToWindow() && sessionView.isShown()) {
-                        View view2 = sessionView;
+                        View ancestor = sessionView;
                         // The loop ends with null only if no view in the chain has zero alpha. A
                         // non-null result is the transparent view that stopped it.
-                        while (view2 != null && view2.getAlpha() != 0.0f) {
-                            ViewParent parent = view2.getParent();
-                            view2 = parent instanceof View ? (View) parent : null;
+                        while (ancestor != null && ancestor.getAlpha() != 0.0f) {
+                            ViewParent parent = ancestor.getParent();
+                            ancestor = parent instanceof View ? (View) parent : null;
                         }
-                        visible = view2 == null;
+                        visible = ancestor == null;
                     }
                     if (visible) {
                         View rootView = sessionView.getRootView();
-                        if (rootView != null && !identityHashMap.containsKey(rootView)) {
-                            identityHashMap.put(rootView, rootView);
+                        if (rootView != null && !visitedRoots.containsKey(rootView)) {
+                            visitedRoots.put(rootView, rootView);
                             float order = JsEvaluator.Views.Compat.getOrder(rootView);
                             // insert keeping the root views sorted by ascending order
-                            int size = arrayList.size();
+                            int size = rootViews.size();
                             // Walks back past larger orders only. Roots with equal order therefore
                             // keep their arrival order.
                             while (size > 0) {
                                 int i = size - 1;
-                                if (!(JsEvaluator.Views.Compat.getOrder((View) arrayList.get(i)) > order)) {
+                                if (!(JsEvaluator.Views.Compat.getOrder((View) rootViews.get(i)) > order)) {
                                     break;
                                 }
                                 size = i;
                             }
-                            arrayList.add(size, rootView);
+                            rootViews.add(size, rootView);
                         }
                     }
                 }
             }
         }
         // With no registry the list stays empty and nothing is visited.
-        for (Object rootView : arrayList) {
+        for (Object rootView : rootViews) {
             ((ViewTreeWalker) callback).visit((View) rootView, this.delegate, json);
         }
     }

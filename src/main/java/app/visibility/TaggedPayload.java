@@ -98,9 +98,9 @@ public class TaggedPayload implements Continuation, zzax, zzchl, MediationAdLoad
              * Type 11 builds a throwable-keyed map plus the queue used to purge its entries. Any
              * other value builds a child traverser and a nested traverser that delegates to it.
              */
-            public TaggedPayload(int i) {
-                type = i;
-                if (i != 11) {
+            public TaggedPayload(int typeTag) {
+                type = typeTag;
+                if (typeTag != 11) {
                     ChildViewTraverser childViewTraverser = new ChildViewTraverser();
                     firstPayload = childViewTraverser;
                     Object nestedViewTraverser = new NestedViewTraverser(childViewTraverser);
@@ -177,7 +177,7 @@ public class TaggedPayload implements Continuation, zzax, zzchl, MediationAdLoad
     public File zza() {
         // Resolved on the first call as a "volley" directory under the context's cache dir. Later
         // calls return the same File.
-        if (((File) firstPayload) == null) {
+        if (firstPayload == null) {
             firstPayload = new File(((Context) secondPayload).getCacheDir(), "volley");
         }
         return (File) firstPayload;
@@ -208,7 +208,7 @@ public class TaggedPayload implements Continuation, zzax, zzchl, MediationAdLoad
                     if (reference == null) {
                         break;
                     }
-                    ((ConcurrentHashMap) firstPayload).remove((Object) reference);
+                    ((ConcurrentHashMap) firstPayload).remove(reference);
                 }
                 // The lookup key carries no queue. Only the key actually stored is registered with
                 // the queue, so that entry can be purged later.
@@ -223,8 +223,8 @@ public class TaggedPayload implements Continuation, zzax, zzchl, MediationAdLoad
                 Vector<Throwable> created = new Vector<>(2);
                 // putIfAbsent settles races. If another thread stored a list first, that list is
                 // returned and the new Vector is dropped.
-                List list2 = (List) ((ConcurrentHashMap) firstPayload).putIfAbsent(new ThrowableReference(throwable, (ReferenceQueue) secondPayload), created);
-                return list2 == null ? created : list2;
+                List existing = (List) ((ConcurrentHashMap) firstPayload).putIfAbsent(new ThrowableReference(throwable, (ReferenceQueue) secondPayload), created);
+                return existing == null ? created : existing;
             }
 
             public void configureCaptionTracks(zztd output, zzzo idGenerator) {
@@ -237,11 +237,11 @@ public class TaggedPayload implements Continuation, zzax, zzchl, MediationAdLoad
                     String mimeType = format.zzl;
                     // Only CEA-608 and CEA-708 caption mime types pass. Otherwise the check
                     // receives false together with the message.
-                    boolean z = "application/cea-608".equals(mimeType) || "application/cea-708".equals(mimeType);
+                    boolean isCaptionMimeType = "application/cea-608".equals(mimeType) || "application/cea-708".equals(mimeType);
                     String mimeTypeText = String.valueOf(mimeType);
                     // String.valueOf turns a null mime type into "null", so the message text
                     // always has content.
-                    zzajg.zzb(z, mimeTypeText.length() != 0 ? "Invalid closed caption mime type provided: ".concat(mimeTypeText) : new String("Invalid closed caption mime type provided: "));
+                    zzajg.zzb(isCaptionMimeType, mimeTypeText.length() != 0 ? "Invalid closed caption mime type provided: ".concat(mimeTypeText) : new String("Invalid closed caption mime type provided: "));
                     zzkb builder = new zzkb();
                     builder.zza(idGenerator.zzc());
                     builder.zzj(mimeType);
