@@ -3,21 +3,19 @@ package app.games.results;
 import cache.OmPartner;
 
 import java.lang.ref.Reference;
-import java.lang.ref.ReferenceQueue;
 import java.util.List;
 import java.util.Objects;
 import java.util.Vector;
-import java.util.concurrent.ConcurrentHashMap;
 
 public final class ReferenceSuppressionStrategy extends SuppressionStrategy {
 
     public final OmPartner suppressionCache = new OmPartner();
 
     @Override
-    public final void addSuppressed(Throwable t, Throwable suppressed) {
+    public final void addSuppressed(Throwable exception, Throwable suppressed) {
         // This check runs before the null check, so passing null for both throws
         // IllegalArgumentException.
-        if (suppressed == t) {
+        if (suppressed == exception) {
             throw new IllegalArgumentException("Self suppression is not allowed.", suppressed);
         }
         Objects.requireNonNull(suppressed, "The suppressed exception cannot be null.");
@@ -25,25 +23,24 @@ public final class ReferenceSuppressionStrategy extends SuppressionStrategy {
         // enqueued and removed below.
         OmPartner weakMap = this.suppressionCache;
         // Drop entries whose throwables have been garbage collected.
-        for (Reference<? extends Throwable> poll = ((ReferenceQueue) weakMap.queue).poll(); poll != null; poll = ((ReferenceQueue) weakMap.queue).poll()) {
-            ((ConcurrentHashMap) weakMap.map).remove(poll);
+        for (Reference<? extends Throwable> clearedKey = weakMap.queue.poll(); clearedKey != null; clearedKey = weakMap.queue.poll()) {
+            weakMap.map.remove(clearedKey);
         }
         // This lookup key has no queue, so it is never enqueued. It only has to match by identity
         // and hash.
-        List list = (List) ((ConcurrentHashMap) weakMap.map).get(new SuppressionKey(t, null));
+        List list = weakMap.map.get(new SuppressionKey(exception, null));
         if (list == null) {
             list = new Vector(2);
             // Only stored keys register with the queue. If another thread inserted first, its list
             // is used so no addition is lost.
-            List existing = (List) ((ConcurrentHashMap) weakMap.map).putIfAbsent(new SuppressionKey(t, (ReferenceQueue) weakMap.queue), list);
+            List existing = weakMap.map.putIfAbsent(new SuppressionKey(exception, weakMap.queue), list);
             if (existing != null) {
                 list = existing;
             }
         }
-        List suppressedList = list;
 
         // Vector's add is synchronized, so concurrent calls for the same throwable append to one
         // list.
-        suppressedList.add(suppressed);
+        list.add(suppressed);
     }
 }

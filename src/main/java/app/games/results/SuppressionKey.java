@@ -11,26 +11,26 @@ public final class SuppressionKey extends WeakReference<Throwable> {
 
     public final int identityHash;
 
-    public SuppressionKey(Throwable t, ReferenceQueue<Throwable> queue) {
-        super(t, queue);
-        Objects.requireNonNull(t, "The referent cannot be null");
+    public SuppressionKey(Throwable referent, ReferenceQueue<Throwable> queue) {
+        super(referent, queue);
+        Objects.requireNonNull(referent, "The referent cannot be null");
         // The hash is cached so it stays the same after the referent is collected. The map needs
         // that to find and remove the cleared key.
-        this.identityHash = System.identityHashCode(t);
+        this.identityHash = System.identityHashCode(referent);
     }
 
     @Override
-    public final boolean equals(Object obj) {
-        if (obj == null) {
+    public final boolean equals(Object other) {
+        if (other == null) {
             return false;
         }
-        if (obj.getClass() != SuppressionKey.class) {
+        if (other.getClass() != SuppressionKey.class) {
             return false;
         }
-        if (this == obj) {
+        if (this == other) {
             return true;
         }
-        SuppressionKey suppressionKey = (SuppressionKey) obj;
+        SuppressionKey suppressionKey = (SuppressionKey) other;
         if (this.identityHash != suppressionKey.identityHash) {
             return false;
         }
