@@ -147,15 +147,15 @@ public class IABHelper extends BaseHelper {
 		IronSource.a(this.getClass().getSimpleName(), "[IAB] IABHelper::buyProduct  -  productID = " + productId, Console.Level.DEBUG);
 		IronSource.a(this.getClass().getSimpleName(), "[IAB] IABHelper::buyProduct  -  package name = " + activity.getPackageName(), Console.Level.DEBUG);
 
-		IInAppBillingService s;
-		if ((s = serviceConnection.service) != null) {
+		IInAppBillingService service;
+		if ((service = serviceConnection.service) != null) {
 			try {
 				// Argument 3 is the billing API version. The payload is handed to Play and comes
 				// back in the purchase JSON read in onActivityResult.
-				Bundle buyIntentBundle = s.getBuyIntent(3, activity.getPackageName(), productId, "inapp", developerPayload);
+				Bundle buyIntentBundle = service.getBuyIntent(3, activity.getPackageName(), productId, "inapp", developerPayload);
 				IronSource.a(this.getClass().getSimpleName(), "[IAB] IABHelper::buyProduct  -  buyIntentBundle response code = " + buyIntentBundle.getInt("RESPONSE_CODE"), Console.Level.DEBUG);
 				if (buyIntentBundle.getInt("RESPONSE_CODE") == 0) {
-					PendingIntent pendingIntent = (PendingIntent)buyIntentBundle.getParcelable("BUY_INTENT");
+					PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 					if (pendingIntent != null) {
 						// The purchase result comes back through onActivityResult with
 						// REQUESTCODE_PURCHASE.
@@ -199,12 +199,12 @@ public class IABHelper extends BaseHelper {
 
 	//	-	Consume Purchase   ------------------------------------------------------------------------------
 
-	// Note : "productId" can be specified as null if we wish to consume ALL purchases.
-	public void consumePurchase(final String productId, final boolean deliverProduct, final boolean deliveryOnRetry, final boolean isADebugCall, final boolean consumeSubscription) {
+	// Note : "purchaseData" can be specified as null if we wish to consume ALL purchases.
+	public void consumePurchase(final String purchaseData, final boolean deliverProduct, final boolean deliveryOnRetry, final boolean userInitiatedRetry, final boolean consumeSubscription) {
 		IronSource.a(this.getClass().getSimpleName(), "[IAB] IABHelper::consumePurchase", Console.Level.DEBUG);
 		// The task constructor takes the flags in a different order than this method does, so
 		// check positions when changing either signature.
-		runOnUiThread(new ConsumePurchaseTask(this, deliveryOnRetry, isADebugCall, productId, consumeSubscription, deliverProduct));
+		runOnUiThread(new ConsumePurchaseTask(this, deliveryOnRetry, userInitiatedRetry, purchaseData, consumeSubscription, deliverProduct));
 	}
 
 
@@ -231,9 +231,9 @@ public class IABHelper extends BaseHelper {
 
 	//	-	Publish Callals  --------------------------------------------------------------------------------
 
-	public void notifyRestoreSuccessful(final String[] productIDs, final String[] signatures) {
+	public void notifyRestoreSuccessful(final String[] purchaseData, final String[] signatures) {
 		IronSource.a(this.getClass().getSimpleName(), "[IAB] IABHelper::onRestoreSuccessful", Console.Level.DEBUG);
-		runOnGameThread(new RestoreSuccessTask(this, productIDs, signatures));
+		runOnGameThread(new RestoreSuccessTask(this, purchaseData, signatures));
 	}
 
 	public void notifyRestoreNoProductsToRestore() {

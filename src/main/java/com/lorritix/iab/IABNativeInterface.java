@@ -75,7 +75,7 @@ public class IABNativeInterface {
 
 	public static void consumeProductAndDeliver(String consumedPurchaseDetails) {
 		IronSource.a("IABNativeInterface", "[IAB] IABNativeInterface::consumeProductAndDeliver", Console.Level.DEBUG);
-		// The purchase details string is passed in the productId slot. Delivery is on and retry
+		// The purchase details string is passed in the purchaseData slot. Delivery is on and retry
 		// mode is off.
 		IABHelper.getInstance().consumePurchase(consumedPurchaseDetails, true, false, false, false);
 	}
@@ -92,7 +92,7 @@ public class IABNativeInterface {
 
 	public static void debugConsumeAllIncludingPets() {
 		IronSource.a("IABNativeInterface", "[IAB] IABNativeInterface::debugConsumeAllIncludingPets  -  The call to this method should be removed now that it has been executed!", Console.Level.DEBUG);
-		// A null productId consumes every purchase, and the last flag also includes subscriptions.
+		// A null purchaseData consumes every purchase, and the last flag also includes subscriptions.
 		// The product is not delivered.
 		IABHelper.getInstance().consumePurchase(null, false, true, false, true);
 	}
