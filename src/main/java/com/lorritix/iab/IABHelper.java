@@ -290,9 +290,9 @@ public class IABHelper extends BaseHelper {
 						developerPayload = jsonSku.getString("developerPayload");
 					}
 					IronSource.a(this.getClass().getSimpleName(), "[IAB] IABHelper::onActivityResult  -  SKU: " + sku, Console.Level.DEBUG);
-				} catch (Exception exception2) {
+				} catch (Exception exception) {
 					IronSource.a(this.getClass().getSimpleName(), "[IAB] IABHelper::onActivityResult  -  Something failed when parsing the json", Console.Level.DEBUG);
-					exception2.printStackTrace();
+					exception.printStackTrace();
 				}
 				if (sku != null) {
 					IronSource.a(this.getClass().getSimpleName(), "[IAB] IABHelper::onBuyProductSuccessful  -  productID: " + sku, Console.Level.DEBUG);
