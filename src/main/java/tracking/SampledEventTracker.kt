@@ -27,7 +27,7 @@ class SampledEventTracker(
         val shouldSend = when {
             // A non-negative cached rate overrides sampleRate; nextFloat is in [0,1), so 0 never
             // sends and 1 always does.
-            AppUtils.cachedFloat >= 0 -> random.nextFloat() < AppUtils.cachedFloat
+            AppUtils.cachedSampleRate >= 0 -> random.nextFloat() < AppUtils.cachedSampleRate
             // A sampleRate of exactly -1 falls back to about a 20% sample.
             this.sampleRate != -1f -> random.nextFloat() < this.sampleRate
             else -> random.nextFloat() <= 0.2f

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.util.DataSource
 
-/** The cache, preload, image and picture jobs (A9, A12), run as SessionController joins them. */
+/** The cache, preload, image and picture jobs, run as SessionController joins them. */
 @RunWith(RobolectricTestRunner::class)
 class CacheTest {
     private val ctx: Context = RuntimeEnvironment.getApplication()
@@ -58,18 +58,18 @@ class CacheTest {
     private val imageHits = AtomicInteger()
     private lateinit var server: HttpServer
     private lateinit var base: String
-    private lateinit var sc: SessionController
-    private val preload get() = sc.adRenderer as PreloadController
-    private val mraid: MraidController get() = sc.requestBuilder
+    private lateinit var session: SessionController
+    private val preload get() = session.adRenderer as PreloadController
+    private val mraid: MraidController get() = session.requestBuilder
 
     @Before
     fun setUp() {
         server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        fun serve(path: String, body: ByteArray, delayMs: Long = 0) = server.createContext(path) { ex ->
+        fun serve(path: String, body: ByteArray, delayMs: Long = 0) = server.createContext(path) { exchange ->
             if (path.endsWith(".png")) imageHits.incrementAndGet()
             Thread.sleep(delayMs)
-            ex.sendResponseHeaders(200, body.size.toLong())
-            ex.responseBody.use { it.write(body) }
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
         }
         serve("/video.mp4", video)
         serve("/image.png", png)
@@ -79,7 +79,7 @@ class CacheTest {
         base = "http://127.0.0.1:${server.address.port}"
         HyprMXProperties.baseUrl = base
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000)
-        sc = SessionController(ctx, "distributor", "user")
+        session = SessionController(ctx, "distributor", "user")
     }
 
     @After
@@ -108,20 +108,20 @@ class CacheTest {
         val url = "$base/video.mp4"
         val file = File(ctx.filesDir, "hyprmx_cache/${AppUtils.md5(url)}.0")
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.path), ShadowMediaPlayer.MediaInfo(1000, 0))
-        onMain { sc.cacheApi.initialize() }
+        onMain { session.cacheApi.initialize() }
 
         preload.commitVastOffer("""{"vast_tag_url":"$base/vast.xml","media_asset_url":"$url"}""", "ad1")
-        await { sc.cacheApi.getAdCache().containsKey("ad1") }
+        await { session.cacheApi.getAdCache().containsKey("ad1") }
         preload.cacheVastAssetForOffer("ad1", url, false)
-        await { sc.cacheApi.findAssetForAdId("ad1")?.cacheComplete == true }
+        await { session.cacheApi.findAssetForAdId("ad1")?.cacheComplete == true }
         // The journal is written on an IO thread after the asset is marked complete.
         await { journal("asset").run { exists() && "ad1" in readText() } }
-        sc.cacheApi.close()
+        session.cacheApi.close()
 
         val restarted = CacheController(
-            clientErrorController = sc.clientErrorController,
+            clientErrorController = session.clientErrorController,
             context = ctx,
-            networkController = sc.networkController,
+            networkController = session.networkController,
             scope = MainScope(),
             threadAssert = DefaultThreadAssert()
         )
@@ -136,7 +136,7 @@ class CacheTest {
 
     @Test
     fun aVideoJobCancelledByItsAdIdNeverRuns() {
-        val cache = sc.cacheApi as CacheController
+        val cache = session.cacheApi as CacheController
         onMain { cache.initialize() }
         preload.cacheVastAssetForOffer("a", "$base/slow.mp4", false)
         // The job for "a" holds the cache's lock while it downloads, so the job for "b" waits.
@@ -149,32 +149,32 @@ class CacheTest {
 
     @Test
     fun offerIsCommittedRetrievedRemovedAndTheCacheReset() {
-        onMain { sc.cacheApi.initialize() }
+        onMain { session.cacheApi.initialize() }
         preload.commitVastOffer("""{"vast_tag_url":"$base/a.xml","bid":3}""", "ad2")
         await { journal("vast").exists() && journal("vast").readText().contains("ad2") }
 
         preload.retrieveVastOffer("""{"id":"ad2","vast_tag_url":"$base/b.xml"}""")
-        val webView = shadowOf((sc.closeableResource as JsBridge).webview)
+        val webView = shadowOf((session.closeableResource as JsBridge).webview)
         await { webView.lastEvaluatedJavascript?.startsWith("HYPRPreloadController.cachedVastOfferWithDirective(") == true }
         val directive = webView.lastEvaluatedJavascript
         assertTrue(directive, directive.contains("\"bid\":3") && directive.contains("b.xml"))
         assertTrue(journal("vast").readText().contains("b.xml"))
 
         preload.removeVastOffer("ad2")
-        await { !sc.cacheApi.getAdCache().containsKey("ad2") }
+        await { !session.cacheApi.getAdCache().containsKey("ad2") }
         await { !journal("vast").readText().contains("ad2") }
 
         preload.commitVastOffer("""{"vast_tag_url":"$base/c.xml"}""", "ad3")
-        await { sc.cacheApi.getAdCache().containsKey("ad3") }
+        await { session.cacheApi.getAdCache().containsKey("ad3") }
         assertTrue(preload.resetVastCache())
-        assertTrue(sc.cacheApi.getAdCache().isEmpty())
+        assertTrue(session.cacheApi.getAdCache().isEmpty())
         assertFalse(journal("vast").exists() || journal("asset").exists())
     }
 
     @Test
     fun preloadedImageIsReadBackFromMemoryThenFromFile() {
         val url = "$base/image.png"
-        val images = sc.imageCache as ImageCacheManager
+        val images = session.imageCache as ImageCacheManager
         preload.preloadPortraitImage(url, 4, 3, false)
         await { images.memoryCache.containsKey(url) && images.pendingUrls.isEmpty() }
 
@@ -189,7 +189,7 @@ class CacheTest {
     @Test
     fun cancelledImageFetchReleasesItsUrl() {
         val url = "$base/slow.png"
-        val images = sc.imageCache as ImageCacheManager
+        val images = session.imageCache as ImageCacheManager
         val job = MainScope().launch { images.downloadAndCacheImage(url) }
         await { url in images.pendingUrls }
         job.cancel()
@@ -200,10 +200,10 @@ class CacheTest {
     @Test
     fun pictureIsStoredUnderItsServedNameAndBadOnesFail() {
         // HTTP header names have no case; this server sends "Content-disposition".
-        server.createContext("/named") { ex ->
-            ex.responseHeaders.add("content-disposition", "attachment; filename=\"image.png\"")
-            ex.sendResponseHeaders(200, png.size.toLong())
-            ex.responseBody.use { it.write(png) }
+        server.createContext("/named") { exchange ->
+            exchange.responseHeaders.add("content-disposition", "attachment; filename=\"image.png\"")
+            exchange.sendResponseHeaders(200, png.size.toLong())
+            exchange.responseBody.use { it.write(png) }
         }
         val resolver = shadowOf(ctx.contentResolver)
         val saved = ByteArrayOutputStream()
@@ -211,7 +211,7 @@ class CacheTest {
         resolver.registerOutputStream(
             Uri.parse("${MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)}/1"), saved
         )
-        val stored = runBlocking { sc.webViewFactory.storePicture("$base/named") }
+        val stored = runBlocking { session.webViewFactory.storePicture("$base/named") }
         assertTrue("$stored", stored is Result2.Success)
         val values = resolver.insertStatements.last().contentValues
         assertEquals("image.png", values.getAsString(MediaStore.Images.Media.DISPLAY_NAME))
@@ -222,7 +222,7 @@ class CacheTest {
         // (no context serves it) fails to download.
         ShadowBitmapFactory.setAllowInvalidImageData(false)
         mapOf("not a url" to StoreError.INVALID_URI, "$base/video.mp4" to StoreError.FAILED_TO_DECODE, "$base/none.png" to StoreError.FAILED_TO_STORE_TO_DOWNLOAD).forEach { (url, error) ->
-            assertEquals(url, error.code, (runBlocking { sc.webViewFactory.storePicture(url) } as Result2.Failure).code)
+            assertEquals(url, error.code, (runBlocking { session.webViewFactory.storePicture(url) } as Result2.Failure).code)
         }
     }
 

@@ -20,7 +20,7 @@ class SampledEventTrackerTest {
 
     @After
     fun reset() {
-        AppUtils.cachedFloat = -1f
+        AppUtils.cachedSampleRate = -1f
     }
 
     @Test
@@ -33,7 +33,7 @@ class SampledEventTrackerTest {
 
     @Test
     fun theCachedRateOverridesTheGivenOne() {
-        AppUtils.cachedFloat = 0f
+        AppUtils.cachedSampleRate = 0f
         val tracker = SampledEventTracker(controller, 1f, "tok", "view", DefaultThreadAssert())
         repeat(20) { tracker.onProgress(it + 1L) }
         assertEquals(emptyList<String>(), sent)

@@ -37,7 +37,7 @@ class DiskLruCacheHelperImpl(private val context: Context) : CacheHelper {
      * @return boolean of if the input stream was successfully cached
      */
     override suspend fun putToDiskCache(key: String, inputStream: InputStream): Boolean {
-        var d: DiskLruCache.Editor? = null
+        var editor: DiskLruCache.Editor? = null
         mutex.withLock {
             return withContext(Dispatchers.IO) {
                 // isInitialized and initialize do not take the mutex, so they can be called while
@@ -51,9 +51,9 @@ class DiskLruCacheHelperImpl(private val context: Context) : CacheHelper {
                 inputStream.use { inputStream ->
                     try {
                         // A null editor returns false before anything is written or committed.
-                        d = diskLruCache?.edit(key) ?: return@withContext false
+                        editor = diskLruCache?.edit(key) ?: return@withContext false
                         // The buffered stream is closed before the edit is committed
-                        BufferedOutputStream(d?.newOutputStream(0)).use { disk ->
+                        BufferedOutputStream(editor?.newOutputStream(0)).use { disk ->
                             val buffer = ByteArray(byteBufferSize)
                             var read: Int
 
@@ -73,11 +73,11 @@ class DiskLruCacheHelperImpl(private val context: Context) : CacheHelper {
                         // after cancellation, and a return from it replaces the value returned by
                         // the try block.
                         try {
-                            d?.commit()
+                            editor?.commit()
                         } catch (e: Exception) {
                             HyprMXLog.e("Unable to put to DiskLruCache with exception: ${e.message}")
                             try {
-                                d?.abort()
+                                editor?.abort()
                             } catch (e: IOException) {
                                 // Ignore, no action to be taken.
                             }
@@ -176,18 +176,18 @@ class DiskLruCacheHelperImpl(private val context: Context) : CacheHelper {
                 if (!isInitialized()) {
                     return@withContext false
                 }
-                var bool = false
+                var found = false
                 try {
                     val snapshot: DiskLruCache.Snapshot? = diskLruCache?.get(key)
                     if (snapshot != null) {
-                        bool = true
+                        found = true
                         // Only existence matters, so the snapshot is closed straight away.
                         snapshot.close()
                     }
                 } catch (e: Exception) {
                     HyprMXLog.e("Failed to get from DiskLruCache: ${e.message}")
                 }
-                bool
+                found
             }
         }
     }

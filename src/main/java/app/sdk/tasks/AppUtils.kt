@@ -37,7 +37,7 @@ object AppUtils {
     val counter = AtomicInteger(1)
 
     @JvmField
-    var cachedFloat: Float = -1f
+    var cachedSampleRate: Float = -1f
 
     @JvmStatic
     fun hasWriteStoragePermission(context: Context): Boolean {

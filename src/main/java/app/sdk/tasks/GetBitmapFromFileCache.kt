@@ -11,13 +11,13 @@ internal class GetBitmapFromFileCache(private val manager: ImageCacheManager, pr
      * @returns the bitmap or null if not found.
      */
     suspend operator fun invoke(): Bitmap? {
-        val f = withContext(Dispatchers.IO) {
+        val imageFile = withContext(Dispatchers.IO) {
             OpenImageFileByUrl(manager, url)()
         }
         // decodeFile returns null when the file is absent or cannot be decoded, so a miss yields
         // null.
         return BitmapFactory.decodeFile(
-            f.absolutePath
+            imageFile.absolutePath
         )
     }
 }

@@ -17,9 +17,9 @@ internal class IsMapped(private val manager: ImageCacheManager, private val url:
             return true
         }
 
-        val f = withContext(Dispatchers.IO) {
+        val imageFile = withContext(Dispatchers.IO) {
             OpenImageFileByUrl(manager, url)()
         }
-        return f.exists()
+        return imageFile.exists()
     }
 }
