@@ -36,8 +36,8 @@ class CacheController(
     context: Context,
     private val networkController: NetworkController,
     internal val diskCacheHelper: CacheHelper = DiskLruCacheHelperImpl(context),
-    internal val adCacheSerializer: CacheJournal = JournalConfig("hyprmx_cache_journal_internal_vast" , clientErrorController),
-    internal val assetCacheSerializer: CacheJournal = JournalConfig("hyprmx_cache_journal_internal_asset" , clientErrorController),
+    internal val adCacheJournal: CacheJournal = JournalConfig("hyprmx_cache_journal_internal_vast" , clientErrorController),
+    internal val assetCacheJournal: CacheJournal = JournalConfig("hyprmx_cache_journal_internal_asset" , clientErrorController),
     internal val scope: CoroutineScope,
     private val threadAssert: ThreadAssert,
     private val supervisorJob: Job = SupervisorJob()
@@ -126,12 +126,12 @@ class CacheController(
             writeAssetsToDisk()
             val didClearCache = diskCacheHelper.clearAllCache()
 
-            val cleanedUpAdJournal = withContext(Dispatchers.IO) { DeleteCacheJournalAction(adCacheSerializer, appContext)() }
+            val cleanedUpAdJournal = withContext(Dispatchers.IO) { DeleteCacheJournalAction(adCacheJournal, appContext)() }
             if (!cleanedUpAdJournal) {
                 HyprMXLog.e("Error deleting file in internal storage")
             }
 
-            val cleanedUpAssetJournal = withContext(Dispatchers.IO) { DeleteCacheJournalAction(assetCacheSerializer, appContext)() }
+            val cleanedUpAssetJournal = withContext(Dispatchers.IO) { DeleteCacheJournalAction(assetCacheJournal, appContext)() }
             if (!cleanedUpAssetJournal) {
                 HyprMXLog.e("Error deleting file in internal storage")
             }
@@ -222,7 +222,7 @@ class CacheController(
             val jsonString = json.toString()
 
             with(threadAssert) { runningOnBackgroundThread() }
-            val wroteToFile = withContext(Dispatchers.IO) { app.sdk.tasks.WriteCacheJournalAction(adCacheSerializer, appContext, jsonString)() }
+            val wroteToFile = withContext(Dispatchers.IO) { app.sdk.tasks.WriteCacheJournalAction(adCacheJournal, appContext, jsonString)() }
 
             if (wroteToFile) {
                 HyprMXLog.d("Cache Journal saved to file")
@@ -254,7 +254,7 @@ class CacheController(
         |${assetCacheString}
       """.trimMargin()
             )
-            val wroteToFile = withContext(Dispatchers.IO) { app.sdk.tasks.WriteCacheJournalAction(assetCacheSerializer, appContext, assetCacheString)() }
+            val wroteToFile = withContext(Dispatchers.IO) { app.sdk.tasks.WriteCacheJournalAction(assetCacheJournal, appContext, assetCacheString)() }
 
             if (wroteToFile) {
                 HyprMXLog.d("Cache Journal saved to file")

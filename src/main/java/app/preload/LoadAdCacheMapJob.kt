@@ -14,7 +14,7 @@ internal class LoadAdCacheMapJob(
 
     suspend operator fun invoke(): MutableMap<String, AdCacheEntity> {
         // Fetch the journal data and deserialize it.
-        val journal = controller.adCacheSerializer as JournalConfig
+        val journal = controller.adCacheJournal as JournalConfig
         // The journal read runs on the IO dispatcher, off the caller's thread.
         val data: JSONObject = withContext(Dispatchers.IO) {
             LoadCacheJournalAction(journal, controller.appContext)()

@@ -15,7 +15,7 @@ internal class LoadAssetCacheMapJob(
     suspend operator fun invoke(): MutableMap<String, AssetCacheEntity> {
         HyprMXLog.d("loadAssetCacheMap")
         // Fetch the journal data and deserialize it.
-        val journal = controller.assetCacheSerializer as JournalConfig
+        val journal = controller.assetCacheJournal as JournalConfig
         val data: JSONObject = withContext(Dispatchers.IO) {
             LoadCacheJournalAction(journal, controller.appContext)()
         }

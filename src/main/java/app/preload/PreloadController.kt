@@ -106,7 +106,7 @@ class PreloadController(closeableSession: CloseableSession,
     fun onMraidOfferToPreload(
         adJSONString: String,
         placementName: String,
-        offerId: Long,
+        placementId: Long,
         catalogFrameParams: String,
     ) {
         // Any parse result other than success drops the offer silently, as does an ad with a
@@ -116,7 +116,7 @@ class PreloadController(closeableSession: CloseableSession,
                 ?.let { it.value as MraidAd }
                 ?.takeIf { it.webviewTimeout > 0 && it.preloadPlayerUrl != null }
                 ?.let { ad ->
-                    val preloadWebView = mraidController.getPreloadedWebView(offerId)
+                    val preloadWebView = mraidController.getPreloadedWebView(placementId)
                     // A preloaded view is reused only when both reward tokens are non-null and
                     // equal, so a null token always builds a new view.
                     if (
@@ -143,7 +143,7 @@ class PreloadController(closeableSession: CloseableSession,
                             mraidPreloadHandler = MraidPreloadHandler(mraidController.handlerLooper),
                             mraidPreloadedWebViewListener = mraidController,
                             queryParams = mraidController.queryParameters,
-                            placementId = offerId,
+                            placementId = placementId,
                             powerSaveModeListener = mraidController.powerSaveModeListener
                         )) {
                             mraidController.preloadedWebViews.add(this)

@@ -9,10 +9,10 @@ internal class StartVideoCacheInnerCoroutine(
     suspend fun run() {
         val cacheController = job.cacheController
         val assetCacheMap = cacheController.internalAssetCacheMap
-        val key = CacheController.toKey(job.assetKey)
+        val key = CacheController.toKey(job.assetUrl)
         // Reuse an existing entry or atomically insert a new one
         val assetEntity = assetCacheMap[key] ?: let {
-            val newEntity = AssetCacheEntity(job.assetKey)
+            val newEntity = AssetCacheEntity(job.assetUrl)
             // If another caller inserted first, its entity is used, so all ads share one
             // adsToPreloadIdSet.
             assetCacheMap.putIfAbsent(key, newEntity) ?: newEntity

@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 internal class StartVideoCacheJobCoroutine(
     scope: CoroutineScope,
     val cacheController: CacheController,
-    val assetKey: String,
+    val assetUrl: String,
     val adId: String,
 ) {
     suspend fun run() {

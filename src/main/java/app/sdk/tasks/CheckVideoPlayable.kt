@@ -8,11 +8,11 @@ import com.hyprmx.android.sdk.utility.HyprMXLog
 /**
  * A cached video counts as playable only if MediaPlayer can open and prepare its file.
  */
-class CheckVideoPlayable(private val handler: ControllerScope, private val assetKey: String) {
+class CheckVideoPlayable(private val controllerScope: ControllerScope, private val assetKey: String) {
 
     suspend fun run(): Boolean {
-        val diskLruCacheHelper = handler.diskLruCacheHelper as DiskLruCacheHelperImpl
-        val fileUrl = diskLruCacheHelper.getFilePathDiskCache(assetKey, handler.context)
+        val diskLruCacheHelper = controllerScope.diskLruCacheHelper as DiskLruCacheHelperImpl
+        val fileUrl = diskLruCacheHelper.getFilePathDiskCache(assetKey, controllerScope.context)
         var mediaPlayer: MediaPlayer? = null
         val videoPlayable = try {
             mediaPlayer = MediaPlayer()
@@ -30,7 +30,7 @@ class CheckVideoPlayable(private val handler: ControllerScope, private val asset
         if (!videoPlayable) {
             val errorMessage = "Video NOT playable with asset key: $assetKey"
             HyprMXLog.e(errorMessage)
-            handler.clientErrorController.sendClientError(
+            controllerScope.clientErrorController.sendClientError(
                 ClientErrorType.HYPRErrorTypeVastCachingAssetError,
                 errorMessage
             )

@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
  * The [DownloadVideoJob] is the job that downloads the video and saves
  * it to disk.
  */
-internal class DownloadVideoJob(private val handler: ControllerScope, private val url: String) {
+internal class DownloadVideoJob(private val controllerScope: ControllerScope, private val url: String) {
 
     /**
      * Attempts to download the video using the network request controller
@@ -42,13 +42,13 @@ internal class DownloadVideoJob(private val handler: ControllerScope, private va
         val assetKey = app.preload.CacheController.toKey(url)
 
         // A failed cast throws, and run() turns it into a plain Failure.
-        val diskLruCacheHelper = handler.diskLruCacheHelper as DiskLruCacheHelperImpl
+        val diskLruCacheHelper = controllerScope.diskLruCacheHelper as DiskLruCacheHelperImpl
         // Clears any earlier entry for this key so a stale or partial file is never mixed with the
         // new stream.
         diskLruCacheHelper.removeFromDiskCache(assetKey)
 
         // The response stream is written to the disk cache inside the request callback.
-        when (val downloadResult = handler.networkRequestController.getRequest(url) { inputStream ->
+        when (val downloadResult = controllerScope.networkRequestController.getRequest(url) { inputStream ->
             diskLruCacheHelper.putToDiskCache(assetKey, inputStream)
         }) {
             is NetworkResponse.Success -> {
@@ -67,7 +67,7 @@ internal class DownloadVideoJob(private val handler: ControllerScope, private va
                   Free space left: $bytesAvailable, 
                   video length: ${downloadResult.length}, 
                   video url: $url""".trimMargin()
-                            handler.clientErrorController.sendClientError(
+                            controllerScope.clientErrorController.sendClientError(
                                 ClientErrorType.HYPRErrorTypeVastCachingAssetError,
                                 errorMessage
                             )
@@ -77,7 +77,7 @@ internal class DownloadVideoJob(private val handler: ControllerScope, private va
                             // MediaPlayer.prepare() blocks, so the check runs on the IO
                             // dispatcher.
                             val videoPlayable = withContext(Dispatchers.IO) {
-                                CheckVideoPlayable(handler, assetKey).run()
+                                CheckVideoPlayable(controllerScope, assetKey).run()
                             }
                             // Playability is checked first, but a size mismatch still fails and
                             // deletes the file.
