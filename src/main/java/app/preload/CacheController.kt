@@ -215,8 +215,7 @@ class CacheController(
         withContext(coroutineContext) {
             val json = JSONObject()
             for (entry in internalAdCacheMap) {
-                val entity = entry.value
-                json.put(entry.key, entity.toJSONString())
+                json.put(entry.key, entry.value.toJSONString())
             }
 
             val jsonString = json.toString()
@@ -243,8 +242,7 @@ class CacheController(
         withContext(coroutineContext) {
             val jsonCache = JSONObject()
             for (entry in internalAssetCacheMap) {
-                val value = entry.value
-                jsonCache.put(entry.key, AssetCacheEntity.a(value))
+                jsonCache.put(entry.key, AssetCacheEntity.a(entry.value))
             }
 
             // Indented for the debug log; the ad journal is written compact.

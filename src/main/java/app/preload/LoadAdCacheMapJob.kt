@@ -1,7 +1,6 @@
 package app.preload
 
 import app.sdk.tasks.LoadCacheJournalAction
-import app.ui.JournalConfig
 import com.hyprmx.android.sdk.api.data.AdCacheEntity
 import com.hyprmx.android.sdk.utility.HyprMXLog
 import kotlinx.coroutines.Dispatchers
@@ -14,10 +13,9 @@ internal class LoadAdCacheMapJob(
 
     suspend operator fun invoke(): MutableMap<String, AdCacheEntity> {
         // Fetch the journal data and deserialize it.
-        val journal = controller.adCacheJournal as JournalConfig
         // The journal read runs on the IO dispatcher, off the caller's thread.
         val data: JSONObject = withContext(Dispatchers.IO) {
-            LoadCacheJournalAction(journal, controller.appContext)()
+            LoadCacheJournalAction(controller.adCacheJournal, controller.appContext)()
         }
 
         HyprMXLog.d("populateAdCacheJournal: $data")
@@ -31,7 +29,7 @@ internal class LoadAdCacheMapJob(
         }
         val result = adCacheMap.toMutableMap()
 
-        // Needs the helper to be a DiskCacheHelperImpl; a null disk cache counts as size zero.
+        // Needs the helper to be a DiskLruCacheHelperImpl; a null disk cache counts as size zero.
         val diskCache = (controller.diskCacheHelper as DiskLruCacheHelperImpl).diskLruCache
         val fileCacheSize = if (diskCache != null) synchronized(diskCache) { diskCache.size() } else 0L
         // Returns the loaded map unless the disk cache holds data yet no journal entry loaded; an

@@ -1,7 +1,6 @@
 package app.preload
 
 import app.sdk.tasks.LoadCacheJournalAction
-import app.ui.JournalConfig
 import com.hyprmx.android.sdk.api.data.AssetCacheEntity
 import com.hyprmx.android.sdk.utility.HyprMXLog
 import kotlinx.coroutines.Dispatchers
@@ -15,9 +14,8 @@ internal class LoadAssetCacheMapJob(
     suspend operator fun invoke(): MutableMap<String, AssetCacheEntity> {
         HyprMXLog.d("loadAssetCacheMap")
         // Fetch the journal data and deserialize it.
-        val journal = controller.assetCacheJournal as JournalConfig
         val data: JSONObject = withContext(Dispatchers.IO) {
-            LoadCacheJournalAction(journal, controller.appContext)()
+            LoadCacheJournalAction(controller.assetCacheJournal, controller.appContext)()
         }
 
         HyprMXLog.d("populateAssetCacheJournal: $data")
@@ -32,7 +30,7 @@ internal class LoadAssetCacheMapJob(
         val result = assetCacheMap.toMutableMap()
 
         // The size is read under the disk cache's lock, and the cast requires a
-        // DiskCacheHelperImpl.
+        // DiskLruCacheHelperImpl.
         val diskCache = (controller.diskCacheHelper as DiskLruCacheHelperImpl).diskLruCache
         val fileCacheSize = if (diskCache != null) synchronized(diskCache) { diskCache.size() } else 0L
         // An empty map with a zero-sized or absent disk cache is a fresh start; only bytes on disk

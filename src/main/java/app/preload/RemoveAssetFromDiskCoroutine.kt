@@ -11,9 +11,8 @@ internal class RemoveAssetFromDiskCoroutine(
 ) {
     suspend fun run() {
         HyprMXLog.d("Removing asset from disk with key: $assetKey")
-        // The helper must be a DiskLruCacheHelperImpl for this cast to succeed. A false return is
-        // logged and reported as a cache journal client error.
-        if (!(cacheController.diskCacheHelper as DiskLruCacheHelperImpl).removeFromDiskCache(assetKey)) {
+        // A false return is logged and reported as a cache journal client error.
+        if (!cacheController.diskCacheHelper.removeFromDiskCache(assetKey)) {
             val errorMessage = "There was an error removing the asset with assetKey: $assetKey"
             HyprMXLog.e(errorMessage)
             cacheController.clientErrorController.sendClientError(ClientErrorType.HYPRErrorTypeCacheJournal, errorMessage, 4)

@@ -101,9 +101,8 @@ object AppUtils {
         // Rotation and the current aspect together reveal the natural orientation. For example,
         // rotation 90 with width greater than height means a portrait-natural device, so the
         // result is landscape. Equal width and height fall to the landscape branch.
-        val orientation: Int
         // if the device's natural orientation is portrait:
-        orientation = if ((rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) && height > width || (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) && width > height) {
+        return if ((rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) && height > width || (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) && width > height) {
             when (rotation) {
                 Surface.ROTATION_0 -> ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 Surface.ROTATION_90 -> ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
@@ -128,7 +127,6 @@ object AppUtils {
                 }
             }
         }
-        return orientation
     }
 
     @Throws(JSONException::class)

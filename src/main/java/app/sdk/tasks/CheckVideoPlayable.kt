@@ -1,7 +1,6 @@
 package app.sdk.tasks
 
 import android.media.MediaPlayer
-import app.preload.DiskLruCacheHelperImpl
 import app.ui.ControllerScope
 import com.hyprmx.android.sdk.utility.HyprMXLog
 
@@ -11,8 +10,7 @@ import com.hyprmx.android.sdk.utility.HyprMXLog
 class CheckVideoPlayable(private val controllerScope: ControllerScope, private val assetKey: String) {
 
     suspend fun run(): Boolean {
-        val diskLruCacheHelper = controllerScope.diskLruCacheHelper as DiskLruCacheHelperImpl
-        val fileUrl = diskLruCacheHelper.getFilePathDiskCache(assetKey, controllerScope.context)
+        val fileUrl = controllerScope.diskLruCacheHelper.getFilePathDiskCache(assetKey, controllerScope.context)
         var mediaPlayer: MediaPlayer? = null
         val videoPlayable = try {
             mediaPlayer = MediaPlayer()

@@ -2,7 +2,6 @@ package app.sdk.tasks
 
 import android.os.Environment
 import android.os.StatFs
-import app.preload.DiskLruCacheHelperImpl
 import app.ui.ControllerScope
 import app.ui.DownloadResult
 import com.hyprmx.android.sdk.network.NetworkResponse
@@ -41,8 +40,7 @@ internal class DownloadVideoJob(private val controllerScope: ControllerScope, pr
     private suspend fun download(): DownloadResult {
         val assetKey = app.preload.CacheController.toKey(url)
 
-        // A failed cast throws, and run() turns it into a plain Failure.
-        val diskLruCacheHelper = controllerScope.diskLruCacheHelper as DiskLruCacheHelperImpl
+        val diskLruCacheHelper = controllerScope.diskLruCacheHelper
         // Clears any earlier entry for this key so a stale or partial file is never mixed with the
         // new stream.
         diskLruCacheHelper.removeFromDiskCache(assetKey)

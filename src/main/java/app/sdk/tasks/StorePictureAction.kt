@@ -1,6 +1,5 @@
 package app.sdk.tasks
 
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.webkit.URLUtil
 import app.sdk.common.UrlHelper
@@ -24,7 +23,7 @@ internal class StorePictureAction(
                     }
                 // A non-success response skips to the download failure below.
                 if (networkResponse is NetworkResponse.Success && networkResponse.isResponseCodeSuccessful) {
-                    val imageBitmap = networkResponse.value as Bitmap?
+                    val imageBitmap = networkResponse.value
                     // The name is guessed from the URL and the first Content-Disposition value, if
                     // present; no MIME type is given.
                     val filename = URLUtil.guessFileName(
