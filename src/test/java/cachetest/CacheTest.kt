@@ -16,7 +16,7 @@ import app.preload.PreloadController
 import app.sdk.tasks.AppUtils
 import app.sdk.tasks.ImageCacheManager
 import app.sdk.tasks.StorePictureManager.StoreError
-import app.ui.Result2
+import app.ui.Outcome
 import com.hyprmx.android.sdk.assert_.DefaultThreadAssert
 import com.hyprmx.android.sdk.utility.HyprMXProperties
 import com.sun.net.httpserver.HttpServer
@@ -178,9 +178,9 @@ class CacheTest {
         preload.preloadPortraitImage(url, 4, 3, false)
         await { images.memoryCache.containsKey(url) && images.pendingUrls.isEmpty() }
 
-        val fromMemory = onMain { images.retrieveBitmap(url) } as Result2.Success
+        val fromMemory = onMain { images.retrieveBitmap(url) } as Outcome.Success
         images.memoryCache.clear()
-        val fromFile = onMain { images.retrieveBitmap(url) } as Result2.Success
+        val fromFile = onMain { images.retrieveBitmap(url) } as Outcome.Success
         assertEquals(4, fromMemory.value.width)
         assertEquals(4, fromFile.value.width)
         assertEquals(1, imageHits.get())
@@ -212,7 +212,7 @@ class CacheTest {
             Uri.parse("${MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)}/1"), saved
         )
         val stored = runBlocking { sc.webViewFactory.storePicture("$base/named") }
-        assertTrue("$stored", stored is Result2.Success)
+        assertTrue("$stored", stored is Outcome.Success)
         val values = resolver.insertStatements.last().contentValues
         assertEquals("image.png", values.getAsString(MediaStore.Images.Media.DISPLAY_NAME))
         assertEquals("image/png", values.getAsString(MediaStore.Images.Media.MIME_TYPE))
@@ -222,7 +222,7 @@ class CacheTest {
         // (no context serves it) fails to download.
         ShadowBitmapFactory.setAllowInvalidImageData(false)
         mapOf("not a url" to StoreError.INVALID_URI, "$base/video.mp4" to StoreError.FAILED_TO_DECODE, "$base/none.png" to StoreError.FAILED_TO_STORE_TO_DOWNLOAD).forEach { (url, error) ->
-            assertEquals(url, error.code, (runBlocking { sc.webViewFactory.storePicture(url) } as Result2.Failure).code)
+            assertEquals(url, error.code, (runBlocking { sc.webViewFactory.storePicture(url) } as Outcome.Failure).code)
         }
     }
 

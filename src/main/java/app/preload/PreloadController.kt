@@ -12,7 +12,7 @@ import app.cache.PreloadWebViewClient
 import app.core.CloseableSession
 import app.core.JsBridge
 import app.ui.ImageCache
-import app.ui.Result2
+import app.ui.Outcome
 import app.utility.Utils
 import com.hyprmx.android.sdk.analytics.ClientErrorControllerIf
 import com.hyprmx.android.sdk.utility.HyprMXLog
@@ -112,7 +112,7 @@ class PreloadController(closeableSession: CloseableSession,
         // Any parse result other than success drops the offer silently, as does an ad with a
         // non-positive webview timeout or no preload URL.
         this@PreloadController.launch {
-            (Ad.parse(adJSONString, true, clientErrorController) as? Result2.Success<*>)
+            (Ad.parse(adJSONString, true, clientErrorController) as? Outcome.Success<*>)
                 ?.let { it.value as MraidAd }
                 ?.takeIf { it.webviewTimeout > 0 && it.preloadPlayerUrl != null }
                 ?.let { ad ->

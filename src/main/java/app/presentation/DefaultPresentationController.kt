@@ -14,7 +14,7 @@ import app.analytics.AdProgressTracker
 import app.core.AdContext
 import app.core.CloseableSession
 import app.sdk.tasks.ClientErrorType
-import app.ui.Result2 as ParseResult
+import app.ui.Outcome as ParseResult
 import com.hyprmx.android.sdk.activity.HyprMXNoOffersActivity
 import com.hyprmx.android.sdk.activity.HyprMXOfferViewerActivity
 import com.hyprmx.android.sdk.activity.HyprMXRequiredInformationActivity

@@ -7,5 +7,5 @@ import android.graphics.Bitmap
  */
 interface ImageCache {
     suspend fun downloadAndCacheImage(url: String)
-    suspend fun retrieveBitmap(url: String): Result2<Bitmap>
+    suspend fun retrieveBitmap(url: String): Outcome<Bitmap>
 }

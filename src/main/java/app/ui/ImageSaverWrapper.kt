@@ -12,5 +12,5 @@ class ImageSaverWrapper(
     val networkController: NetworkController,
     val imageSaver: ImageSaveHandler
 ) : StorePictureManager, ImageSaveHandler by imageSaver {
-    override suspend fun storePicture(url: String): Result2<String> = StorePictureAction(this, url)()
+    override suspend fun storePicture(url: String): Outcome<String> = StorePictureAction(this, url)()
 }

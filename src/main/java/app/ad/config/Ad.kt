@@ -4,7 +4,7 @@ import app.activity.tasks.JsEvaluator.DimensConverter
 import app.footer.Footer
 import app.sdk.tasks.AppUtils
 import app.sdk.tasks.ClientErrorType
-import app.ui.Result2
+import app.ui.Outcome
 import app.seltanex.SeltaNexHeader
 import com.hyprmx.android.sdk.analytics.ClientErrorControllerIf
 import com.hyprmx.android.sdk.utility.HyprMXLog
@@ -32,7 +32,7 @@ interface Ad : Serializable {
     companion object Parser {
         // Parses an ad config. Any JSON or runtime error is logged, reported as a JSON parsing
         // client error and returned as Failure rather than thrown.
-        fun parse(jsonString: String, fsRestrictedCheckEnabled: Boolean, clientErrorController: ClientErrorControllerIf): Result2<Ad> {
+        fun parse(jsonString: String, fsRestrictedCheckEnabled: Boolean, clientErrorController: ClientErrorControllerIf): Outcome<Ad> {
             return try {
                 val adConfigJson = JSONObject(jsonString)
 
@@ -55,7 +55,7 @@ interface Ad : Serializable {
                 // A missing or malformed cancellation dialog does not fail the ad. The dialog is
                 // simply null.
                 val cancellationDialogResult = CancellationDialog.Parser.parse(DimensConverter.getString(adConfigJson, "cancellation_dialog"))
-                val dialog = if (cancellationDialogResult is Result2.Success) cancellationDialogResult.value else null
+                val dialog = if (cancellationDialogResult is Outcome.Success) cancellationDialogResult.value else null
 
                 val userAgent = DimensConverter.getString(adConfigJson, "user_agent")
                 // Shared fields are parsed once here. The mraid branch wraps this instance rather
@@ -88,15 +88,15 @@ interface Ad : Serializable {
                     else -> basicAd
                 }
 
-                Result2.Success(ad)
+                Outcome.Success(ad)
             } catch (jsonException: RuntimeException) {
                 HyprMXLog.e("Exception was thrown parsing Ad: ", jsonException)
                 clientErrorController.sendClientError(ClientErrorType.HYPRErrorTypeJSONParsingFailure, jsonException.message!!, 2)
-                Result2.Failure("Runtime exception thrown while parsing ad", 0, jsonException)
+                Outcome.Failure("Runtime exception thrown while parsing ad", 0, jsonException)
             } catch (jsonException: JSONException) {
                 HyprMXLog.e("Exception was thrown parsing Ad: ", jsonException)
                 clientErrorController.sendClientError(ClientErrorType.HYPRErrorTypeJSONParsingFailure, jsonException.message!!, 2)
-                Result2.Failure("JSON Exception thrown while parsing ad", 0, jsonException)
+                Outcome.Failure("JSON Exception thrown while parsing ad", 0, jsonException)
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.ad.config
 
 import app.activity.tasks.JsEvaluator.DimensConverter
-import app.ui.Result2
+import app.ui.Outcome
 import com.hyprmx.android.sdk.utility.HyprMXLog
 import org.json.JSONArray
 import org.json.JSONException
@@ -48,9 +48,9 @@ class CalendarRepeatRule(
          * A null string or malformed JSON returns Failure. Missing keys do not fail the parse;
          * they fall back to the defaults below.
          */
-        fun parse(jsonString: String?): Result2<CalendarRepeatRule> {
+        fun parse(jsonString: String?): Outcome<CalendarRepeatRule> {
             return if (jsonString == null) {
-                Result2.Failure("Calendar repeat rule JSON is null", 0, null)
+                Outcome.Failure("Calendar repeat rule JSON is null", 0, null)
             } else try {
                 val json = JSONObject(jsonString)
 
@@ -67,7 +67,7 @@ class CalendarRepeatRule(
                 val daysInYear = parseShortArray(json.optJSONArray("daysInYear"))
                 val weeksInMonth = parseShortArray(json.optJSONArray("weeksInMonth"))
                 val monthsInYear = parseShortArray(json.optJSONArray("monthsInYear"))
-                Result2.Success(
+                Outcome.Success(
                     CalendarRepeatRule(
                         frequency, interval, expires,
                         daysInWeek, daysInMonth, daysInYear, weeksInMonth,
@@ -75,7 +75,7 @@ class CalendarRepeatRule(
                     )
                 )
             } catch (jsonException: JSONException) {
-                Result2.Failure("Exception parsing calendar repeat rule.", 0, jsonException)
+                Outcome.Failure("Exception parsing calendar repeat rule.", 0, jsonException)
             }
         }
 

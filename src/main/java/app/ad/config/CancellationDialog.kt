@@ -1,6 +1,6 @@
 package app.ad.config
 
-import app.ui.Result2
+import app.ui.Outcome
 import java.io.Serializable
 import org.json.JSONException
 import org.json.JSONObject
@@ -12,9 +12,9 @@ class CancellationDialog(val messageText: String, val exitText: String, val cont
          * all required. If one is missing the result is Failure, which Ad.parse turns into no
          * dialog.
          */
-        fun parse(jsonString: String?): Result2<CancellationDialog> {
+        fun parse(jsonString: String?): Outcome<CancellationDialog> {
             return if (jsonString.isNullOrEmpty()) {
-                Result2.Failure("String is null or empty", 0, null)
+                Outcome.Failure("String is null or empty", 0, null)
             } else {
                 try {
                     val json = JSONObject(jsonString)
@@ -23,9 +23,9 @@ class CancellationDialog(val messageText: String, val exitText: String, val cont
                     val exit = json.getString("exit")
                     val cont = json.getString("continue")
                     val dialog = CancellationDialog(message, exit, cont)
-                    Result2.Success(dialog)
+                    Outcome.Success(dialog)
                 } catch (jsonException: JSONException) {
-                    Result2.Failure("Exception parsing cancellation dialog", 0, jsonException)
+                    Outcome.Failure("Exception parsing cancellation dialog", 0, jsonException)
                 }
             }
         }

@@ -12,7 +12,7 @@ class DateRequirement(private val requiredInfo: Requirement) : Requirement {
     override val name: String
         get() = requiredInfo.name
 
-    companion object Parser2 {
+    companion object Parser {
         /**
          * The keys are capitalised. A missing one throws JSONException, which Requirement.parse
          * catches.

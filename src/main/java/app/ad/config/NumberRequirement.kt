@@ -15,7 +15,7 @@ class NumberRequirement(
     override val name: String
         get() = requiredInfo.name
 
-    companion object Parser3 {
+    companion object Parser {
         fun parse(jsonObject: JSONObject): NumberRequirement {
             // Title and Name are required and throw when missing. The other fields have defaults:
             // hint "-" and a range of 0 to 199.

@@ -1,6 +1,6 @@
 package app.ad.config
 
-import app.ui.Result2
+import app.ui.Outcome
 import org.json.JSONObject
 
 interface Requirement {
@@ -16,7 +16,7 @@ interface Requirement {
     }
 
     companion object Parser {
-        fun parse(jsonString: String): Result2<Requirement> {
+        fun parse(jsonString: String): Outcome<Requirement> {
             return try {
                 val jsonObject = JSONObject(jsonString)
 
@@ -26,13 +26,13 @@ interface Requirement {
                 val requirementType = RequirementType.valueOf(typeString)
 
                 val requirement: Requirement = when (requirementType) {
-                    RequirementType.Date -> DateRequirement.Parser2.parse(jsonObject)
-                    RequirementType.SingleSelectSet -> SingleSelectRequirement.Parser4.parse(jsonObject)
-                    RequirementType.NaturalNumber -> NumberRequirement.Parser3.parse(jsonObject)
+                    RequirementType.Date -> DateRequirement.Parser.parse(jsonObject)
+                    RequirementType.SingleSelectSet -> SingleSelectRequirement.Parser.parse(jsonObject)
+                    RequirementType.NaturalNumber -> NumberRequirement.Parser.parse(jsonObject)
                 }
-                Result2.Success(requirement)
+                Outcome.Success(requirement)
             } catch (e: Exception) {
-                Result2.Failure("Exception parsing required information.", 0, e)
+                Outcome.Failure("Exception parsing required information.", 0, e)
             }
         }
     }

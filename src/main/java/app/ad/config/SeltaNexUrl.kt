@@ -1,15 +1,15 @@
 package app.ad.config
 
-import app.ui.Result2
+import app.ui.Outcome
 import org.json.JSONException
 import org.json.JSONObject
 
 class SeltaNexUrl(val url: String, val onPageLoadJS: List<String>) {
     class SeltaNexUrlParser {
-        fun parse(jsonString: String?): Result2<SeltaNexUrl> {
+        fun parse(jsonString: String?): Outcome<SeltaNexUrl> {
             // Null and empty input both fail with code 0 before any JSON parsing.
             if (jsonString.isNullOrEmpty()) {
-                return Result2.Failure("Seltanex URL json is null or empty", 0, null)
+                return Outcome.Failure("Seltanex URL json is null or empty", 0, null)
             }
             return try {
                 val jsonObject = JSONObject(jsonString)
@@ -22,9 +22,9 @@ class SeltaNexUrl(val url: String, val onPageLoadJS: List<String>) {
                         onPageLoadScripts.add(pageLoadJs.getString(i))
                     }
                 }
-                Result2.Success(SeltaNexUrl(url, onPageLoadScripts))
+                Outcome.Success(SeltaNexUrl(url, onPageLoadScripts))
             } catch (e: JSONException) {
-                Result2.Failure("JSON Exception parsing Seltanex URL.", 1, e)
+                Outcome.Failure("JSON Exception parsing Seltanex URL.", 1, e)
             }
         }
     }

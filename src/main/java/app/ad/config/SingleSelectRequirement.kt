@@ -14,7 +14,7 @@ class SingleSelectRequirement(
     override val name: String
         get() = requiredInfo.name
 
-    companion object Parser4 {
+    companion object Parser {
         fun parse(jsonObject: JSONObject): SingleSelectRequirement {
             val title = jsonObject.getString("Title")
             val name = jsonObject.getString("Name")

@@ -3,9 +3,9 @@ package app.sdk.tasks
 import android.graphics.Bitmap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.ui.Result2 as Outcome
-import app.ui.Result2.Failure
-import app.ui.Result2.Success
+import app.ui.Outcome
+import app.ui.Outcome.Failure
+import app.ui.Outcome.Success
 
 internal class DownloadAndCacheBitmap(private val manager: ImageCacheManager, private val url: String) {
 

@@ -3,7 +3,7 @@ package app.sdk.tasks
 import android.content.Context
 import android.graphics.Bitmap
 import app.ui.ImageCache
-import app.ui.Result2
+import app.ui.Outcome
 import com.hyprmx.android.sdk.network.NetworkController
 import com.hyprmx.android.sdk.utility.HyprMXLog
 import java.lang.ref.SoftReference
@@ -37,5 +37,5 @@ class ImageCacheManager(
         }
     }
 
-    override suspend fun retrieveBitmap(url: String): Result2<Bitmap> = RetrieveBitmap(this, url)()
+    override suspend fun retrieveBitmap(url: String): Outcome<Bitmap> = RetrieveBitmap(this, url)()
 }

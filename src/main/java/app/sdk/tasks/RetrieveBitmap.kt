@@ -4,9 +4,9 @@ import android.graphics.Bitmap
 import com.hyprmx.android.sdk.utility.HyprMXLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.ui.Result2 as Outcome
-import app.ui.Result2.Failure
-import app.ui.Result2.Success
+import app.ui.Outcome
+import app.ui.Outcome.Failure
+import app.ui.Outcome.Success
 
 internal class RetrieveBitmap(private val manager: ImageCacheManager, private val url: String) {
 

@@ -6,7 +6,7 @@ import android.webkit.URLUtil
 import app.sdk.common.UrlHelper
 import app.sdk.tasks.StorePictureManager.StoreError
 import app.ui.ImageSaverWrapper
-import app.ui.Result2
+import app.ui.Outcome
 import com.hyprmx.android.sdk.network.NetworkResponse
 import com.hyprmx.android.sdk.utility.HyprMXLog
 
@@ -14,7 +14,7 @@ internal class StorePictureAction(
     private val pictureStore: ImageSaverWrapper,
     private val url: String
 ) {
-    suspend operator fun invoke(): Result2<String> {
+    suspend operator fun invoke(): Outcome<String> {
         // Only valid URLs or file URLs are requested; anything else fails with INVALID_URI.
         if (UrlHelper.Validator.isValidUrl(url) || URLUtil.isFileUrl(url)) {
             try {
@@ -37,13 +37,13 @@ internal class StorePictureAction(
                     return if (imageBitmap != null && (imageBitmap.width > 0 || imageBitmap.height > 0)) {
                         // A null result from saveImage means the write to disk failed.
                         pictureStore.imageSaver.saveImage(filename, imageBitmap)?.let {
-                            Result2.Success(it)
-                        } ?: Result2.Failure(
+                            Outcome.Success(it)
+                        } ?: Outcome.Failure(
                             message = "Picture failed to store to disk",
                             code = StoreError.FAILED_TO_STORE_TO_DISK.code, cause = null
                         )
                     } else {
-                        Result2.Failure(
+                        Outcome.Failure(
                             message = "Picture failed to decode",
                             code = StoreError.FAILED_TO_DECODE.code, cause = null
                         )
@@ -55,14 +55,14 @@ internal class StorePictureAction(
             }
 
             // Both a non-success response and a caught request error end here.
-            return Result2.Failure(
+            return Outcome.Failure(
                 message = "Picture failed to download",
                 code = StoreError.FAILED_TO_STORE_TO_DOWNLOAD.code, cause = null
             )
         }
 
         HyprMXLog.e("Picture URI is invalid")
-        return Result2.Failure(
+        return Outcome.Failure(
             message = "Picture URI is invalid",
             code = StoreError.INVALID_URI.code, cause = null
         )

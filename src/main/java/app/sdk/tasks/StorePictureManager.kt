@@ -1,12 +1,12 @@
 package app.sdk.tasks
 
-import app.ui.Result2
+import app.ui.Outcome
 
 /**
  * Stores the picture at a URL for the user (MRAID storePicture).
  */
 interface StorePictureManager {
-    suspend fun storePicture(url: String): Result2<String>
+    suspend fun storePicture(url: String): Outcome<String>
 
     enum class StoreError(val code: Int) {
         FAILED_TO_STORE_TO_DISK(1),

@@ -1,7 +1,7 @@
 package app.ad.config
 
 import app.sdk.tasks.ClientErrorType
-import app.ui.Result2
+import app.ui.Outcome
 import com.hyprmx.android.sdk.utility.HyprMXProperties
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,8 +17,8 @@ class AdParseTest {
 
     private fun parse(json: String): Ad {
         val result = Ad.parse(json, true, errors)
-        assertTrue("$result", result is Result2.Success)
-        return (result as Result2.Success).value
+        assertTrue("$result", result is Outcome.Success)
+        return (result as Outcome.Success).value
     }
 
     @Test
@@ -88,7 +88,7 @@ class AdParseTest {
     @Test
     fun malformedAdFailsAndReportsAParsingError() {
         val result = Ad.parse("""{"type":"web"}""", true, errors)
-        assertTrue(result is Result2.Failure)
+        assertTrue(result is Outcome.Failure)
         assertEquals(listOf(ClientErrorType.HYPRErrorTypeJSONParsingFailure to 2), errors.sent)
     }
 }

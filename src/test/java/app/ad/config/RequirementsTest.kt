@@ -1,6 +1,6 @@
 package app.ad.config
 
-import app.ui.Result2
+import app.ui.Outcome
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class RequirementsTest {
-    private fun requirement(json: String) = (Requirement.parse(json) as Result2.Success).value
+    private fun requirement(json: String) = (Requirement.parse(json) as Outcome.Success).value
 
     @Test
     fun eachRequirementTypeParses() {
@@ -25,8 +25,8 @@ class RequirementsTest {
 
     @Test
     fun badRequirementsFail() {
-        assertTrue(Requirement.parse("""{"Type":"date","Title":"t","Name":"n"}""") is Result2.Failure)
-        assertTrue(Requirement.parse("""{"Type":"SingleSelectSet","Title":"t","Name":"n","Values":[{"Label":"F"}]}""") is Result2.Failure)
+        assertTrue(Requirement.parse("""{"Type":"date","Title":"t","Name":"n"}""") is Outcome.Failure)
+        assertTrue(Requirement.parse("""{"Type":"SingleSelectSet","Title":"t","Name":"n","Values":[{"Label":"F"}]}""") is Outcome.Failure)
     }
 
     @Test

@@ -30,7 +30,7 @@ import app.presentation.WebViewPresentationEventController
 import app.presentation.sendAppPaused
 import app.presentation.sendAppResumed
 import app.ui.MraidListener
-import app.ui.Result2
+import app.ui.Outcome
 import app.utility.Utils
 import com.hyprmx.android.sdk.analytics.AdClosedAction
 import com.hyprmx.android.sdk.utility.HyprMXLog
@@ -274,7 +274,7 @@ open class HyprMXBaseFullScreenWebViewController(activity: Activity, module: Ext
                         .putExtra(CalendarContract.Events.EVENT_LOCATION, event.optString("location"))
                         .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, CalendarRepeatRule.time(event.getString("start")))
                     event.optString("end").takeIf { it.isNotEmpty() }?.let { intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, CalendarRepeatRule.time(it)) }
-                    (CalendarRepeatRule.parse(event.optJSONObject("recurrence")?.toString()) as? Result2.Success)
+                    (CalendarRepeatRule.parse(event.optJSONObject("recurrence")?.toString()) as? Outcome.Success)
                         ?.let { intent.putExtra(CalendarContract.Events.RRULE, it.value.toRRule()) }
                     activity.startActivity(intent)
                 } catch (e: JSONException) {
@@ -290,7 +290,7 @@ open class HyprMXBaseFullScreenWebViewController(activity: Activity, module: Ext
         }
 
         override fun storePicture(uri: String) {
-            launch { (module.webViewFactory.storePicture(uri) as? Result2.Failure)?.let { HyprMXLog.e("storePicture failed: ${it.message}") } }
+            launch { (module.webViewFactory.storePicture(uri) as? Outcome.Failure)?.let { HyprMXLog.e("storePicture failed: ${it.message}") } }
         }
 
         override fun close() {

@@ -2,9 +2,9 @@ package app.ui
 
 import com.hyprmx.android.sdk.utility.HyprMXLog
 
-sealed class Result2<out T> {
+sealed class Outcome<out T> {
 
-    class Success<out T>(val value: T) : Result2<T>()
+    class Success<out T>(val value: T) : Outcome<T>()
 
     /**
      * Every Failure logs its code and message at debug level when constructed.
@@ -13,7 +13,7 @@ sealed class Result2<out T> {
         val message: String,
         val code: Int,
         val cause: Throwable?
-    ) : Result2<Nothing>() {
+    ) : Outcome<Nothing>() {
         init {
             HyprMXLog.d("Failure( code = $code, message = $message )")
         }
