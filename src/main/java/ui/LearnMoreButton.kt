@@ -25,8 +25,8 @@ class LearnMoreButton(context: Context, val assert: ThreadAssert) : RelativeLayo
 
         // Checked before any child view is built.
         assert.runningOnMainThread()
-        val builder = TextView(context)
-        with(builder) {
+        val textView = TextView(context)
+        with(textView) {
             text = context.getString(R.string.hyprmx_learn_more)
             setSingleLine()
             setTextColor(Color.WHITE)
@@ -48,7 +48,7 @@ class LearnMoreButton(context: Context, val assert: ThreadAssert) : RelativeLayo
             drawable.alpha = 180
             background = drawable
         }
-        addView(builder)
+        addView(textView)
     }
 
     companion object {

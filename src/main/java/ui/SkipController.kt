@@ -43,8 +43,8 @@ class SkipController(context: Context, private val skipOffset: Int, private val 
 
         assert.runningOnMainThread()
 
-        val builder = TextView(context)
-        with(builder) {
+        val textView = TextView(context)
+        with(textView) {
             tag = SkipController::class.java.simpleName
             // Initial text is formatted with 30 as the count.
             text = context.getString(R.string.hyprmx_skip_in, 30)
@@ -66,7 +66,7 @@ class SkipController(context: Context, private val skipOffset: Int, private val 
             background = drawable
         }
 
-        countDownView = builder
+        countDownView = textView
         addView(countDownView)
 
     }

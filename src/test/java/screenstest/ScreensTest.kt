@@ -207,7 +207,7 @@ class ScreensTest {
         assertTrue(controller.webView.webChromeClient!!.onCreateWindow(controller.webView, false, true, message))
         val nav = controller.navWebView!!
         assertEquals(nav.webView, (message.obj as WebView.WebViewTransport).webView)
-        assertFalse(controller.p())
+        assertFalse(controller.canOpenNavWebView())
 
         activity.onBackPressed()
         assertEquals(null, controller.navWebView)
@@ -217,7 +217,7 @@ class ScreensTest {
         assertFalse(activity.isFinishing)
 
         // A link that is no web page leaves the window for the app that opens it.
-        val next = controller.A()!!
+        val next = controller.openNavWebView()!!
         assertFalse(next.webViewClient.shouldOverrideUrlLoading(next.webView, "https://127.0.0.1/page"))
         next.webViewClient.onPageStarted(next.webView, "market://details?id=game", null)
         assertEquals("market://details?id=game", shadowOf(app).nextStartedActivity.dataString)
@@ -276,10 +276,10 @@ class ScreensTest {
     fun vastOfferPlaysWithItsPixelsAndShowsTheSkipControlFromItsOffset() {
         val hits = java.util.concurrent.CopyOnWriteArrayList<String>()
         val server = serve(hits)
-        val px = "http://127.0.0.1:${server.address.port}"
+        val pixelServer = "http://127.0.0.1:${server.address.port}"
         runBlocking { session.cacheApi.getOrCreateAsset("http://127.0.0.1/video.mp4").let { it.adsToPreloadIdSet.add("ad1"); session.cacheApi.commitAsset(it.assetUrl, it) } }
-        val vast = """{"Ad":{"Impressions":[{"value":"$px/imp"}],"Linear":{"Duration":30000,"skipoffset":5000,
-            "Trackings":[{"event":"start","value":"$px/start"},{"event":"skip","value":"$px/skip"}]}}}"""
+        val vast = """{"Ad":{"Impressions":[{"value":"$pixelServer/imp"}],"Linear":{"Duration":30000,"skipoffset":5000,
+            "Trackings":[{"event":"start","value":"$pixelServer/start"},{"event":"skip","value":"$pixelServer/skip"}]}}}"""
         presentation.showVastOffer(ad("vast"), 1L, vast, "")
         started(HyprMXOfferViewerActivity::class.java)
         val controller = controller() as HyprMXVastViewController
@@ -361,7 +361,7 @@ class ScreensTest {
         val activity = started(HyprMXRequiredInformationActivity::class.java)
         val date = activity.inputs["dob"] as EditText
         date.performClick()
-        activity.o!!.onClick(activity.o!!, DialogInterface.BUTTON_POSITIVE)
+        activity.datePickerDialog!!.onClick(activity.datePickerDialog!!, DialogInterface.BUTTON_POSITIVE)
         (activity.inputs["age"] as EditText).setText("7")
         val gender = activity.inputs["gender"] as RadioGroup
         gender.check(gender.getChildAt(0).id)

@@ -10,6 +10,6 @@ class DatePickerWindowAttachListener(private val listener: DatePickerDialog.OnDa
     override fun onWindowAttached() {}
 
     override fun onWindowDetached() {
-        (listener as? HyprMXRequiredInformationActivity.b_2)?.clear()
+        (listener as? HyprMXRequiredInformationActivity.ClearableDateSetListener)?.clear()
     }
 }

@@ -31,15 +31,15 @@ class HyprMXWebChromeClient(
         resultMsg: Message
     ): Boolean {
         HyprMXLog.d("onCreateWindow called from HyprMXWebChromeClient")
-        if (baseViewController.p()) {
-            baseViewController.A()?.let {
+        if (baseViewController.canOpenNavWebView()) {
+            baseViewController.openNavWebView()?.let {
                 // The message target reads the new WebView from this transport, so setWebView must
                 // run before sendToTarget.
                 val transport = resultMsg.obj as WebView.WebViewTransport
                 transport.setWebView(it.webView)
                 resultMsg.sendToTarget()
             }
-            // True whenever p() holds, even if A() gives null and no WebView is handed over.
+            // True whenever canOpenNavWebView() holds, even if openNavWebView() gives null and no WebView is handed over.
             return true
         }
 
@@ -61,7 +61,7 @@ class HyprMXWebChromeClient(
         fileChooserListener?.let {
             // Throws ClassCastException if a FileChooserListener of any other type is set.
             val listener = it as FullScreenFileChooserListener
-            if (HyprMXBaseFullScreenWebViewController.a(listener.controller, filePathCallback)) {
+            if (HyprMXBaseFullScreenWebViewController.openFileChooser(listener.controller, filePathCallback)) {
                 return true
             }
         }

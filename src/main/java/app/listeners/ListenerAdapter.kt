@@ -545,6 +545,6 @@ class ListenerAdapter : JsEvaluator.Dimens, zzcod, zzag, zzfhu, RemoteCall<Any, 
     }
 
     override fun onPageCommitVisible(webView: WebView) {
-        (target as HyprMXBaseFullScreenWebViewController).c(false)
+        (target as HyprMXBaseFullScreenWebViewController).closeNavWebView(false)
     }
 }

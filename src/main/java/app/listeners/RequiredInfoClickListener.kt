@@ -9,6 +9,6 @@ class RequiredInfoClickListener(val activity: HyprMXRequiredInformationActivity,
      * Every click hands the same list and the clicked view to the activity's static handler.
      */
     override fun onClick(v: View) {
-        HyprMXRequiredInformationActivity.a(activity, list, v)
+        HyprMXRequiredInformationActivity.submit(activity, list, v)
     }
 }

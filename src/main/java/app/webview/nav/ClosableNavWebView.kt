@@ -35,9 +35,9 @@ class ClosableNavWebView(context: Context, baseViewController: HyprMXBaseViewCon
         }
 
         val backButton = CloseButton(context)
-        // The back button calls c(true) directly, the same call handleBack makes once history is
+        // The back button calls closeNavWebView(true) directly, the same call handleBack makes once history is
         // empty, so it skips page history.
-        backButton.setOnClickListener { baseViewController.c(true) }
+        backButton.setOnClickListener { baseViewController.closeNavWebView(true) }
         navBar.addView(backButton, backButtonParams)
 
         webView.setBackgroundColor(Color.BLACK)
@@ -76,11 +76,11 @@ class ClosableNavWebView(context: Context, baseViewController: HyprMXBaseViewCon
             }
 
             override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
-                // Loading about:blank first stops the matched page from rendering before c(false)
+                // Loading about:blank first stops the matched page from rendering before closeNavWebView(false)
                 // runs.
                 if (DimensConverter.a(context, url)) {
                     view.loadUrl("about:blank")
-                    baseViewController.c(false)
+                    baseViewController.closeNavWebView(false)
                 }
             }
 
@@ -88,7 +88,7 @@ class ClosableNavWebView(context: Context, baseViewController: HyprMXBaseViewCon
 
             override fun onRenderFailed(view: WebView) {
                 view.loadUrl("about:blank")
-                baseViewController.c(false)
+                baseViewController.closeNavWebView(false)
             }
         }
         webView.webViewClient = webViewClient
@@ -104,7 +104,7 @@ class ClosableNavWebView(context: Context, baseViewController: HyprMXBaseViewCon
             webView.goBack()
         } else {
             HyprMXLog.d("HyprMXWebViewWithClosableNavBar - hiding and showing primary.")
-            baseViewController.c(true)
+            baseViewController.closeNavWebView(true)
         }
         return true
     }

@@ -298,7 +298,7 @@ open class HyprMXBaseFullScreenWebViewController(activity: Activity, module: Ext
         }
 
         override fun open(url: String) {
-            launch { A()?.webView?.loadUrl(url) }
+            launch { openNavWebView()?.webView?.loadUrl(url) }
         }
 
         override fun useCustomClose(isCustom: Boolean) {
@@ -322,7 +322,7 @@ open class HyprMXBaseFullScreenWebViewController(activity: Activity, module: Ext
 
         /** Opens the system file chooser for a page; [callback] gets the result in onActivityResult. */
         @JvmStatic
-        fun a(controller: HyprMXBaseFullScreenWebViewController, callback: ValueCallback<Array<Uri>>): Boolean {
+        fun openFileChooser(controller: HyprMXBaseFullScreenWebViewController, callback: ValueCallback<Array<Uri>>): Boolean {
             controller.filePathCallback?.onReceiveValue(null)
             controller.filePathCallback = callback
             val intent = Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*")

@@ -68,17 +68,17 @@ open class HyprMXBaseViewController(
     }
 
     /** Whether a page may open a new window: one at a time, while the ad is open. */
-    fun p(): Boolean = navWebView == null && !closed
+    fun canOpenNavWebView(): Boolean = navWebView == null && !closed
 
     /** Opens the closable window over the ad, with its own client, and returns it. */
-    fun A(): ClosableNavWebView? =
+    fun openNavWebView(): ClosableNavWebView? =
         ClosableNavWebView.factory(activity, this, SafeWebView(activity, ad.userAgent), JsEvaluator()).also {
             layout.addView(it, RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             navWebView = it
         }
 
     /** Closes the window a page opened and shows the ad again. */
-    fun c(byUser: Boolean) {
+    fun closeNavWebView(byUser: Boolean) {
         // Destroyed while attached: its real destroy is posted to the view, which a detached view never runs.
         navWebView?.let {
             it.webView.destroy()

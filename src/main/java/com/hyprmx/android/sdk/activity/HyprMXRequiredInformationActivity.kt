@@ -42,7 +42,7 @@ class HyprMXRequiredInformationActivity : Activity() {
     val inputs = LinkedHashMap<String, View>()
 
     /** The date dialog last opened. */
-    var o: DatePickerDialog? = null
+    var datePickerDialog: DatePickerDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -115,39 +115,39 @@ class HyprMXRequiredInformationActivity : Activity() {
     }
 
     override fun onDestroy() {
-        o?.dismiss()
-        o = null
+        datePickerDialog?.dismiss()
+        datePickerDialog = null
         super.onDestroy()
     }
 
     /** The date last picked, as year, month (from 0) and day; the next dialog opens on it. */
-    class DateHolder(var a: Int, var b: Int, var c: Int)
+    class DateHolder(var year: Int, var month: Int, var day: Int)
 
     /** Forwards the picked date until cleared, so a dialog kept by the window does not hold the activity. */
-    class b_2(private var d: DatePickerDialog.OnDateSetListener?) : DatePickerDialog.OnDateSetListener {
+    class ClearableDateSetListener(private var listener: DatePickerDialog.OnDateSetListener?) : DatePickerDialog.OnDateSetListener {
         override fun onDateSet(view: DatePicker?, year: Int, month: Int, dayOfMonth: Int) {
-            d?.onDateSet(view, year, month, dayOfMonth)
+            listener?.onDateSet(view, year, month, dayOfMonth)
         }
 
         fun clear() {
-            d = null
+            listener = null
         }
 
-        companion object b {
-            fun a(listener: DatePickerDialog.OnDateSetListener): DatePickerDialog.OnDateSetListener = b_2(listener)
+        companion object {
+            fun wrap(listener: DatePickerDialog.OnDateSetListener): DatePickerDialog.OnDateSetListener = ClearableDateSetListener(listener)
         }
     }
 
     companion object {
         @JvmStatic
-        fun a(activity: HyprMXRequiredInformationActivity): Calendar = activity.calendar
+        fun calendarOf(activity: HyprMXRequiredInformationActivity): Calendar = activity.calendar
 
         @JvmStatic
-        fun b(activity: HyprMXRequiredInformationActivity): DateHolder = activity.date
+        fun dateOf(activity: HyprMXRequiredInformationActivity): DateHolder = activity.date
 
         /** Submits the answers, or shows what is missing or out of range. */
         @JvmStatic
-        fun a(activity: HyprMXRequiredInformationActivity, requirements: List<Requirement>, view: View) {
+        fun submit(activity: HyprMXRequiredInformationActivity, requirements: List<Requirement>, view: View) {
             val answers = JSONObject()
             for (requirement in requirements) {
                 val input = activity.inputs[requirement.name]
