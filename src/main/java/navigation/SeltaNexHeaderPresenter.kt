@@ -1,6 +1,6 @@
 package navigation
 
-import app.activity.tasks.JsEvaluator
+import app.activity.tasks.AdWebViewClient
 import app.seltanex.SeltaNexHeader
 
 class SeltaNexHeaderPresenter(
@@ -14,12 +14,12 @@ class SeltaNexHeaderPresenter(
         seltaNexHeaderView.setPresenter(this)
 
         if (wantToShowCloseButton) {
-            val closeButtonColor = JsEvaluator.Converter.colorOf(headerUIModel.closeButtonColor)
+            val closeButtonColor = AdWebViewClient.Converter.colorOf(headerUIModel.closeButtonColor)
             seltaNexHeaderView.showCloseButton(closeButtonColor)
         }
 
         // Colors come from the model's strings via colorOf.
-        seltaNexHeaderView.setBackgroundColor(JsEvaluator.Converter.colorOf(headerUIModel.backgroundColor))
+        seltaNexHeaderView.setBackgroundColor(AdWebViewClient.Converter.colorOf(headerUIModel.backgroundColor))
         seltaNexHeaderView.setMinHeight(headerUIModel.minimumHeaderHeight)
     }
 
@@ -31,7 +31,7 @@ class SeltaNexHeaderPresenter(
         seltaNexHeaderView.setTitleText("")
         seltaNexHeaderView.hidePageCount()
         seltaNexHeaderView.hideProgressSpinner()
-        val closeButtonColor = JsEvaluator.Converter.colorOf(headerUIModel.closeButtonColor)
+        val closeButtonColor = AdWebViewClient.Converter.colorOf(headerUIModel.closeButtonColor)
         // Shows the close button regardless of the constructor's wantToShowCloseButton flag.
         seltaNexHeaderView.showCloseButton(closeButtonColor)
     }

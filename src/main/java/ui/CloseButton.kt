@@ -7,7 +7,7 @@ import android.graphics.drawable.GradientDrawable
 import android.os.Build
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
-import app.activity.tasks.JsEvaluator
+import app.activity.tasks.AdWebViewClient
 import com.hyprmx.android.R
 
 /**
@@ -21,7 +21,7 @@ class CloseButton(context: Context, showBackground: Boolean = false) : AppCompat
         // A fixed resource id, so the button can be found by id in any parent.
         id = R.id.hyprmx_video_controller_close_button
         tag = CloseButton::class.java.simpleName
-        val convertedPadding = JsEvaluator.Converter.dpToPx(PADDING_DP, context)
+        val convertedPadding = AdWebViewClient.Converter.dpToPx(PADDING_DP, context)
         // CENTER_INSIDE only shrinks the icon, so these 8dp on each side keep it inset from the
         // edges.
         setPadding(convertedPadding, convertedPadding, convertedPadding, convertedPadding)

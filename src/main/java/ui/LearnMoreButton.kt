@@ -8,7 +8,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.activity.tasks.JsEvaluator
+import app.activity.tasks.AdWebViewClient
 import com.hyprmx.android.R
 import com.hyprmx.android.sdk.assert_.ThreadAssert
 
@@ -32,14 +32,14 @@ class LearnMoreButton(context: Context, val assert: ThreadAssert) : RelativeLayo
             setTextColor(Color.WHITE)
             // The size is converted from dp and passed as pixels, so it does not follow the user's
             // font scale.
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, JsEvaluator.Converter.dpToPx(15, context).toFloat())
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, AdWebViewClient.Converter.dpToPx(15, context).toFloat())
             gravity = Gravity.CENTER
             // 12dp left and right, 8dp top and bottom.
             setPadding(
-                    JsEvaluator.Converter.dpToPx(HORIZONTAL_PADDING, context),
-                    JsEvaluator.Converter.dpToPx(VERTICAL_PADDING, context),
-                    JsEvaluator.Converter.dpToPx(HORIZONTAL_PADDING, context),
-                    JsEvaluator.Converter.dpToPx(VERTICAL_PADDING, context))
+                    AdWebViewClient.Converter.dpToPx(HORIZONTAL_PADDING, context),
+                    AdWebViewClient.Converter.dpToPx(VERTICAL_PADDING, context),
+                    AdWebViewClient.Converter.dpToPx(HORIZONTAL_PADDING, context),
+                    AdWebViewClient.Converter.dpToPx(VERTICAL_PADDING, context))
             val drawable = GradientDrawable()
             // Corner radius in raw pixels, not converted from dp.
             drawable.cornerRadius = 12.0f

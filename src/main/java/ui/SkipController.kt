@@ -8,7 +8,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.activity.tasks.JsEvaluator
+import app.activity.tasks.AdWebViewClient
 import com.hyprmx.android.R
 import com.hyprmx.android.sdk.assert_.ThreadAssert
 import java.text.SimpleDateFormat
@@ -50,10 +50,10 @@ class SkipController(context: Context, private val skipOffset: Int, private val 
             text = context.getString(R.string.hyprmx_skip_in, 30)
             setSingleLine()
             setTextColor(Color.WHITE)
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, JsEvaluator.Converter.dpToPx(15, context).toFloat())
-            setWidth(JsEvaluator.Converter.dpToPx(80, context))
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, AdWebViewClient.Converter.dpToPx(15, context).toFloat())
+            setWidth(AdWebViewClient.Converter.dpToPx(80, context))
             gravity = Gravity.CENTER
-            val paddingVertical = JsEvaluator.Converter.dpToPx(VERTICAL_PADDING, context)
+            val paddingVertical = AdWebViewClient.Converter.dpToPx(VERTICAL_PADDING, context)
             setPadding(
                     0,
                     paddingVertical,

@@ -145,13 +145,13 @@ class OmAdSession : AdSessionHandle, zzewm {
             if (context == null) {
                 HyprMXLog.e("OM AdSessionContext is null.")
             } else {
-                OmSdk.Dimens.DimensConverter.checkNotNull(creativeType, "CreativeType is null")
-                OmSdk.Dimens.DimensConverter.checkNotNull(impressionType, "ImpressionType is null")
-                OmSdk.Dimens.DimensConverter.checkNotNull(owner, "Impression owner is null")
+                OmSdk.Session.Helpers.checkNotNull(creativeType, "CreativeType is null")
+                OmSdk.Session.Helpers.checkNotNull(impressionType, "ImpressionType is null")
+                OmSdk.Session.Helpers.checkNotNull(owner, "Impression owner is null")
                 // Validation runs before the configuration is built. An IllegalArgumentException
                 // here or in createAdSession is logged below, and adSession keeps its earlier
                 // value.
-                OmSdk.Dimens.DimensConverter.validateOwners(owner, creativeType, impressionType)
+                OmSdk.Session.Helpers.validateOwners(owner, creativeType, impressionType)
                 val adSessionConfiguration =
                     AdSessionConfiguration(creativeType, impressionType, owner, mediaEventsOwner, false)
                 adSession = AdSession.createAdSession(adSessionConfiguration, context)
@@ -169,7 +169,7 @@ class OmAdSession : AdSessionHandle, zzewm {
             val sessionImpl = registeredSession as AdSessionImpl
             // A finished session does not take a new view.
             if (!sessionImpl.finished) {
-                OmSdk.Dimens.DimensConverter.checkNotNull(adView, "AdView is null")
+                OmSdk.Session.Helpers.checkNotNull(adView, "AdView is null")
                 // Registering the same view again leaves the state time and ad state untouched.
                 if (sessionImpl.getAdView() !== adView) {
                     sessionImpl.adViewReference = ViewReference(adView)
@@ -205,7 +205,7 @@ class OmAdSession : AdSessionHandle, zzewm {
         }
 
         // This runs even when session creation failed.
-        OmSdk.Dimens.DimensConverter.handleAdViewRegistered(this)
+        OmSdk.Session.Helpers.handleAdViewRegistered(this)
 
         try {
             (mediaEvents as MediaEvents?)?.let {
@@ -215,12 +215,12 @@ class OmAdSession : AdSessionHandle, zzewm {
                         // offset.
                         val skipOffsetSeconds = (vastAd as VastAd).linear.duration.div(1000).toFloat()
                         val position = Position.STANDALONE
-                        OmSdk.Dimens.DimensConverter.checkNotNull(position, "Position is null")
+                        OmSdk.Session.Helpers.checkNotNull(position, "Position is null")
 
                         MediaEventParams(true, skipOffsetSeconds, true, position)
                     } else {
                         val position = Position.STANDALONE
-                        OmSdk.Dimens.DimensConverter.checkNotNull(position, "Position is null")
+                        OmSdk.Session.Helpers.checkNotNull(position, "Position is null")
 
                         // A non-skippable ad passes no skip offset.
                         MediaEventParams(false, null, true, position)
@@ -242,15 +242,15 @@ class OmAdSession : AdSessionHandle, zzewm {
     }
 
     override fun registerSession() {
-        OmSdk.Dimens.DimensConverter.handleRegisterSession(this)
+        OmSdk.Session.Helpers.handleRegisterSession(this)
     }
 
     override fun addFriendlyObstruction(friendlyObstruction: View, purpose: ObstructionPurpose, description: String?) {
-        OmSdk.Dimens.DimensConverter.handleAddFriendlyObstruction(this, friendlyObstruction, purpose)
+        OmSdk.Session.Helpers.handleAddFriendlyObstruction(this, friendlyObstruction, purpose)
     }
 
     override fun startSession() {
-        OmSdk.Dimens.DimensConverter.handleStartSession(this)
+        OmSdk.Session.Helpers.handleStartSession(this)
     }
 
     /**
@@ -293,15 +293,15 @@ class OmAdSession : AdSessionHandle, zzewm {
                                 val key = element.vendor
                                 val resourceUrl = URL(script.url)
                                 val params = element.verificationParameters
-                                OmSdk.Dimens.DimensConverter.checkNotNullOrEmpty(key, "VendorKey is null or empty")
-                                OmSdk.Dimens.DimensConverter.checkNotNull(resourceUrl, "ResourceURL is null")
-                                OmSdk.Dimens.DimensConverter.checkNotNullOrEmpty(params, "VerificationParameters is null or empty")
+                                OmSdk.Session.Helpers.checkNotNullOrEmpty(key, "VendorKey is null or empty")
+                                OmSdk.Session.Helpers.checkNotNull(resourceUrl, "ResourceURL is null")
+                                OmSdk.Session.Helpers.checkNotNullOrEmpty(params, "VerificationParameters is null or empty")
                                 VerificationScriptResource(key, resourceUrl, params)
                             } else {
                                 val key = element.vendor
                                 val resourceUrl = URL(script.url)
-                                OmSdk.Dimens.DimensConverter.checkNotNullOrEmpty(key, "VendorKey is null or empty")
-                                OmSdk.Dimens.DimensConverter.checkNotNull(resourceUrl, "ResourceURL is null")
+                                OmSdk.Session.Helpers.checkNotNullOrEmpty(key, "VendorKey is null or empty")
+                                OmSdk.Session.Helpers.checkNotNull(resourceUrl, "ResourceURL is null")
                                 VerificationScriptResource(key, resourceUrl, null)
                             }
                         list.add(verificationScriptResource)
@@ -314,13 +314,13 @@ class OmAdSession : AdSessionHandle, zzewm {
             val partner = this.partner as OmPartner
             val contentUrl = jsContent as String
             val customReferenceData = this.customReferenceData as String?
-            OmSdk.Dimens.DimensConverter.checkNotNull(partner, "Partner is null")
-            OmSdk.Dimens.DimensConverter.checkNotNull(contentUrl, "OM SDK JS script content is null")
-            OmSdk.Dimens.DimensConverter.checkNotNull(list, "VerificationScriptResources is null")
+            OmSdk.Session.Helpers.checkNotNull(partner, "Partner is null")
+            OmSdk.Session.Helpers.checkNotNull(contentUrl, "OM SDK JS script content is null")
+            OmSdk.Session.Helpers.checkNotNull(list, "VerificationScriptResources is null")
             customReferenceData?.let {
                 // Custom reference data longer than 256 characters is rejected. Null skips the
                 // check.
-                OmSdk.Dimens.DimensConverter.checkMaxLength(it, 256, "CustomReferenceData is greater than 256 characters")
+                OmSdk.Session.Helpers.checkMaxLength(it, 256, "CustomReferenceData is greater than 256 characters")
             }
             script = AdSessionContext(partner, null, contentUrl, list, null, customReferenceData, AdSessionContextType.NATIVE)
         }

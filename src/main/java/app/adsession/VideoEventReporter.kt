@@ -44,7 +44,7 @@ class VideoEventReporter(
         threadAssert.runningOnMainThread()
         try {
             // Checks the session state, then publishes the event to the session's web view
-            OmSdk.Dimens.DimensConverter.checkSessionActive(mediaEvents.adSession)
+            OmSdk.Session.Helpers.checkSessionActive(mediaEvents.adSession)
             val publisher = mediaEvents.adSession.publisher
             // An inactive session throws IllegalStateException before anything is published, and
             // the catch below logs it. The event goes to the session's web view with no payload.
@@ -60,7 +60,7 @@ class VideoEventReporter(
     override fun onMidpoint() {
         threadAssert.runningOnMainThread()
         try {
-            OmSdk.Dimens.DimensConverter.checkSessionActive(mediaEvents.adSession)
+            OmSdk.Session.Helpers.checkSessionActive(mediaEvents.adSession)
             val publisher = mediaEvents.adSession.publisher
             WebViewEventPublisher.instance.publish(publisher.getWebView(), "midpoint", null)
         } catch (e: IllegalStateException) {
@@ -71,7 +71,7 @@ class VideoEventReporter(
     override fun onThirdQuartile() {
         threadAssert.runningOnMainThread()
         try {
-            OmSdk.Dimens.DimensConverter.checkSessionActive(mediaEvents.adSession)
+            OmSdk.Session.Helpers.checkSessionActive(mediaEvents.adSession)
             val publisher = mediaEvents.adSession.publisher
             WebViewEventPublisher.instance.publish(publisher.getWebView(), "thirdQuartile", null)
         } catch (e: IllegalStateException) {
@@ -82,7 +82,7 @@ class VideoEventReporter(
     override fun onComplete() {
         threadAssert.runningOnMainThread()
         try {
-            OmSdk.Dimens.DimensConverter.checkSessionActive(mediaEvents.adSession)
+            OmSdk.Session.Helpers.checkSessionActive(mediaEvents.adSession)
             val publisher = mediaEvents.adSession.publisher
             WebViewEventPublisher.instance.publish(publisher.getWebView(), "complete", null)
         } catch (e: IllegalStateException) {
@@ -96,7 +96,7 @@ class VideoEventReporter(
     override fun onPause() {
         threadAssert.runningOnMainThread()
         try {
-            OmSdk.Dimens.DimensConverter.checkSessionActive(mediaEvents.adSession)
+            OmSdk.Session.Helpers.checkSessionActive(mediaEvents.adSession)
             val publisher = mediaEvents.adSession.publisher
             WebViewEventPublisher.instance.publish(publisher.getWebView(), "pause", null)
         } catch (e: IllegalStateException) {
@@ -115,7 +115,7 @@ class VideoEventReporter(
     override fun onResume() {
         threadAssert.runningOnMainThread()
         try {
-            OmSdk.Dimens.DimensConverter.checkSessionActive(mediaEvents.adSession)
+            OmSdk.Session.Helpers.checkSessionActive(mediaEvents.adSession)
             val publisher = mediaEvents.adSession.publisher
             WebViewEventPublisher.instance.publish(publisher.getWebView(), "resume", null)
         } catch (e: IllegalStateException) {
@@ -133,7 +133,7 @@ class VideoEventReporter(
     override fun onSkipped() {
         threadAssert.runningOnMainThread()
         try {
-            OmSdk.Dimens.DimensConverter.checkSessionActive(mediaEvents.adSession)
+            OmSdk.Session.Helpers.checkSessionActive(mediaEvents.adSession)
             val publisher = mediaEvents.adSession.publisher
             WebViewEventPublisher.instance.publish(publisher.getWebView(), "skipped", null)
         } catch (e: IllegalStateException) {

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.os.Build
 import app.activity.tasks.DefaultPageReadyTimer
-import app.activity.tasks.JsEvaluator
+import app.activity.tasks.AdWebViewClient
 import app.ad.config.Ad
 import app.ad.config.Requirement
 import app.ad.config.UiComponents
@@ -73,7 +73,7 @@ internal class AdPresenter(
     ),
     private val trampolineChannel: ReceiveChannel<LoadResult>,
     private val adProgressTracking: AdProgressTracking,
-    private val webviewClient: JsEvaluator = JsEvaluator(),
+    private val webviewClient: AdWebViewClient = AdWebViewClient(),
     private val mraidJSInterface: MraidBridge = MraidBridge(),
     private val pageReadyTimer: PageReadyTimer = DefaultPageReadyTimer(applicationModule.scope),
     private val internetConnectionDialog: InternetConnectionDialog = ErrorDialogPresenter(),
@@ -82,7 +82,7 @@ internal class AdPresenter(
             NetworkCallbackMonitor(applicationModule.context)
         else DefaultNetworkMonitor(applicationModule.context),
     private val videoTrackingDelegate: VideoTrackingDelegate = DefaultVideoTrackingDelegate(),
-    createHyprMXWebViewWithClosableNavBar: (Activity, HyprMXBaseViewController, SafeWebView, JsEvaluator) -> ClosableNavWebView = PresenterFactory
+    createHyprMXWebViewWithClosableNavBar: (Activity, HyprMXBaseViewController, SafeWebView, AdWebViewClient) -> ClosableNavWebView = PresenterFactory
 ) : ExtendedAdContext, AdContext {
 
     /**
@@ -107,7 +107,7 @@ internal class AdPresenter(
     override val updateDelegator: JsUpdateSource get() = applicationModule.updateDelegator
     override val clientErrorController: ClientErrorControllerIf get() = applicationModule.clientErrorController
     override val sessionId: String get() = applicationModule.sessionId
-    override val layoutInfo: JsEvaluator get() = webviewClient
+    override val layoutInfo: AdWebViewClient get() = webviewClient
     override var messageBus: MessageBus?
         get() = applicationModule.messageBus
     /**

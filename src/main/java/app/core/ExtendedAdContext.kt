@@ -1,7 +1,7 @@
 package app.core
 
 import activity.ActivityResultListener
-import app.activity.tasks.JsEvaluator
+import app.activity.tasks.AdWebViewClient
 import app.ad.config.Ad
 import app.listeners.PageReadyTimer
 import app.page.PageTimeRecorder
@@ -20,7 +20,7 @@ import tracking.LoadResult
 interface ExtendedAdContext : AdContext {
     val eventChannel: ReceiveChannel<LoadResult>
     val placementName: String?
-    val layoutInfo: JsEvaluator
+    val layoutInfo: AdWebViewClient
     val clock: PageReadyTimer
     val callbacks: AdProgressTracking
     val trackingSink: NetworkMonitor

@@ -203,7 +203,7 @@ class SessionController(
     // Not kept: the message bus always starts out unset and is assigned later.
     messageBus: MessageBus? = null,
     private val storePictureManager: StorePictureManager =
-        OmSdk.Dimens.DimensConverter.createStorePictureManager(
+        OmSdk.Session.Helpers.createStorePictureManager(
             networkController = networkController,
             appContext = appContext
         ),
@@ -248,7 +248,7 @@ class SessionController(
         adProgressTracking: AdProgressTracking
     ): AdViewContext {
         // A fresh tracker is built here; the one passed in is not used.
-        val progressTracking = OmSdk.Dimens.DimensConverter.createAdProgressTracking(
+        val progressTracking = OmSdk.Session.Helpers.createAdProgressTracking(
             jsEngine, applicationModule.sessionId, userId, ad.type
         )
 

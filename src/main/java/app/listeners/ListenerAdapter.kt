@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.os.RemoteException
 import android.text.TextUtils
 import android.webkit.WebView
-import app.activity.tasks.JsEvaluator
+import app.activity.tasks.AdWebViewClient
 import app.analytics.ErrorEventListener
 import app.api.ConnectionListener
 import app.collections.CompactMap
@@ -62,7 +62,7 @@ import java.util.concurrent.ScheduledFuture
  * Adapter for many callback interfaces; [type] tells what the wrapped [target] is
  * and which branch of a shared callback runs.
  */
-class ListenerAdapter : JsEvaluator.Dimens, zzcod, zzag, zzfhu, RemoteCall<Any, Any>, OnCompleteListener<Any?>,
+class ListenerAdapter : AdWebViewClient.PageEventListener, zzcod, zzag, zzfhu, RemoteCall<Any, Any>, OnCompleteListener<Any?>,
     zzg.p_2<Any>, zzct<Any>, Continuation<Any?, Any?>, ConsentProvider, zzn<Any>, zzr, DirectoryProvider,
     ErrorEventListener {
 
@@ -536,12 +536,12 @@ class ListenerAdapter : JsEvaluator.Dimens, zzcod, zzag, zzfhu, RemoteCall<Any, 
     override fun onPageStarted(webView: WebView, url: String, alphaCount: Bitmap?) {
         HyprMXLog.d("onPageStarted for url: $url")
         val context = webView.context
-        JsEvaluator.Dimens.Defaults.handlePageStarted(context, url)
+        AdWebViewClient.PageEventListener.Defaults.handlePageStarted(context, url)
     }
 
     override fun shouldOverrideUrlLoading(webView: WebView, url: String): Boolean {
         // Passes this adapter, not target, to the shared handler.
-        return JsEvaluator.Dimens.Defaults.shouldOverrideUrlLoading(this, webView, url)
+        return AdWebViewClient.PageEventListener.Defaults.shouldOverrideUrlLoading(this, webView, url)
     }
 
     override fun onPageCommitVisible(webView: WebView) {

@@ -1,6 +1,6 @@
 package app.seltanex
 
-import app.activity.tasks.JsEvaluator.DimensConverter
+import app.activity.tasks.AdWebViewClient.JsonFields
 import app.text.JsStringBuilder
 import app.util.LogStringBuilder
 import java.io.Serializable
@@ -81,7 +81,7 @@ class SeltaNexHeader(
             val chevronColor = headerJSON.getString("chevron_color")
             // spinner_tint_color is the only value read through the converter helper, and its
             // result is kept as nullable.
-            val spinnerColor = DimensConverter.getString(headerJSON, "spinner_tint_color")
+            val spinnerColor = JsonFields.getString(headerJSON, "spinner_tint_color")
             SeltaNexHeader(
                 bgColor,
                 titleText,

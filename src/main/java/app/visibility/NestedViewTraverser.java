@@ -1,6 +1,6 @@
 package app.visibility;
 
-import app.activity.tasks.JsEvaluator;
+import app.activity.tasks.AdWebViewClient;
 
 import android.view.View;
 import android.view.ViewParent;
@@ -56,14 +56,14 @@ public class NestedViewTraverser implements ViewTraverser {
                         View rootView = sessionView.getRootView();
                         if (rootView != null && !identityHashMap.containsKey(rootView)) {
                             identityHashMap.put(rootView, rootView);
-                            float order = JsEvaluator.Views.Compat.getOrder(rootView);
+                            float order = AdWebViewClient.Views.Compat.getOrder(rootView);
                             // insert keeping the root views sorted by ascending order
                             int size = arrayList.size();
                             // Walks back past larger orders only. Roots with equal order therefore
                             // keep their arrival order.
                             while (size > 0) {
                                 int i = size - 1;
-                                if (!(JsEvaluator.Views.Compat.getOrder((View) arrayList.get(i)) > order)) {
+                                if (!(AdWebViewClient.Views.Compat.getOrder((View) arrayList.get(i)) > order)) {
                                     break;
                                 }
                                 size = i;

@@ -15,8 +15,8 @@ import tracking.AdProgressTracking
 object OmSdk {
     fun activate(context: Context) = Omid.activate(context)
 
-    object Dimens {
-        object DimensConverter {
+    object Session {
+        object Helpers {
             /** Saves pictures through MediaStore from Android Q on (mode 0), else to Pictures/. */
             fun createStorePictureManager(networkController: NetworkController, appContext: Context): StorePictureManager =
                 ImageSaverWrapper(networkController, ImageSaver(appContext, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) 0 else 1))

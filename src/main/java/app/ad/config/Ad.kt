@@ -1,6 +1,6 @@
 package app.ad.config
 
-import app.activity.tasks.JsEvaluator.DimensConverter
+import app.activity.tasks.AdWebViewClient.JsonFields
 import app.footer.Footer
 import app.sdk.tasks.AppUtils
 import app.sdk.tasks.ClientErrorType
@@ -37,11 +37,11 @@ interface Ad : Serializable {
                 val adConfigJson = JSONObject(jsonString)
 
                 val id = adConfigJson.getString("id")
-                DimensConverter.getString(adConfigJson, "title")
-                DimensConverter.getString(adConfigJson, "description")
+                JsonFields.getString(adConfigJson, "title")
+                JsonFields.getString(adConfigJson, "description")
                 val type = adConfigJson.getString("type")
                 val url = AppUtils.getValidUrl(adConfigJson, "catalog_frame_url", HyprMXProperties.baseUrl + "/embedded_offers/player", fsRestrictedCheckEnabled, clientErrorController)
-                val rewardToken = DimensConverter.getString(adConfigJson, "reward_token")
+                val rewardToken = JsonFields.getString(adConfigJson, "reward_token")
                 val showCloseButton = adConfigJson.optBoolean("show_close_button")
                 // Defaults to 8 when absent. The key name gives the unit as seconds.
                 val offerInitiationTimeout = adConfigJson.optInt("offer_initiation_timeout_in_seconds", 8)
@@ -54,10 +54,10 @@ interface Ad : Serializable {
 
                 // A missing or malformed cancellation dialog does not fail the ad. The dialog is
                 // simply null.
-                val cancellationDialogResult = CancellationDialog.Parser.parse(DimensConverter.getString(adConfigJson, "cancellation_dialog"))
+                val cancellationDialogResult = CancellationDialog.Parser.parse(JsonFields.getString(adConfigJson, "cancellation_dialog"))
                 val dialog = if (cancellationDialogResult is Outcome.Success) cancellationDialogResult.value else null
 
-                val userAgent = DimensConverter.getString(adConfigJson, "user_agent")
+                val userAgent = JsonFields.getString(adConfigJson, "user_agent")
                 // Shared fields are parsed once here. The mraid branch wraps this instance rather
                 // than copying it.
                 val basicAd = BasicAd(id, type, url, rewardToken, showCloseButton, offerInitiationTimeout, orientation, webviewTimeout, dialog, userAgent)

@@ -1,6 +1,6 @@
 package app.ad.config
 
-import app.activity.tasks.JsEvaluator.DimensConverter
+import app.activity.tasks.AdWebViewClient.JsonFields
 import app.ui.Outcome
 import com.hyprmx.android.sdk.utility.HyprMXLog
 import org.json.JSONArray
@@ -54,13 +54,13 @@ class CalendarRepeatRule(
             } else try {
                 val json = JSONObject(jsonString)
 
-                val frequency = DimensConverter.getString(json, "frequency")
+                val frequency = JsonFields.getString(json, "frequency")
                 // A missing interval reads as NaN, which toInt() turns into 0. Fractions are
                 // truncated, so 2.9 becomes 2, and values outside the Short range wrap, so 70000
                 // becomes 4464.
                 val interval = json.optDouble("interval").toInt().toShort()
-                val expires = DimensConverter.getString(json, "expires")
-                DimensConverter.getString(json, "exceptionDates")
+                val expires = JsonFields.getString(json, "expires")
+                JsonFields.getString(json, "exceptionDates")
 
                 val daysInWeek = parseShortArray(json.optJSONArray("daysInWeek"))
                 val daysInMonth = parseShortArray(json.optJSONArray("daysInMonth"))

@@ -1,6 +1,6 @@
 package app.ad.config
 
-import app.activity.tasks.JsEvaluator.DimensConverter
+import app.activity.tasks.AdWebViewClient.JsonFields
 import java.util.ArrayList
 import org.json.JSONArray
 import org.json.JSONObject
@@ -18,8 +18,8 @@ class DialogConfig(
         fun parse(jsonString: String): DialogConfig {
             val json = JSONObject(jsonString)
 
-            val title = DimensConverter.getString(json, "title")
-            val message = DimensConverter.getString(json, "message")
+            val title = JsonFields.getString(json, "title")
+            val message = JsonFields.getString(json, "message")
             val buttons = Button.parse(json.optJSONArray("buttons"))
 
             return DialogConfig(title, message, buttons)
@@ -46,8 +46,8 @@ class DialogConfig(
                         // A non-object element throws and aborts the whole dialog parse. The list
                         // keeps the order of the JSON array.
                         val buttonObject = array.getJSONObject(i)
-                        val name = DimensConverter.getString(buttonObject, "name")
-                        val script = DimensConverter.getString(buttonObject, "script")
+                        val name = JsonFields.getString(buttonObject, "name")
+                        val script = JsonFields.getString(buttonObject, "script")
                         buttons.add(Button(name, script))
                         i++
                     }

@@ -2,7 +2,7 @@ package app.cache.init
 
 import android.app.Activity
 import app.webview.nav.ClosableNavWebView
-import app.activity.tasks.JsEvaluator
+import app.activity.tasks.AdWebViewClient
 import app.activity.tasks.SafeWebView
 import com.hyprmx.android.sdk.activity.HyprMXBaseViewController
 
@@ -14,12 +14,12 @@ internal object PresenterFactory : (
         Activity,
         HyprMXBaseViewController,
         SafeWebView,
-        JsEvaluator
+        AdWebViewClient
         ) -> ClosableNavWebView {
     override fun invoke(
         activity: Activity,
         baseViewController: HyprMXBaseViewController,
         webView: SafeWebView,
-        client: JsEvaluator,
+        client: AdWebViewClient,
     ): ClosableNavWebView = ClosableNavWebView(activity, baseViewController, webView, client)
 }

@@ -16,7 +16,7 @@ import android.view.Surface
 
 import androidx.core.content.ContextCompat
 
-import app.activity.tasks.JsEvaluator.DimensConverter
+import app.activity.tasks.AdWebViewClient.JsonFields
 
 import com.hyprmx.android.sdk.analytics.ClientErrorControllerIf
 import com.hyprmx.android.sdk.utility.HyprMXLog
@@ -149,7 +149,7 @@ object AppUtils {
         } catch (e: JSONException) {
             return value
         }
-        var validUrl: String? = DimensConverter.getString(json, key)
+        var validUrl: String? = JsonFields.getString(json, key)
         // An empty string leaves value at the default, and only a debug line is written.
         if (TextUtils.isEmpty(validUrl)) {
             HyprMXLog.d("URL for $key is null or empty")

@@ -9,15 +9,15 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
-import app.activity.tasks.JsEvaluator
-import app.activity.tasks.JsEvaluator.Dimens
-import app.activity.tasks.JsEvaluator.Dimens.DimensConverter
+import app.activity.tasks.AdWebViewClient
+import app.activity.tasks.AdWebViewClient.PageEventListener
+import app.activity.tasks.AdWebViewClient.PageEventListener.Defaults
 import app.activity.tasks.SafeWebView
 import com.hyprmx.android.sdk.activity.HyprMXBaseViewController
 import com.hyprmx.android.sdk.utility.HyprMXLog
 import ui.CloseButton
 
-class ClosableNavWebView(context: Context, baseViewController: HyprMXBaseViewController, val webView: SafeWebView, val webViewClient: JsEvaluator) : LinearLayout(context) {
+class ClosableNavWebView(context: Context, baseViewController: HyprMXBaseViewController, val webView: SafeWebView, val webViewClient: AdWebViewClient) : LinearLayout(context) {
 
     init {
         orientation = LinearLayout.VERTICAL
@@ -31,7 +31,7 @@ class ClosableNavWebView(context: Context, baseViewController: HyprMXBaseViewCon
         ).apply {
             addRule(RelativeLayout.CENTER_VERTICAL)
             addRule(RelativeLayout.ALIGN_PARENT_LEFT)
-            setMargins(DimensConverter.a(10, context), 0, 0, 0)
+            setMargins(Defaults.dpToPx(10, context), 0, 0, 0)
         }
 
         val backButton = CloseButton(context)
@@ -46,7 +46,7 @@ class ClosableNavWebView(context: Context, baseViewController: HyprMXBaseViewCon
 
         val navBarParams = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT,
-            DimensConverter.a(45, context)
+            Defaults.dpToPx(45, context)
         )
         addView(navBar, navBarParams)
         val webViewParams = LayoutParams(
@@ -65,7 +65,7 @@ class ClosableNavWebView(context: Context, baseViewController: HyprMXBaseViewCon
         webView.settings.setSupportMultipleWindows(false)
         // The listener is attached before the client is installed on the web view, so no callback
         // can arrive without it.
-        webViewClient.listener = object : Dimens {
+        webViewClient.listener = object : PageEventListener {
             override fun onPageFinished(url: String) {}
 
             // A load error steps back in history or, when there is none, takes the same exit as
@@ -78,13 +78,13 @@ class ClosableNavWebView(context: Context, baseViewController: HyprMXBaseViewCon
             override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
                 // Loading about:blank first stops the matched page from rendering before closeNavWebView(false)
                 // runs.
-                if (DimensConverter.a(context, url)) {
+                if (Defaults.handlePageStarted(context, url)) {
                     view.loadUrl("about:blank")
                     baseViewController.closeNavWebView(false)
                 }
             }
 
-            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean = DimensConverter.a(this, view, url)
+            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean = Defaults.shouldOverrideUrlLoading(this, view, url)
 
             override fun onRenderFailed(view: WebView) {
                 view.loadUrl("about:blank")
@@ -114,7 +114,7 @@ class ClosableNavWebView(context: Context, baseViewController: HyprMXBaseViewCon
          * JvmField exposes the factory to Java callers as a plain static field.
          */
         @JvmField
-        val factory: (Activity, HyprMXBaseViewController, SafeWebView, JsEvaluator) -> ClosableNavWebView =
+        val factory: (Activity, HyprMXBaseViewController, SafeWebView, AdWebViewClient) -> ClosableNavWebView =
             { activity, baseViewController, webView, client ->
                 ClosableNavWebView(activity, baseViewController, webView, client)
             }

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.activity.tasks.JsEvaluator.Dimens
+import app.activity.tasks.AdWebViewClient.PageEventListener
 import com.hyprmx.android.R
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -59,7 +59,7 @@ class VideoControllerView(context: Context, closeOnLeft: Boolean) : RelativeLayo
             // scaling by TextView.
             setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                Dimens.DimensConverter.a(15, context).toFloat()
+                PageEventListener.Defaults.dpToPx(15, context).toFloat()
             )
         }
         // Each child takes one of three vertically centred slots: left, centre or right. Without
@@ -90,10 +90,10 @@ class VideoControllerView(context: Context, closeOnLeft: Boolean) : RelativeLayo
         params.addRule(RelativeLayout.CENTER_VERTICAL)
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
         params.setMargins(
-            Dimens.DimensConverter.a(12, context),
-            Dimens.DimensConverter.a(8, context),
+            PageEventListener.Defaults.dpToPx(12, context),
+            PageEventListener.Defaults.dpToPx(8, context),
             0,
-            Dimens.DimensConverter.a(8, context)
+            PageEventListener.Defaults.dpToPx(8, context)
         )
         return params
     }
@@ -107,9 +107,9 @@ class VideoControllerView(context: Context, closeOnLeft: Boolean) : RelativeLayo
             addRule(RelativeLayout.CENTER_HORIZONTAL)
             setMargins(
                 0,
-                Dimens.DimensConverter.a(8, context),
+                PageEventListener.Defaults.dpToPx(8, context),
                 0,
-                Dimens.DimensConverter.a(8, context)
+                PageEventListener.Defaults.dpToPx(8, context)
             )
         }
     }
@@ -123,9 +123,9 @@ class VideoControllerView(context: Context, closeOnLeft: Boolean) : RelativeLayo
             addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
             setMargins(
                 0,
-                Dimens.DimensConverter.a(8, context),
-                Dimens.DimensConverter.a(12, context),
-                Dimens.DimensConverter.a(8, context)
+                PageEventListener.Defaults.dpToPx(8, context),
+                PageEventListener.Defaults.dpToPx(12, context),
+                PageEventListener.Defaults.dpToPx(8, context)
             )
         }
     }
@@ -164,16 +164,16 @@ class VideoControllerView(context: Context, closeOnLeft: Boolean) : RelativeLayo
          * converted 270. For example, at density 1 any screen wider than 338 px takes the fixed width.
          */
         fun buildLayoutParams(context: Context): RelativeLayout.LayoutParams {
-            var leftMargin = Dimens.DimensConverter.a(34, context)
-            var rightMargin = Dimens.DimensConverter.a(34, context)
-            var bottomMargin = Dimens.DimensConverter.a(34, context)
+            var leftMargin = PageEventListener.Defaults.dpToPx(34, context)
+            var rightMargin = PageEventListener.Defaults.dpToPx(34, context)
+            var bottomMargin = PageEventListener.Defaults.dpToPx(34, context)
             val displayWidth = context.resources.displayMetrics.widthPixels
             val width: Int
 
             // Fixed width without side margins when the screen is wide enough, else full width
-            if (displayWidth > leftMargin + Dimens.DimensConverter.a(270, context) + rightMargin) {
-                bottomMargin = Dimens.DimensConverter.a(35, context)
-                width = Dimens.DimensConverter.a(270, context)
+            if (displayWidth > leftMargin + PageEventListener.Defaults.dpToPx(270, context) + rightMargin) {
+                bottomMargin = PageEventListener.Defaults.dpToPx(35, context)
+                width = PageEventListener.Defaults.dpToPx(270, context)
                 leftMargin = 0
                 rightMargin = 0
             } else {

@@ -1,6 +1,6 @@
 package app.ads.vast.model
 
-import app.activity.tasks.JsEvaluator.DimensConverter
+import app.activity.tasks.AdWebViewClient.JsonFields
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -129,7 +129,7 @@ class VastAd(
 
           // Stays null when "VerificationParameters" is absent.
           val verificationParameters: String? =
-            item.optJSONObject("VerificationParameters")?.let { DimensConverter.getString(it, "value") }
+            item.optJSONObject("VerificationParameters")?.let { JsonFields.getString(it, "value") }
 
           adVerifications.add(AdVerification(vendor, jsResources, verificationTrackings, verificationParameters))
         }

@@ -18,7 +18,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import actions.OnClickAction
-import app.activity.tasks.JsEvaluator
+import app.activity.tasks.AdWebViewClient
 import app.activity.tasks.SafeWebView
 import app.ad.config.CalendarRepeatRule
 import app.ad.config.DialogConfig
@@ -165,7 +165,7 @@ open class HyprMXBaseFullScreenWebViewController(activity: Activity, module: Ext
     }
 
     /** The primary page's events: finished stops the timer, errors show the dialog. */
-    private inner class PageListener : JsEvaluator.Dimens {
+    private inner class PageListener : AdWebViewClient.PageEventListener {
         override fun onPageFinished(url: String) {
             HyprMXLog.d("onPageFinished for url - $url")
             module.clock.cancelPageReadyTimer()
@@ -177,11 +177,11 @@ open class HyprMXBaseFullScreenWebViewController(activity: Activity, module: Ext
         }
 
         override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
-            JsEvaluator.Dimens.DimensConverter.a(view.context, url)
+            AdWebViewClient.PageEventListener.Defaults.handlePageStarted(view.context, url)
         }
 
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean =
-            JsEvaluator.Dimens.DimensConverter.a(this, view, url)
+            AdWebViewClient.PageEventListener.Defaults.shouldOverrideUrlLoading(this, view, url)
     }
 
     /** The calls the ad's page makes on "AndroidOfferViewerJavascriptInterface"; they arrive off the main thread. */

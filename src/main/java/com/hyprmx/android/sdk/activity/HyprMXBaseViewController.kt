@@ -6,7 +6,7 @@ import android.content.res.Configuration
 import android.graphics.Color
 import android.view.ViewGroup
 import android.widget.RelativeLayout
-import app.activity.tasks.JsEvaluator
+import app.activity.tasks.AdWebViewClient
 import app.activity.tasks.SafeWebView
 import app.ad.config.Ad
 import app.core.ExtendedAdContext
@@ -72,7 +72,7 @@ open class HyprMXBaseViewController(
 
     /** Opens the closable window over the ad, with its own client, and returns it. */
     fun openNavWebView(): ClosableNavWebView? =
-        ClosableNavWebView.factory(activity, this, SafeWebView(activity, ad.userAgent), JsEvaluator()).also {
+        ClosableNavWebView.factory(activity, this, SafeWebView(activity, ad.userAgent), AdWebViewClient()).also {
             layout.addView(it, RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             navWebView = it
         }

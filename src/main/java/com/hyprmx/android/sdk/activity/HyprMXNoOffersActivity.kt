@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.activity.tasks.AdState
-import app.activity.tasks.JsEvaluator
+import app.activity.tasks.AdWebViewClient
 import app.listeners.ActivityResultComponents
 import ui.CloseButton
 
@@ -28,10 +28,10 @@ class HyprMXNoOffersActivity : Activity() {
         val message = components.uiComponents.noAd
         val layout = RelativeLayout(this)
         layout.setBackgroundColor(Color.WHITE)
-        val padding = JsEvaluator.Converter.dpToPx(24, this)
+        val padding = AdWebViewClient.Converter.dpToPx(24, this)
         val text = TextView(this).apply {
             text = message.title
-            setTextColor(JsEvaluator.Converter.colorOf(message.titleColor))
+            setTextColor(AdWebViewClient.Converter.colorOf(message.titleColor))
             setTextSize(TypedValue.COMPLEX_UNIT_SP, message.titleSize.toFloat())
             gravity = Gravity.CENTER
             setPadding(padding, padding, padding, padding)

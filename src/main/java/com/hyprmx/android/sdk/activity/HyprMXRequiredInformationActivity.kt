@@ -17,7 +17,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import android.widget.Toast
 import app.activity.tasks.AdState
-import app.activity.tasks.JsEvaluator
+import app.activity.tasks.AdWebViewClient
 import app.ad.config.DateRequirement
 import app.ad.config.NumberRequirement
 import app.ad.config.Requirement
@@ -53,7 +53,7 @@ class HyprMXRequiredInformationActivity : Activity() {
         }
         this.params = params
         val form = params.uiComponents.userInfoForm
-        val padding = JsEvaluator.Converter.dpToPx(16, this)
+        val padding = AdWebViewClient.Converter.dpToPx(16, this)
         val column = LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
             setPadding(padding, padding, padding, padding)
@@ -61,7 +61,7 @@ class HyprMXRequiredInformationActivity : Activity() {
         }
         column.addView(TextView(this).apply {
             text = form.title
-            setTextColor(JsEvaluator.Converter.colorOf(form.titleColor))
+            setTextColor(AdWebViewClient.Converter.colorOf(form.titleColor))
             setTextSize(TypedValue.COMPLEX_UNIT_SP, form.titleSize.toFloat())
         })
         for (requirement in params.requiredInformation) {

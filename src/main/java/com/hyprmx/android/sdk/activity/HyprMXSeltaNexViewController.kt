@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.activity.tasks.JsEvaluator
+import app.activity.tasks.AdWebViewClient
 import app.activity.tasks.SeltaNexAdClosedTask
 import app.activity.tasks.SeltaNexDismissTask
 import app.activity.tasks.TrampolineSubscriptionTask
@@ -64,18 +64,18 @@ class HyprMXSeltaNexViewController(activity: Activity, module: ExtendedAdContext
         val style = wrappedAd.seltaNexHeader
         header.setTitleText(style.titleText)
         header.nextButton.text = AppUtils.toSpanned(style.nextButtonText)
-        header.nextButton.setBackgroundColor(JsEvaluator.Converter.colorOf(style.nextButtonColor))
+        header.nextButton.setBackgroundColor(AdWebViewClient.Converter.colorOf(style.nextButtonColor))
         header.finishButton.text = AppUtils.toSpanned(style.finishButtonText)
-        header.finishButton.setBackgroundColor(JsEvaluator.Converter.colorOf(style.finishButtonColor))
-        header.pageCount.setTextColor(JsEvaluator.Converter.colorOf(style.pageIndicatorColor))
+        header.finishButton.setBackgroundColor(AdWebViewClient.Converter.colorOf(style.finishButtonColor))
+        header.pageCount.setTextColor(AdWebViewClient.Converter.colorOf(style.pageIndicatorColor))
         layout.addView(header, RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
             addRule(RelativeLayout.ALIGN_PARENT_TOP)
         })
         val footer = View(activity).apply { id = View.generateViewId() }
         if (wrappedAd.footer.enabled) {
-            footer.setBackgroundColor(JsEvaluator.Converter.colorOf(wrappedAd.footer.footerBackgroundColor))
+            footer.setBackgroundColor(AdWebViewClient.Converter.colorOf(wrappedAd.footer.footerBackgroundColor))
         }
-        val footerHeight = if (wrappedAd.footer.enabled) JsEvaluator.Converter.dpToPx(wrappedAd.seltaNexHeader.minimumHeaderHeight, activity) else 0
+        val footerHeight = if (wrappedAd.footer.enabled) AdWebViewClient.Converter.dpToPx(wrappedAd.seltaNexHeader.minimumHeaderHeight, activity) else 0
         layout.addView(footer, RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, footerHeight).apply {
             addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
         })
@@ -144,7 +144,7 @@ class HyprMXSeltaNexViewController(activity: Activity, module: ExtendedAdContext
             addView(closeButton)
             addView(title, LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
             for (button in listOf(pageCount, nextButton, finishButton)) {
-                val padding = JsEvaluator.Converter.dpToPx(8, context)
+                val padding = AdWebViewClient.Converter.dpToPx(8, context)
                 button.setPadding(padding, padding, padding, padding)
                 addView(button)
             }
@@ -160,7 +160,7 @@ class HyprMXSeltaNexViewController(activity: Activity, module: ExtendedAdContext
         override fun setBackgroundColor(color: Int) = super.setBackgroundColor(color)
 
         override fun setMinHeight(minHeight: Int) {
-            minimumHeight = JsEvaluator.Converter.dpToPx(minHeight, context)
+            minimumHeight = AdWebViewClient.Converter.dpToPx(minHeight, context)
         }
 
         override fun hideCountDown() {}

@@ -13,9 +13,9 @@ import android.webkit.WebViewClient
 import org.json.JSONObject
 
 /** The web view client of the ad screens: it hands each page event to its [listener]. */
-open class JsEvaluator : WebViewClient() {
+open class AdWebViewClient : WebViewClient() {
 
-    var listener: Dimens? = null
+    var listener: PageEventListener? = null
 
     override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
         listener?.onPageStarted(view, url, favicon)
@@ -42,24 +42,24 @@ open class JsEvaluator : WebViewClient() {
     }
 
     /** What a screen does with its web view's page events. */
-    interface Dimens {
+    interface PageEventListener {
         fun onPageFinished(url: String)
         fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String)
         fun onPageStarted(view: WebView, url: String, favicon: Bitmap?)
         fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean
         fun onRenderFailed(view: WebView) {}
 
-        object DimensConverter {
+        object Defaults {
             /** [dp] in pixels. */
             @JvmStatic
-            fun a(dp: Int, context: Context): Int = Converter.dpToPx(dp, context)
+            fun dpToPx(dp: Int, context: Context): Int = Converter.dpToPx(dp, context)
 
             /**
              * A URL that is not a web page (http, https, about, data, javascript) is handed to the
              * app that opens it; true when that was done.
              */
             @JvmStatic
-            fun a(context: Context, url: String): Boolean {
+            fun handlePageStarted(context: Context, url: String): Boolean {
                 val scheme = Uri.parse(url).scheme?.lowercase() ?: return false
                 if (scheme in WEB_SCHEMES) return false
                 return try {
@@ -72,7 +72,7 @@ open class JsEvaluator : WebViewClient() {
 
             /** Web pages load in the web view; any other URL is opened outside it. */
             @JvmStatic
-            fun a(listener: Dimens, view: WebView, url: String): Boolean = a(view.context, url)
+            fun shouldOverrideUrlLoading(listener: PageEventListener, view: WebView, url: String): Boolean = handlePageStarted(view.context, url)
 
             private val WEB_SCHEMES = setOf("http", "https", "about", "data", "javascript")
         }
@@ -88,7 +88,7 @@ open class JsEvaluator : WebViewClient() {
         fun colorOf(color: String): Int = Color.parseColor(if (color.startsWith("#")) color else "#$color")
     }
 
-    object DimensConverter {
+    object JsonFields {
         /** The value at [key] as text, or null when it is missing or null. */
         @JvmStatic
         fun getString(json: JSONObject, key: String): String? = if (json.isNull(key)) null else json.get(key).toString()
