@@ -1,7 +1,7 @@
 package app.ad.config
 
-import app.activity.tasks.JsEvaluator.DimensConverter
-import app.ui.Result2
+import app.activity.tasks.AdWebViewClient.JsonFields
+import app.ui.Outcome
 import com.hyprmx.android.sdk.utility.HyprMXLog
 import org.json.JSONArray
 import org.json.JSONException
@@ -48,26 +48,26 @@ class CalendarRepeatRule(
          * A null string or malformed JSON returns Failure. Missing keys do not fail the parse;
          * they fall back to the defaults below.
          */
-        fun parse(jsonString: String?): Result2<CalendarRepeatRule> {
+        fun parse(jsonString: String?): Outcome<CalendarRepeatRule> {
             return if (jsonString == null) {
-                Result2.Failure("Calendar repeat rule JSON is null", 0, null)
+                Outcome.Failure("Calendar repeat rule JSON is null", 0, null)
             } else try {
                 val json = JSONObject(jsonString)
 
-                val frequency = DimensConverter.getString(json, "frequency")
+                val frequency = JsonFields.getString(json, "frequency")
                 // A missing interval reads as NaN, which toInt() turns into 0. Fractions are
                 // truncated, so 2.9 becomes 2, and values outside the Short range wrap, so 70000
                 // becomes 4464.
                 val interval = json.optDouble("interval").toInt().toShort()
-                val expires = DimensConverter.getString(json, "expires")
-                DimensConverter.getString(json, "exceptionDates")
+                val expires = JsonFields.getString(json, "expires")
+                JsonFields.getString(json, "exceptionDates")
 
                 val daysInWeek = parseShortArray(json.optJSONArray("daysInWeek"))
                 val daysInMonth = parseShortArray(json.optJSONArray("daysInMonth"))
                 val daysInYear = parseShortArray(json.optJSONArray("daysInYear"))
                 val weeksInMonth = parseShortArray(json.optJSONArray("weeksInMonth"))
                 val monthsInYear = parseShortArray(json.optJSONArray("monthsInYear"))
-                Result2.Success(
+                Outcome.Success(
                     CalendarRepeatRule(
                         frequency, interval, expires,
                         daysInWeek, daysInMonth, daysInYear, weeksInMonth,
@@ -75,7 +75,7 @@ class CalendarRepeatRule(
                     )
                 )
             } catch (jsonException: JSONException) {
-                Result2.Failure("Exception parsing calendar repeat rule.", 0, jsonException)
+                Outcome.Failure("Exception parsing calendar repeat rule.", 0, jsonException)
             }
         }
 

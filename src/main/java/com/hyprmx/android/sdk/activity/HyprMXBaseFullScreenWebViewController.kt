@@ -18,7 +18,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import actions.OnClickAction
-import app.activity.tasks.JsEvaluator
+import app.activity.tasks.AdWebViewClient
 import app.activity.tasks.SafeWebView
 import app.ad.config.CalendarRepeatRule
 import app.ad.config.DialogConfig
@@ -30,7 +30,7 @@ import app.presentation.WebViewPresentationEventController
 import app.presentation.sendAppPaused
 import app.presentation.sendAppResumed
 import app.ui.MraidListener
-import app.ui.Result2
+import app.ui.Outcome
 import app.utility.Utils
 import com.hyprmx.android.sdk.analytics.AdClosedAction
 import com.hyprmx.android.sdk.utility.HyprMXLog
@@ -165,7 +165,7 @@ open class HyprMXBaseFullScreenWebViewController(activity: Activity, module: Ext
     }
 
     /** The primary page's events: finished stops the timer, errors show the dialog. */
-    private inner class PageListener : JsEvaluator.Dimens {
+    private inner class PageListener : AdWebViewClient.PageEventListener {
         override fun onPageFinished(url: String) {
             HyprMXLog.d("onPageFinished for url - $url")
             module.clock.cancelPageReadyTimer()
@@ -177,11 +177,11 @@ open class HyprMXBaseFullScreenWebViewController(activity: Activity, module: Ext
         }
 
         override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
-            JsEvaluator.Dimens.DimensConverter.a(view.context, url)
+            AdWebViewClient.PageEventListener.Defaults.handlePageStarted(view.context, url)
         }
 
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean =
-            JsEvaluator.Dimens.DimensConverter.a(this, view, url)
+            AdWebViewClient.PageEventListener.Defaults.shouldOverrideUrlLoading(this, view, url)
     }
 
     /** The calls the ad's page makes on "AndroidOfferViewerJavascriptInterface"; they arrive off the main thread. */
@@ -274,7 +274,7 @@ open class HyprMXBaseFullScreenWebViewController(activity: Activity, module: Ext
                         .putExtra(CalendarContract.Events.EVENT_LOCATION, event.optString("location"))
                         .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, CalendarRepeatRule.time(event.getString("start")))
                     event.optString("end").takeIf { it.isNotEmpty() }?.let { intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, CalendarRepeatRule.time(it)) }
-                    (CalendarRepeatRule.parse(event.optJSONObject("recurrence")?.toString()) as? Result2.Success)
+                    (CalendarRepeatRule.parse(event.optJSONObject("recurrence")?.toString()) as? Outcome.Success)
                         ?.let { intent.putExtra(CalendarContract.Events.RRULE, it.value.toRRule()) }
                     activity.startActivity(intent)
                 } catch (e: JSONException) {
@@ -290,7 +290,7 @@ open class HyprMXBaseFullScreenWebViewController(activity: Activity, module: Ext
         }
 
         override fun storePicture(uri: String) {
-            launch { (module.webViewFactory.storePicture(uri) as? Result2.Failure)?.let { HyprMXLog.e("storePicture failed: ${it.message}") } }
+            launch { (module.webViewFactory.storePicture(uri) as? Outcome.Failure)?.let { HyprMXLog.e("storePicture failed: ${it.message}") } }
         }
 
         override fun close() {
@@ -298,7 +298,7 @@ open class HyprMXBaseFullScreenWebViewController(activity: Activity, module: Ext
         }
 
         override fun open(url: String) {
-            launch { A()?.webView?.loadUrl(url) }
+            launch { openNavWebView()?.webView?.loadUrl(url) }
         }
 
         override fun useCustomClose(isCustom: Boolean) {
@@ -322,7 +322,7 @@ open class HyprMXBaseFullScreenWebViewController(activity: Activity, module: Ext
 
         /** Opens the system file chooser for a page; [callback] gets the result in onActivityResult. */
         @JvmStatic
-        fun a(controller: HyprMXBaseFullScreenWebViewController, callback: ValueCallback<Array<Uri>>): Boolean {
+        fun openFileChooser(controller: HyprMXBaseFullScreenWebViewController, callback: ValueCallback<Array<Uri>>): Boolean {
             controller.filePathCallback?.onReceiveValue(null)
             controller.filePathCallback = callback
             val intent = Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*")
