@@ -244,7 +244,7 @@ class CacheController(
             val jsonCache = JSONObject()
             for (entry in internalAssetCacheMap) {
                 val value = entry.value
-                jsonCache.put(entry.key, AssetCacheEntity.a(value))
+                jsonCache.put(entry.key, AssetCacheEntity.serialize(value))
             }
 
             // Indented for the debug log; the ad journal is written compact.

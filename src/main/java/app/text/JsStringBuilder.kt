@@ -3,5 +3,5 @@ package app.text
 object JsStringBuilder {
     /** Appends [value] and [suffix] to [builder] and returns the text. */
     @JvmStatic
-    fun a(builder: StringBuilder, value: String?, suffix: String): String = builder.append(value).append(suffix).toString()
+    fun finish(builder: StringBuilder, value: String?, suffix: String): String = builder.append(value).append(suffix).toString()
 }

@@ -3,5 +3,5 @@ package app.util
 object LogStringBuilder {
     /** A builder that starts with [prefix]. */
     @JvmStatic
-    fun a(prefix: String): StringBuilder = StringBuilder(prefix)
+    fun start(prefix: String): StringBuilder = StringBuilder(prefix)
 }

@@ -39,7 +39,7 @@ class AssetCacheEntity(val assetUrl: String) {
             AssetCacheEntity(JSONObject(json).getString(ASSET_URL)).apply { updateFromJson(json) }
 
         /** Serializes the entity for the asset journal. */
-        fun a(entity: AssetCacheEntity): String = JSONObject()
+        fun serialize(entity: AssetCacheEntity): String = JSONObject()
             .put(ASSET_URL, entity.assetUrl)
             .put(CACHE_COMPLETE, entity.cacheComplete)
             .put(ADS_TO_PRELOAD, JSONArray(entity.adsToPreloadIdSet.toList()))
