@@ -54,34 +54,38 @@ import com.hyprmx.android.sdk.network.NetworkController
 import kotlinx.coroutines.channels.ReceiveChannel
 
 /**
- * Per-ad context. These getters return this ad's own constructor values: event channel, layout
- * info, clock, frame container, tracking sink, platform info, bid source, scenario, flags,
- * options, secrets, environment and timestamp. Every other member forwards to applicationModule.
+ * Per-ad context. These members are this ad's own constructor values: trampoline channel, web
+ * view client, page-ready timer, progress tracking, network monitor, video tracking delegate, ad,
+ * catalog frame params, page time recorder, activity result listener, connection dialog, MRAID
+ * interface and timestamp. Every other member forwards to applicationModule.
  * Defaulted collaborators are built once, at construction, and the network monitor default picks
  * its implementation by SDK level, with NetworkCallbackMonitor below API N.
  */
 internal class AdPresenter(
     private val applicationModule: AdContext,
-    private val ad: Ad,
-    private val activityResultListener: ActivityResultListener,
+    override val ad: Ad,
+    override val activityResultListener: ActivityResultListener,
     placementName: String?,
     private val createdTime: Long,
-    private val catalogFrameParams: String,
-    private val pageTimeRecorder: PageTimeRecorder = DefaultPageTimeRecorder(
+    override val catalogFrameParams: String,
+    override val pageTimeRecorder: PageTimeRecorder = DefaultPageTimeRecorder(
         applicationModule
             .signalSink
     ),
-    private val trampolineChannel: ReceiveChannel<LoadResult>,
-    private val adProgressTracking: AdProgressTracking,
-    private val webviewClient: JsEvaluator = JsEvaluator(),
-    private val mraidJSInterface: MraidBridge = MraidBridge(),
-    private val pageReadyTimer: PageReadyTimer = DefaultPageReadyTimer(applicationModule.scope),
-    private val internetConnectionDialog: InternetConnectionDialog = ErrorDialogPresenter(),
-    private val networkConnectionMonitor: NetworkMonitor =
+    /**
+     * Returns the channel given for this ad rather than one taken from applicationModule.
+     */
+    override val trampolineChannel: ReceiveChannel<LoadResult>,
+    override val adProgressTracking: AdProgressTracking,
+    override val webViewClient: JsEvaluator = JsEvaluator(),
+    override val mraidJSInterface: MraidBridge = MraidBridge(),
+    override val pageReadyTimer: PageReadyTimer = DefaultPageReadyTimer(applicationModule.scope),
+    override val internetConnectionDialog: InternetConnectionDialog = ErrorDialogPresenter(),
+    override val networkConnectionMonitor: NetworkMonitor =
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
             NetworkCallbackMonitor(applicationModule.context)
         else DefaultNetworkMonitor(applicationModule.context),
-    private val videoTrackingDelegate: VideoTrackingDelegate = DefaultVideoTrackingDelegate(),
+    override val videoTrackingDelegate: VideoTrackingDelegate = DefaultVideoTrackingDelegate(),
     createHyprMXWebViewWithClosableNavBar: (Activity, HyprMXBaseViewController, SafeWebView, JsEvaluator) -> ClosableNavWebView = PresenterFactory
 ) : ExtendedAdContext, AdContext {
 
@@ -100,14 +104,9 @@ internal class AdPresenter(
     override val scope: ClientScope get() = applicationModule.scope
     override val signalSink: EventController get() = applicationModule.signalSink
     override val scheduler: PlacementController get() = applicationModule.scheduler
-    /**
-     * Returns the channel given for this ad rather than one taken from applicationModule.
-     */
-    override val eventChannel: ReceiveChannel<LoadResult> get() = trampolineChannel
     override val updateDelegator: JsUpdateSource get() = applicationModule.updateDelegator
     override val clientErrorController: ClientErrorControllerIf get() = applicationModule.clientErrorController
     override val sessionId: String get() = applicationModule.sessionId
-    override val layoutInfo: JsEvaluator get() = webviewClient
     override var messageBus: MessageBus?
         get() = applicationModule.messageBus
     /**
@@ -115,11 +114,7 @@ internal class AdPresenter(
      * applicationModule both return the new value.
      */
         set(value) { applicationModule.messageBus = value }
-    override val clock: PageReadyTimer get() = pageReadyTimer
     override val imageCache: ImageCache get() = applicationModule.imageCache
-    override val callbacks: AdProgressTracking get() = adProgressTracking
-    override val trackingSink: NetworkMonitor get() = networkConnectionMonitor
-    override val platformInfo: VideoTrackingDelegate get() = videoTrackingDelegate
     override val baseUrl: String get() = applicationModule.baseUrl
     override fun createPresenter(
         activityResultListener: ActivityResultListener,
@@ -156,10 +151,7 @@ internal class AdPresenter(
         adProgressTracking = adProgressTracking
     )
 
-    override val bidSource: Ad get() = ad
     override val preloadedVastData: AdParameterCollector get() = applicationModule.preloadedVastData
-    override val scenario: String get() = catalogFrameParams
-    override val flags: PageTimeRecorder get() = pageTimeRecorder
     override val context: Context get() = applicationModule.context
     override val webViewFactory: StorePictureManager get() = applicationModule.webViewFactory
 
@@ -186,11 +178,8 @@ internal class AdPresenter(
     override val closeableResource: CloseableSession get() = applicationModule.closeableResource
     override val networkController: NetworkController get() = applicationModule.networkController
 
-    override val options: ActivityResultListener get() = activityResultListener
-    override val secrets: InternetConnectionDialog get() = internetConnectionDialog
     override val storageHelper: StorageHelper get() = applicationModule.storageHelper
 
-    override val environment: MraidBridge get() = mraidJSInterface
     /**
      * Creation time as supplied by the caller, fixed for the life of this object.
      */

@@ -18,18 +18,18 @@ import tracking.LoadResult
  * AdContext.
  */
 interface ExtendedAdContext : AdContext {
-    val eventChannel: ReceiveChannel<LoadResult>
+    val trampolineChannel: ReceiveChannel<LoadResult>
     val placementName: String?
-    val layoutInfo: JsEvaluator
-    val clock: PageReadyTimer
-    val callbacks: AdProgressTracking
-    val trackingSink: NetworkMonitor
-    val platformInfo: VideoTrackingDelegate
-    val options: ActivityResultListener
-    val environment: MraidBridge
+    val webViewClient: JsEvaluator
+    val pageReadyTimer: PageReadyTimer
+    val adProgressTracking: AdProgressTracking
+    val networkConnectionMonitor: NetworkMonitor
+    val videoTrackingDelegate: VideoTrackingDelegate
+    val activityResultListener: ActivityResultListener
+    val mraidJSInterface: MraidBridge
     val timestamp: Long
-    val bidSource: Ad
-    val scenario: String
-    val flags: PageTimeRecorder
-    val secrets: InternetConnectionDialog
+    val ad: Ad
+    val catalogFrameParams: String
+    val pageTimeRecorder: PageTimeRecorder
+    val internetConnectionDialog: InternetConnectionDialog
 }

@@ -65,7 +65,7 @@ open class HyprMXBaseFullScreenWebViewController(activity: Activity, module: Ext
             ?.let { module.scheduler.getPlacement(it) as? PlacementImpl }
             ?.let { module.requestBuilder.getPreloadedWebView(it.id) }
         webView = preloaded ?: SafeWebView(activity, ad.userAgent)
-        val client = module.layoutInfo
+        val client = module.webViewClient
         client.listener = PageListener()
         webView.webViewClient = client
         webView.webChromeClient = HyprMXWebChromeClient(this).apply {
@@ -78,8 +78,8 @@ open class HyprMXBaseFullScreenWebViewController(activity: Activity, module: Ext
             preloaded.mraidJSInterface.listener = Mraid()
             module.requestBuilder.removePreloadedWebView(preloaded)
         } else if (ad.type == "mraid") {
-            module.environment.listener = Mraid()
-            webView.addJavascriptInterface(module.environment, "mraidJSInterface")
+            module.mraidJSInterface.listener = Mraid()
+            webView.addJavascriptInterface(module.mraidJSInterface, "mraidJSInterface")
         }
         // A preloaded page keeps the view's own interface, which forwards to pageCalls.
         webView.addJavascriptInterface(pageCalls, "AndroidOfferViewerJavascriptInterface")
@@ -93,9 +93,9 @@ open class HyprMXBaseFullScreenWebViewController(activity: Activity, module: Ext
             addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
         })
         presentationEvents = WebViewPresentationEventController(webView, this)
-        module.trackingSink.addListener(this)
-        if (preloaded?.pageReadyCalled != true) module.clock.startPageReadyTimer(ad.offerInitiationTimeout * 1000L, this)
-        if (preloaded == null) ad.catalogFrameUrl?.let { webView.postUrl(it, Utils.Converter.encode(module.scenario).toByteArray()) }
+        module.networkConnectionMonitor.addListener(this)
+        if (preloaded?.pageReadyCalled != true) module.pageReadyTimer.startPageReadyTimer(ad.offerInitiationTimeout * 1000L, this)
+        if (preloaded == null) ad.catalogFrameUrl?.let { webView.postUrl(it, Utils.Converter.encode(module.catalogFrameParams).toByteArray()) }
     }
 
     override fun onResume() {
@@ -109,9 +109,9 @@ open class HyprMXBaseFullScreenWebViewController(activity: Activity, module: Ext
     }
 
     override fun onDestroy() {
-        module.trackingSink.removeListener(this)
-        module.clock.cancelPageReadyTimer()
-        module.secrets.dismissDialog()
+        module.networkConnectionMonitor.removeListener(this)
+        module.pageReadyTimer.cancelPageReadyTimer()
+        module.internetConnectionDialog.dismissDialog()
         webView.destroy()
         super.onDestroy()
     }
@@ -153,9 +153,9 @@ open class HyprMXBaseFullScreenWebViewController(activity: Activity, module: Ext
 
     /** Shows the error dialog; its OK closes the ad as not shown. */
     fun showError() {
-        module.clock.cancelPageReadyTimer()
-        if (module.secrets.isDialogShowing()) return
-        module.secrets.showErrorDialog(activity, OnClickAction { closeAd(AdClosedAction.UNKNOWN, false) })
+        module.pageReadyTimer.cancelPageReadyTimer()
+        if (module.internetConnectionDialog.isDialogShowing()) return
+        module.internetConnectionDialog.showErrorDialog(activity, OnClickAction { closeAd(AdClosedAction.UNKNOWN, false) })
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -168,7 +168,7 @@ open class HyprMXBaseFullScreenWebViewController(activity: Activity, module: Ext
     private inner class PageListener : JsEvaluator.Dimens {
         override fun onPageFinished(url: String) {
             HyprMXLog.d("onPageFinished for url - $url")
-            module.clock.cancelPageReadyTimer()
+            module.pageReadyTimer.cancelPageReadyTimer()
         }
 
         override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
@@ -188,7 +188,7 @@ open class HyprMXBaseFullScreenWebViewController(activity: Activity, module: Ext
     inner class PageCalls : MraidEventListener {
         @JavascriptInterface
         override fun pageReady() {
-            launch { module.clock.cancelPageReadyTimer() }
+            launch { module.pageReadyTimer.cancelPageReadyTimer() }
         }
 
         @JavascriptInterface
@@ -209,7 +209,7 @@ open class HyprMXBaseFullScreenWebViewController(activity: Activity, module: Ext
 
         @JavascriptInterface
         override fun payoutComplete() {
-            launch { module.options.onAdRewarded() }
+            launch { module.activityResultListener.onAdRewarded() }
         }
 
         @JavascriptInterface

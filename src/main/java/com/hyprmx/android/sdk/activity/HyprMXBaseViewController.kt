@@ -27,7 +27,7 @@ open class HyprMXBaseViewController(
 ) : CoroutineScope by MainScope() {
 
     val ad: Ad
-        get() = module.bidSource
+        get() = module.ad
 
     lateinit var layout: RelativeLayout
 
@@ -94,9 +94,9 @@ open class HyprMXBaseViewController(
     open fun closeAd(action: AdClosedAction, shown: Boolean = true) {
         if (closed) return
         closed = true
-        val tracking = module.callbacks
+        val tracking = module.adProgressTracking
         module.scope.launch { tracking.updateAdClosedAction(action) }
-        module.options.onAdDismissed(shown)
+        module.activityResultListener.onAdDismissed(shown)
         activity.finish()
     }
 }

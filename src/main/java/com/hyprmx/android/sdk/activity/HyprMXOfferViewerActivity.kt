@@ -23,7 +23,7 @@ class HyprMXOfferViewerActivity : Activity() {
             finish()
             return
         }
-        val ad = module.bidSource
+        val ad = module.ad
         requestedOrientation = when (ad.allowedOrientation) {
             Orientation.PORTRAIT -> ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
             Orientation.LANDSCAPE -> ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE

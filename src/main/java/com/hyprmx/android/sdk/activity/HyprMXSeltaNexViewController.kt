@@ -38,7 +38,7 @@ class HyprMXSeltaNexViewController(activity: Activity, module: ExtendedAdContext
     HyprMXBaseFullScreenWebViewController(activity, module), NavigationPresenter {
 
     val loadResults: ReceiveChannel<LoadResult>
-        get() = module.eventChannel
+        get() = module.trampolineChannel
 
     lateinit var header: HeaderView
     private var urls: List<String> = emptyList()
@@ -101,7 +101,7 @@ class HyprMXSeltaNexViewController(activity: Activity, module: ExtendedAdContext
         if (dismissing) return
         when (loadResult) {
             is LoadResult.Success -> {
-                launch { module.callbacks.startAdProgressTracking(loadResult.trampoline.viewingId) }
+                launch { module.adProgressTracking.startAdProgressTracking(loadResult.trampoline.viewingId) }
                 val tracker = loadResult.trampoline.run { SampledEventTracker(module.signalSink, durationUpdateProbability, token, viewingId, module.threadAssert) }
                 // Each whole second of the ad in view reaches the tracker once; its sampling picks the duration updates sent.
                 launch {

@@ -37,7 +37,7 @@ class HyprMXVastViewController(activity: Activity, module: ExtendedAdContext) :
 
     /** The VAST document, sent as the offer's parameters; none means not skippable. */
     val vastAd: VastAd? = try {
-        VastAd.parse(JSONObject(module.scenario))
+        VastAd.parse(JSONObject(module.catalogFrameParams))
     } catch (e: JSONException) {
         null
     }
