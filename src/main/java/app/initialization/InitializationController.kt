@@ -1,7 +1,6 @@
 package app.initialization
 
 import app.activity.tasks.OmSdk
-import app.analytics.EndpointConfig
 import app.cache.init.HyprMXController
 import app.core.CloseableSession
 import app.core.ConsoleListener
@@ -79,16 +78,16 @@ internal class InitializationController(
             }
         }
 
-    private fun completeInitialization(d: JsUpdateState) {
+    private fun completeInitialization(state: JsUpdateState) {
         // Completion happens at most once; any further result is reported as an internal error and
         // dropped.
         val continuation = completionContinuation ?: run {
-            errorCaptureController.sendClientError(ClientErrorType.HYPRErrorTypeSDKInternalError, "Initialization received complete already. Ignoring ${d::class.java.simpleName}", 4)
+            errorCaptureController.sendClientError(ClientErrorType.HYPRErrorTypeSDKInternalError, "Initialization received complete already. Ignoring ${state::class.java.simpleName}", 4)
             return
         }
         // Cleared before resuming, so a completion arriving during resume hits the guard above.
         completionContinuation = null
-        continuation.resumeWith(Result.success(d))
+        continuation.resumeWith(Result.success(state))
         jsEngine.consoleListeners.remove(this)
     }
 
@@ -177,7 +176,7 @@ internal class InitializationController(
     fun setCompletionEndpoint(completionEndpoint: String) {
         launch {
             val controller = initializationDelegator as HyprMXController
-            val endpointConfig = controller.applicationModule.endpointConfig as EndpointConfig
+            val endpointConfig = controller.applicationModule.endpointConfig
             // An invalid URL is reported and the current endpoint is left unchanged.
             if (URLUtil.isValidUrl(completionEndpoint)) {
                 endpointConfig.completionEndpoint = completionEndpoint
@@ -191,7 +190,7 @@ internal class InitializationController(
     fun setDurationUpdateEndpoint(durationUpdateEndpoint: String) {
         launch {
             val controller = initializationDelegator as HyprMXController
-            val endpointConfig = controller.applicationModule.endpointConfig as EndpointConfig
+            val endpointConfig = controller.applicationModule.endpointConfig
             if (URLUtil.isValidUrl(durationUpdateEndpoint)) {
                 endpointConfig.durationUpdateEndpoint = durationUpdateEndpoint
             } else {
@@ -211,7 +210,7 @@ internal class InitializationController(
     fun setSharingEndpoint(sharingEndpoint: String) {
         launch {
             val controller = initializationDelegator as HyprMXController
-            val endpointConfig = controller.applicationModule.endpointConfig as EndpointConfig
+            val endpointConfig = controller.applicationModule.endpointConfig
             if (URLUtil.isValidUrl(sharingEndpoint)) {
                 endpointConfig.sharingEndpoint = sharingEndpoint
             } else {

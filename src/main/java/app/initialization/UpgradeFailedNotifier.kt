@@ -6,12 +6,12 @@ import org.json.JSONObject
  * Tells the javascript that upgrading the javascript failed.
  * @property controller InitializationController - the controller whose javascript engine runs the call.
  * @property parentController InitializationController
- * @property script String - the text handed to the javascript callback.
+ * @property message String - the text handed to the javascript callback.
  */
 internal class UpgradeFailedNotifier(
         private val controller: InitializationController,
         private val parentController: InitializationController,
-        private val script: String
+        private val message: String
 ){
 
     /**
@@ -20,6 +20,6 @@ internal class UpgradeFailedNotifier(
      */
     suspend fun run() {
         // The text is quoted so that it is passed to the javascript as a plain string literal.
-        controller.jsEngine.evaluate("HYPRInitializationController.javascriptUpgradeFailed(${JSONObject.quote(script)});")
+        controller.jsEngine.evaluate("HYPRInitializationController.javascriptUpgradeFailed(${JSONObject.quote(message)});")
     }
 }
