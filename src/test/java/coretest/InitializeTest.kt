@@ -12,12 +12,12 @@ class InitializeTest : CoreTest() {
     @Test
     fun successGivesPlacementsActivatesOmAndStoresTheCore() {
         serve()
-        val c = controller()
-        assertTrue(await { c.initialize(server.coreJs(1)) } is InitResult.Success)
-        assertEquals(PlacementType.REWARDED, c.getPlacement("rewarded").type)
-        pump { c.openMeasurementController?.jsLibrary != null }
+        val hyprMX = controller()
+        assertTrue(await { hyprMX.initialize(server.coreJs(1)) } is InitResult.Success)
+        assertEquals(PlacementType.REWARDED, hyprMX.getPlacement("rewarded").type)
+        pump { hyprMX.openMeasurementController?.jsLibrary != null }
         assertTrue(server.requests.any { it.startsWith("POST /omsdk.js") })
-        assertEquals("${server.url}/duration", c.endpointConfig.durationUpdateEndpoint)
+        assertEquals("${server.url}/duration", hyprMX.endpointConfig.durationUpdateEndpoint)
         assertTrue(server.scripts.any { "new PresentationController({\"userId\":\"user-1\"})" in it })
         // The next start loads the stored core.
         assertTrue(await { controller().initialize() } is InitResult.Success)
@@ -53,11 +53,11 @@ class InitializeTest : CoreTest() {
         serve(Inventory(cores = mutableMapOf(1 to "placements", 2 to "placements")))
         initialized(1)
         server.inventory.cores[1] = "update 2"
-        val c = controller()
+        val hyprMX = controller()
         val recorder = Recorder()
-        val placement = c.getPlacement("rewarded").setPlacementListener(recorder)
-        c.consentStatus = ConsentStatus.CONSENT_DECLINED
-        val result = await { c.initialize() }
+        val placement = hyprMX.getPlacement("rewarded").setPlacementListener(recorder)
+        hyprMX.consentStatus = ConsentStatus.CONSENT_DECLINED
+        val result = await { hyprMX.initialize() }
         assertTrue(result is InitResult.Reinitialized)
         assertTrue(server.requests.any { it.startsWith("GET /core.js") })
         val updated = (result as InitResult.Reinitialized).hyprMXController

@@ -24,14 +24,14 @@ class LibraryExample : CoreTest() {
         serve()
         val controller = HyprMXController(app, "distributor-1", "user-1", ConsentStatus.CONSENT_GIVEN)
         println("initialize(core JS from ${server.url}): " + await { controller.initialize(server.coreJs(1)) }::class.simpleName)
-        var finished = false
+        var started = false
         var closed = false
         var rewarded = false
         val listener = object : RewardedPlacementListener {
             override fun onAdAvailable(placement: Placement) = println("onAdAvailable(${placement.name})")
             override fun onAdNotAvailable(placement: Placement) = println("onAdNotAvailable(${placement.name})")
             override fun onAdExpired(placement: Placement) = println("onAdExpired(${placement.name})")
-            override fun onAdStarted(placement: Placement) = println("onAdStarted(${placement.name})").also { finished = true }
+            override fun onAdStarted(placement: Placement) = println("onAdStarted(${placement.name})").also { started = true }
             override fun onAdClosed(placement: Placement, finished: Boolean) = println("onAdClosed(${placement.name}, $finished)").also { closed = true }
             override fun onAdDisplayError(placement: Placement, hyprMXError: HyprMXErrors) = println("onAdDisplayError(${placement.name}, $hyprMXError)")
             override fun onAdRewarded(placement: Placement, rewardName: String, rewardValue: Int) = println("onAdRewarded(${placement.name}, $rewardName, $rewardValue)").also { rewarded = true }
@@ -40,7 +40,7 @@ class LibraryExample : CoreTest() {
         placement.loadAd()
         pump { placement.isAdAvailable }
         placement.showAd()
-        pump { finished && AdState.ad != null }
+        pump { started && AdState.ad != null }
         val intent = shadowOf(app).nextStartedActivity
         println("screen started: " + intent.component?.className)
         Robolectric.buildActivity(HyprMXOfferViewerActivity::class.java, intent).setup()

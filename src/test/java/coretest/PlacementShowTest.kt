@@ -64,10 +64,10 @@ class PlacementShowTest : CoreTest() {
     @Test
     fun aWebOfferPaysItsRewardOnlyWhenItsPageCallsPayoutComplete() {
         serve(Inventory(shows = mutableMapOf("rewarded" to "web", "interstitial" to "web")))
-        val c = initialized()
-        show(c.getPlacement("rewarded")).also { pump { recorder.calls.size == 2 } }.closeButton.performClick()
+        val hyprMX = initialized()
+        show(hyprMX.getPlacement("rewarded")).also { pump { recorder.calls.size == 2 } }.closeButton.performClick()
         pump { recorder.calls.size == 3 }
-        show(c.getPlacement("interstitial")).closeButton.performClick()
+        show(hyprMX.getPlacement("interstitial")).closeButton.performClick()
         pump { recorder.calls.size == 5 }
         assertEquals(
             listOf("started rewarded", "rewarded rewarded coins 10", "closed rewarded true", "started interstitial", "closed interstitial true"),
@@ -79,11 +79,11 @@ class PlacementShowTest : CoreTest() {
     @Test
     fun aPreloadedMraidPlacementIsShownInItsPreloadedView() {
         serve(Inventory(shows = mutableMapOf("interstitial" to "mraid")))
-        val c = initialized()
-        val mraid = (c.applicationModule as AdContext).requestBuilder
+        val hyprMX = initialized()
+        val mraid = (hyprMX.applicationModule as AdContext).requestBuilder
         pump { mraid.getPreloadedWebView(2L)?.pageReadyCalled == true }
         val preloaded = mraid.getPreloadedWebView(2L)!!
-        val screen = show(c.getPlacement("interstitial"))
+        val screen = show(hyprMX.getPlacement("interstitial"))
         assertSame(preloaded, screen.webView)
         assertNull(mraid.getPreloadedWebView(2L))
         // Past the page-ready and hold timers: the shown page stays, with no error.
@@ -96,9 +96,9 @@ class PlacementShowTest : CoreTest() {
     @Test
     fun noAdRequiredInformationAndDisplayError() {
         serve(Inventory(shows = mutableMapOf("rewarded" to "noad", "interstitial" to "required")))
-        val c = initialized()
-        val rewarded = c.getPlacement("rewarded").setPlacementListener(recorder)
-        val interstitial = c.getPlacement("interstitial").setPlacementListener(recorder)
+        val hyprMX = initialized()
+        val rewarded = hyprMX.getPlacement("rewarded").setPlacementListener(recorder)
+        val interstitial = hyprMX.getPlacement("interstitial").setPlacementListener(recorder)
         rewarded.showAd()
         pump { AdState.presenter != null }
         assertEquals(HyprMXNoOffersActivity::class.java.name, startedScreen())

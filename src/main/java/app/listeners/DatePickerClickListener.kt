@@ -14,14 +14,14 @@ class DatePickerClickListener(val activity: HyprMXRequiredInformationActivity,
 
     override fun onClick(v: View?) {
         val dateSetListener = HyprMXRequiredInformationActivity.b_2.b.a(DatePickerDialog.OnDateSetListener { view, year, month, dayOfMonth ->
-            val df = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+            val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
             // clear() resets all fields first, so no time of day from an earlier value carries
             // into the formatted date.
             HyprMXRequiredInformationActivity.a(activity).clear()
             // DatePicker months are zero-based, as are Calendar months: year 1990, month 0, day 5
             // formats as "1990-01-05".
             HyprMXRequiredInformationActivity.a(activity).set(year, month, dayOfMonth)
-            text.setText(df.format(HyprMXRequiredInformationActivity.a(activity).time))
+            text.setText(dateFormat.format(HyprMXRequiredInformationActivity.a(activity).time))
             // Stored so the next dialog opens on the date last picked.
             HyprMXRequiredInformationActivity.b(activity).a = year
             HyprMXRequiredInformationActivity.b(activity).b = month

@@ -66,9 +66,9 @@ class ListenerAdapter : JsEvaluator.Dimens, zzcod, zzag, zzfhu, RemoteCall<Any, 
     zzg.p_2<Any>, zzct<Any>, Continuation<Any?, Any?>, ConsentProvider, zzn<Any>, zzr, DirectoryProvider,
     ErrorEventListener {
 
-    constructor(c: zzchj) {
+    constructor(target: zzchj) {
         this.type = 2
-        this.target = c
+        this.target = target
     }
     /**
      * Set once by the constructor: 0 controller, 1 zzl, 2 zzchj, 3 zzi, 4
@@ -118,27 +118,27 @@ class ListenerAdapter : JsEvaluator.Dimens, zzcod, zzag, zzfhu, RemoteCall<Any, 
     ListenerHolder
      */
 
-    constructor(c: ListenerHolder<*>) {
+    constructor(holder: ListenerHolder<*>) {
         this.type = 11
-        this.target = c
+        this.target = holder
     }
 
     /*
     zzg
      */
 
-    constructor(c: com.google.android.gms.internal.drive.zzg) {
+    constructor(target: com.google.android.gms.internal.drive.zzg) {
         this.type = 12
-        this.target = c
+        this.target = target
     }
 
     /*
     zzfl
      */
 
-    constructor(c: zzfl) {
+    constructor(target: zzfl) {
         this.type = 13
-        this.target = c
+        this.target = target
     }
 
     /*
@@ -329,9 +329,9 @@ class ListenerAdapter : JsEvaluator.Dimens, zzcod, zzag, zzfhu, RemoteCall<Any, 
         }
     }
 
-    constructor(c: TokenRequester) {
+    constructor(requester: TokenRequester) {
         this.type = 19
-        this.target = c
+        this.target = requester
     }
 
     /**
@@ -390,9 +390,9 @@ class ListenerAdapter : JsEvaluator.Dimens, zzcod, zzag, zzfhu, RemoteCall<Any, 
         }
     }
 
-    constructor(c: ScheduledFuture<*>) {
+    constructor(future: ScheduledFuture<*>) {
         this.type = 21
-        this.target = c
+        this.target = future
     }
 
     /**
@@ -460,9 +460,9 @@ class ListenerAdapter : JsEvaluator.Dimens, zzcod, zzag, zzfhu, RemoteCall<Any, 
     }
 
 
-    constructor(c: RegistrationMethods.Builder<*, *>) {
+    constructor(builder: RegistrationMethods.Builder<*, *>) {
         type = 4
-        target = c
+        target = builder
 
     }
 
@@ -485,24 +485,24 @@ class ListenerAdapter : JsEvaluator.Dimens, zzcod, zzag, zzfhu, RemoteCall<Any, 
         }
     }
 
-    constructor(c: RealTimeMessage) {
+    constructor(message: RealTimeMessage) {
         type = 8
-        target = c
+        target = message
     }
 
 
     /*
     TurnBasedMatch
     */
-    constructor(c: TurnBasedMatch) {
+    constructor(match: TurnBasedMatch) {
         type = 7
-        target = c
+        target = match
     }
 
 
-    constructor(c: com.google.firebase.messaging.i_2.a_2) {
+    constructor(target: com.google.firebase.messaging.i_2.a_2) {
         type = 20
-        target = c
+        this.target = target
     }
 
     override fun zza(): Any {
@@ -515,9 +515,9 @@ class ListenerAdapter : JsEvaluator.Dimens, zzcod, zzag, zzfhu, RemoteCall<Any, 
     zzl
     */
 
-    constructor(c: zzl) {
+    constructor(target: zzl) {
         type = 1
-        target = c
+        this.target = target
     }
 
     override fun zza(booleanFlag: Boolean) {
@@ -533,7 +533,7 @@ class ListenerAdapter : JsEvaluator.Dimens, zzcod, zzag, zzfhu, RemoteCall<Any, 
     /**
      * Uses only webView and url, so it works whatever target holds.
      */
-    override fun onPageStarted(webView: WebView, url: String, alphaCount: Bitmap?) {
+    override fun onPageStarted(webView: WebView, url: String, favicon: Bitmap?) {
         HyprMXLog.d("onPageStarted for url: $url")
         val context = webView.context
         JsEvaluator.Dimens.Defaults.handlePageStarted(context, url)
