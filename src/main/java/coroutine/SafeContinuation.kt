@@ -1,6 +1,7 @@
 package coroutine
 
-import debug.CoroutineStackFrame
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.CoroutineStackFrame
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
@@ -11,11 +12,11 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons.UNDECIDED
 @PublishedApi
 internal class SafeContinuation<in T>
 internal constructor(
-    private val delegate: Continuation2<T>,
+    private val delegate: Continuation<T>,
     @Volatile private var result: Any?
-) : Continuation2<T>, CoroutineStackFrame {
+) : Continuation<T>, CoroutineStackFrame {
     @PublishedApi
-    internal constructor(delegate: Continuation2<T>) : this(delegate, CoroutineSingletons.UNDECIDED)
+    internal constructor(delegate: Continuation<T>) : this(delegate, CoroutineSingletons.UNDECIDED)
     @Suppress("IfThenToElvis")
     public override val context: CoroutineContext
         get() = delegate.context
