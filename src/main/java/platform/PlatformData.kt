@@ -18,7 +18,7 @@ class PlatformData(
     private val bundleId: String,
     threadAssert: ThreadAssert
 ) : ParameterCollectorIf {
-    val threadUtil: ThreadAssert = threadAssert
+    val threadAssert: ThreadAssert = threadAssert
     var initializationId: Int = 0
     var googleAdId: String? = null
     var limitAdTracking: Boolean = false

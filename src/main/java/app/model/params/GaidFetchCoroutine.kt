@@ -19,7 +19,7 @@ class GaidFetchCoroutine(
       */
      suspend operator fun invoke(scope: ClientScope) {
         // we want to ensure on the main thread when we update our vars
-        platformData.threadUtil.runningOnMainThread()
+        platformData.threadAssert.runningOnMainThread()
 
         // request on a background thread
         when (val result = withContext(Dispatchers.IO) { GaidFetchJob(appContext).run() }) {
