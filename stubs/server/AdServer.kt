@@ -80,16 +80,16 @@ class AdServer(val inventory: Inventory = Inventory()) : Closeable {
     fun coreJs(version: Int) = "var HYPRCoreVersion = $version; /* core JS stand-in */"
 
     init {
-        http.createContext("/") { ex ->
-            val body = ex.requestBody.readBytes().toString(Charsets.UTF_8)
-            requests += "${ex.requestMethod} ${ex.requestURI.path} $body"
-            val reply = when (ex.requestURI.path) {
-                "/core.js" -> coreJs(ex.requestURI.query.substringAfter("v=").toInt())
+        http.createContext("/") { exchange ->
+            val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+            requests += "${exchange.requestMethod} ${exchange.requestURI.path} $body"
+            val reply = when (exchange.requestURI.path) {
+                "/core.js" -> coreJs(exchange.requestURI.query.substringAfter("v=").toInt())
                 "/omsdk.js" -> "/* OM JS library */"
                 else -> "{}"
             }.toByteArray()
-            ex.sendResponseHeaders(200, reply.size.toLong())
-            ex.responseBody.use { it.write(reply) }
+            exchange.sendResponseHeaders(200, reply.size.toLong())
+            exchange.responseBody.use { it.write(reply) }
         }
         http.start()
         current = this
@@ -149,8 +149,8 @@ class AdServer(val inventory: Inventory = Inventory()) : Closeable {
                         init("setDurationUpdateEndpoint", "$url/duration")
                         init("initializationSuccessWithPlacements", inventory.placements, 1)
                         val placements = JSONArray(inventory.placements)
-                        for (p in (0 until placements.length()).map { placements.getJSONObject(it) }.filter { inventory.shows[it.getString("name")] == "mraid" }) {
-                            js(web, "HYPRCacheListener", "onMraidOfferToPreload", offer(p.getString("name"), "mraid"), p.getString("name"), p.getLong("id"), "{}")
+                        for (placement in (0 until placements.length()).map { placements.getJSONObject(it) }.filter { inventory.shows[it.getString("name")] == "mraid" }) {
+                            js(web, "HYPRCacheListener", "onMraidOfferToPreload", offer(placement.getString("name"), "mraid"), placement.getString("name"), placement.getLong("id"), "{}")
                         }
                     }
                     answer == "406" -> init("initializationFailed", "406 Not Acceptable")
