@@ -14,14 +14,14 @@ class DatePickerClickListener(val activity: HyprMXRequiredInformationActivity,
 
     override fun onClick(v: View?) {
         val dateSetListener = HyprMXRequiredInformationActivity.ClearableDateSetListener.wrap(DatePickerDialog.OnDateSetListener { view, year, month, dayOfMonth ->
-            val df = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+            val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
             // clear() resets all fields first, so no time of day from an earlier value carries
             // into the formatted date.
             HyprMXRequiredInformationActivity.calendarOf(activity).clear()
             // DatePicker months are zero-based, as are Calendar months: year 1990, month 0, day 5
             // formats as "1990-01-05".
             HyprMXRequiredInformationActivity.calendarOf(activity).set(year, month, dayOfMonth)
-            text.setText(df.format(HyprMXRequiredInformationActivity.calendarOf(activity).time))
+            text.setText(dateFormat.format(HyprMXRequiredInformationActivity.calendarOf(activity).time))
             // Stored so the next dialog opens on the date last picked.
             HyprMXRequiredInformationActivity.dateOf(activity).year = year
             HyprMXRequiredInformationActivity.dateOf(activity).month = month

@@ -242,7 +242,7 @@ class CacheController(
         withContext(coroutineContext) {
             val jsonCache = JSONObject()
             for (entry in internalAssetCacheMap) {
-                jsonCache.put(entry.key, AssetCacheEntity.a(entry.value))
+                jsonCache.put(entry.key, AssetCacheEntity.serialize(entry.value))
             }
 
             // Indented for the debug log; the ad journal is written compact.
