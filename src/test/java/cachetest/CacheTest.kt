@@ -59,8 +59,8 @@ class CacheTest {
     private lateinit var server: HttpServer
     private lateinit var base: String
     private lateinit var session: SessionController
-    private val preload get() = session.adRenderer as PreloadController
-    private val mraid: MraidController get() = session.requestBuilder
+    private val preload get() = session.preloadController as PreloadController
+    private val mraid: MraidController get() = session.mraidController
 
     @Before
     fun setUp() {
@@ -154,7 +154,7 @@ class CacheTest {
         await { journal("vast").exists() && journal("vast").readText().contains("ad2") }
 
         preload.retrieveVastOffer("""{"id":"ad2","vast_tag_url":"$base/b.xml"}""")
-        val webView = shadowOf((session.closeableResource as JsBridge).webview)
+        val webView = shadowOf((session.jsEngine as JsBridge).webview)
         await { webView.lastEvaluatedJavascript?.startsWith("HYPRPreloadController.cachedVastOfferWithDirective(") == true }
         val directive = webView.lastEvaluatedJavascript
         assertTrue(directive, directive.contains("\"bid\":3") && directive.contains("b.xml"))
@@ -211,7 +211,7 @@ class CacheTest {
         resolver.registerOutputStream(
             Uri.parse("${MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)}/1"), saved
         )
-        val stored = runBlocking { session.webViewFactory.storePicture("$base/named") }
+        val stored = runBlocking { session.storePictureManager.storePicture("$base/named") }
         assertTrue("$stored", stored is Outcome.Success)
         val values = resolver.insertStatements.last().contentValues
         assertEquals("image.png", values.getAsString(MediaStore.Images.Media.DISPLAY_NAME))
@@ -222,7 +222,7 @@ class CacheTest {
         // (no context serves it) fails to download.
         ShadowBitmapFactory.setAllowInvalidImageData(false)
         mapOf("not a url" to StoreError.INVALID_URI, "$base/video.mp4" to StoreError.FAILED_TO_DECODE, "$base/none.png" to StoreError.FAILED_TO_STORE_TO_DOWNLOAD).forEach { (url, error) ->
-            assertEquals(url, error.code, (runBlocking { session.webViewFactory.storePicture(url) } as Outcome.Failure).code)
+            assertEquals(url, error.code, (runBlocking { session.storePictureManager.storePicture(url) } as Outcome.Failure).code)
         }
     }
 

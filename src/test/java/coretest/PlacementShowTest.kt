@@ -80,7 +80,7 @@ class PlacementShowTest : CoreTest() {
     fun aPreloadedMraidPlacementIsShownInItsPreloadedView() {
         serve(Inventory(shows = mutableMapOf("interstitial" to "mraid")))
         val hyprMX = initialized()
-        val mraid = (hyprMX.applicationModule as AdContext).requestBuilder
+        val mraid = (hyprMX.applicationModule as AdContext).mraidController
         pump { mraid.getPreloadedWebView(2L)?.pageReadyCalled == true }
         val preloaded = mraid.getPreloadedWebView(2L)!!
         val screen = show(hyprMX.getPlacement("interstitial"))

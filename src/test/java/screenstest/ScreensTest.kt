@@ -71,8 +71,8 @@ class ScreensTest {
         val controller = HyprMXController(app, "distributor", "user", ConsentStatus.CONSENT_GIVEN)
         session = controller.applicationModule as SessionController
         presentation = DefaultPresentationController(
-            session, session.baseUrl, session.clientErrorController, app, session.closeableResource,
-            controller, session.platformData, session.stateStore, session.threadAssert, session.scope
+            session, session.userId, session.clientErrorController, app, session.jsEngine,
+            controller, session.platformData, session.powerSaveModeListener, session.threadAssert, session.scope
         )
     }
 
@@ -92,7 +92,7 @@ class ScreensTest {
             start()
         }
 
-    private fun lastJs(): String? = shadowOf((session.closeableResource as JsBridge).webview).lastEvaluatedJavascript
+    private fun lastJs(): String? = shadowOf((session.jsEngine as JsBridge).webview).lastEvaluatedJavascript
 
     private fun <T : Activity> started(type: Class<T>): T {
         idle()

@@ -38,19 +38,19 @@ import tracking.LoadResult
  * Aggregates services used by an ad.
  */
 interface AdContext {
-    val initializationDelegator: LoadListener
-    val eventTracker: EventTracker
-    val adRenderer: PreloadManager
-    val requestBuilder: MraidController
+    val initializationController: LoadListener
+    val consentController: EventTracker
+    val preloadController: PreloadManager
+    val mraidController: MraidController
     val cacheApi: CacheApi
-    val stateStore: PowerSaveModeListener
+    val powerSaveModeListener: PowerSaveModeListener
     val platformData: PlatformData
     val scope: ClientScope
-    val signalSink: EventController
-    val scheduler: PlacementController
-    val updateDelegator: JsUpdateSource
+    val eventController: EventController
+    val placementController: PlacementController
+    val updateController: JsUpdateSource
     val clientErrorController: ClientErrorControllerIf
-    val sessionId: String
+    val distributorId: String
 
     /**
      * Unlike the other members this one can change after construction, so a bus read earlier may
@@ -58,16 +58,16 @@ interface AdContext {
      */
     var messageBus: MessageBus?
     val imageCache: ImageCache
-    val baseUrl: String
+    val userId: String
     val context: Context
-    val closeableResource: CloseableSession
+    val jsEngine: CloseableSession
     val networkController: NetworkController
     val storageHelper: StorageHelper
     val threadAssert: ThreadAssert
     var consentStatus: ConsentStatus
-    val pwConfigChecker: SharedDataInterface
+    val preferenceController: SharedDataInterface
     val preloadedVastData: AdParameterCollector
-    val webViewFactory: StorePictureManager
+    val storePictureManager: StorePictureManager
     var openMeasurementController: OpenMeasurementController?
     val endpointConfig: EndpointConfig
 

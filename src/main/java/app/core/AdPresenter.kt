@@ -70,7 +70,7 @@ internal class AdPresenter(
     override val catalogFrameParams: String,
     override val pageTimeRecorder: PageTimeRecorder = DefaultPageTimeRecorder(
         applicationModule
-            .signalSink
+            .eventController
     ),
     /**
      * Returns the channel given for this ad rather than one taken from applicationModule.
@@ -94,19 +94,19 @@ internal class AdPresenter(
      */
     override val placementName: String? = placementName
 
-    override val adRenderer: PreloadManager get() = applicationModule.adRenderer
-    override val initializationDelegator: LoadListener get() = applicationModule.initializationDelegator
-    override val eventTracker: EventTracker get() = applicationModule.eventTracker
-    override val requestBuilder: MraidController get() = applicationModule.requestBuilder
+    override val preloadController: PreloadManager get() = applicationModule.preloadController
+    override val initializationController: LoadListener get() = applicationModule.initializationController
+    override val consentController: EventTracker get() = applicationModule.consentController
+    override val mraidController: MraidController get() = applicationModule.mraidController
     override val cacheApi: CacheApi get() = applicationModule.cacheApi
-    override val stateStore: PowerSaveModeListener get() = applicationModule.stateStore
+    override val powerSaveModeListener: PowerSaveModeListener get() = applicationModule.powerSaveModeListener
     override val platformData: PlatformData get() = applicationModule.platformData
     override val scope: ClientScope get() = applicationModule.scope
-    override val signalSink: EventController get() = applicationModule.signalSink
-    override val scheduler: PlacementController get() = applicationModule.scheduler
-    override val updateDelegator: JsUpdateSource get() = applicationModule.updateDelegator
+    override val eventController: EventController get() = applicationModule.eventController
+    override val placementController: PlacementController get() = applicationModule.placementController
+    override val updateController: JsUpdateSource get() = applicationModule.updateController
     override val clientErrorController: ClientErrorControllerIf get() = applicationModule.clientErrorController
-    override val sessionId: String get() = applicationModule.sessionId
+    override val distributorId: String get() = applicationModule.distributorId
     override var messageBus: MessageBus?
         get() = applicationModule.messageBus
     /**
@@ -115,7 +115,7 @@ internal class AdPresenter(
      */
         set(value) { applicationModule.messageBus = value }
     override val imageCache: ImageCache get() = applicationModule.imageCache
-    override val baseUrl: String get() = applicationModule.baseUrl
+    override val userId: String get() = applicationModule.userId
     override fun createPresenter(
         activityResultListener: ActivityResultListener,
         uiComponents: UiComponents
@@ -124,7 +124,7 @@ internal class AdPresenter(
     override var consentStatus: ConsentStatus
         get() = applicationModule.consentStatus
         set(value) { applicationModule.consentStatus = value }
-    override val pwConfigChecker: SharedDataInterface get() = applicationModule.pwConfigChecker
+    override val preferenceController: SharedDataInterface get() = applicationModule.preferenceController
 
     /**
      * The parameter named applicationModule shadows the property. The this. qualifier routes the
@@ -153,7 +153,7 @@ internal class AdPresenter(
 
     override val preloadedVastData: AdParameterCollector get() = applicationModule.preloadedVastData
     override val context: Context get() = applicationModule.context
-    override val webViewFactory: StorePictureManager get() = applicationModule.webViewFactory
+    override val storePictureManager: StorePictureManager get() = applicationModule.storePictureManager
 
     /**
      * Forwards the arguments as passed; the ImageCache and PlatformData given here are not swapped
@@ -175,7 +175,7 @@ internal class AdPresenter(
         requiredInformation = requiredInformation
     )
 
-    override val closeableResource: CloseableSession get() = applicationModule.closeableResource
+    override val jsEngine: CloseableSession get() = applicationModule.jsEngine
     override val networkController: NetworkController get() = applicationModule.networkController
 
     override val storageHelper: StorageHelper get() = applicationModule.storageHelper

@@ -69,8 +69,8 @@ import tracking.LoadResult
  */
 class SessionController(
     private val appContext: Context,
-    private val distributorId: String,
-    private val userId: String,
+    override val distributorId: String,
+    override val userId: String,
     override val scope: ClientScope = MainScope() + CoroutineName("HyprMXController"),
     override val threadAssert: ThreadAssert = DefaultThreadAssert(),
     override val networkController: NetworkController = HttpNetworkController(appContext),
@@ -80,7 +80,7 @@ class SessionController(
         bundleId = userId,
         threadAssert = threadAssert
     ),
-    private val jsEngine: CloseableSession = JsBridge(appContext).apply {
+    override val jsEngine: CloseableSession = JsBridge(appContext).apply {
         /**
          * The WebView is built while the default arguments are evaluated, so the controller must
          * be constructed on a thread Android allows to create WebViews, normally the main thread.
@@ -114,7 +114,7 @@ class SessionController(
         // ClassCastException here.
         threadAssert.setClientErrorController(it)
     },
-    private val powerSaveModeListener: PowerSaveModeListener = DefaultPowerSaveModeListener(
+    override val powerSaveModeListener: PowerSaveModeListener = DefaultPowerSaveModeListener(
         context = appContext,
         powerManager = appContext.getSystemService(Context.POWER_SERVICE) as PowerManager,
         scope = scope
@@ -127,7 +127,7 @@ class SessionController(
         threadAssert = threadAssert
     ),
     override val preloadedVastData: AdParameterCollector = AdCacheParameterCollector(cacheController),
-    private val initializationController: LoadListener = InitializationController(
+    override val initializationController: LoadListener = InitializationController(
         jsEngine = jsEngine,
         platformData = platformData,
         errorCaptureController = clientErrorController,
@@ -135,16 +135,16 @@ class SessionController(
         scope = scope,
         assert = threadAssert
     ),
-    private val mraidController: MraidController = MraidController(
+    override val mraidController: MraidController = MraidController(
         context = appContext,
         queryParameters = QueryParameters(platformData),
         clientErrorController = clientErrorController,
         powerSaveModeListener = powerSaveModeListener,
         threadAssert = threadAssert
     ),
-    private val preferenceController: SharedDataInterface = PreferencesController(appContext, jsEngine, scope, threadAssert),
+    override val preferenceController: SharedDataInterface = PreferencesController(appContext, jsEngine, scope, threadAssert),
     override var consentStatus: ConsentStatus = ConsentStatus.CONSENT_STATUS_UNKNOWN,
-    private val consentController: EventTracker = ConsentController(
+    override val consentController: EventTracker = ConsentController(
         givenConsent = consentStatus,
         jsEngine = jsEngine,
         scope = scope
@@ -154,7 +154,7 @@ class SessionController(
 
     preloadedMraidData: PreloadedMraidData = PreloadedMraidData(mraidController),
 
-    private val eventController: EventController = EventController(
+    override val eventController: EventController = EventController(
         jsEngine = jsEngine,
         distributorId = distributorId,
         userId = userId,
@@ -164,7 +164,7 @@ class SessionController(
         assert = threadAssert
     ),
 
-    private val placementController: PlacementController = PlacementControllerImpl(
+    override val placementController: PlacementController = PlacementControllerImpl(
         jsEngine = jsEngine,
         queryParams = QueryParameters(platformData, preloadedVastData, preloadedMraidData)
     ),
@@ -184,7 +184,7 @@ class SessionController(
         networkController = networkController
     ),
 
-    private val preloadController: PreloadManager = PreloadController(
+    override val preloadController: PreloadManager = PreloadController(
         closeableSession = jsEngine,
         clientErrorController = clientErrorController,
         cacheController = cacheController,
@@ -194,7 +194,7 @@ class SessionController(
         scope = scope
     ),
 
-    private val updateController: JsUpdateSource = UpdateController(
+    override val updateController: JsUpdateSource = UpdateController(
         networkController = networkController,
         storageHelper = storageHelper,
         clientErrorController = clientErrorController
@@ -202,7 +202,7 @@ class SessionController(
 
     // Not kept: the message bus always starts out unset and is assigned later.
     messageBus: MessageBus? = null,
-    private val storePictureManager: StorePictureManager =
+    override val storePictureManager: StorePictureManager =
         OmSdk.Session.Helpers.createStorePictureManager(
             networkController = networkController,
             appContext = appContext
@@ -235,7 +235,7 @@ class SessionController(
         requiredInformation
     )
 
-    // The tracker is keyed on applicationModule.sessionId, while the presenter receives the
+    // The tracker is keyed on applicationModule.distributorId, while the presenter receives the
     // separate, nullable placementName argument; the two values need not match.
     override fun createAd(
         applicationModule: AdContext,
@@ -249,7 +249,7 @@ class SessionController(
     ): AdViewContext {
         // A fresh tracker is built here; the one passed in is not used.
         val progressTracking = OmSdk.Session.Helpers.createAdProgressTracking(
-            jsEngine, applicationModule.sessionId, userId, ad.type
+            jsEngine, applicationModule.distributorId, userId, ad.type
         )
 
         // The presenter gets the tracker built above and the caller's trampoline channel, so load
@@ -274,56 +274,15 @@ class SessionController(
     override val context: Context
         get() = appContext
 
-    override val adRenderer: PreloadManager
-        get() = preloadController
-
-    override val initializationDelegator: LoadListener
-        get() = initializationController
-
-    override val eventTracker: EventTracker
-        get() = consentController
-
-    override val requestBuilder: MraidController
-        get() = mraidController
-
     override val cacheApi: CacheApi
         get() = cacheController
-
-    override val stateStore: PowerSaveModeListener
-        get() = powerSaveModeListener
-
-    override val signalSink: EventController
-        get() = eventController
-
-    override val scheduler: PlacementController
-        get() = placementController
-
-    override val updateDelegator: JsUpdateSource
-        get() = updateController
 
     // This property is independent of the constructor's messageBus argument and stays null until
     // something assigns it.
     override var messageBus: MessageBus? = null
 
-    // This returns the distributor id passed to the constructor, not a per-ad session id.
-    override val sessionId: String
-        get() = distributorId
-
-    // This returns the user id passed to the constructor.
-    override val baseUrl: String
-        get() = userId
-
-    override val closeableResource: CloseableSession
-        get() = jsEngine
-
-    override val pwConfigChecker: SharedDataInterface
-        get() = preferenceController
-
     override val imageCache: ImageCache
         get() = imageCacheManager
-
-    override val webViewFactory: StorePictureManager
-        get() = storePictureManager
 
     override var openMeasurementController: OpenMeasurementController? = null
 

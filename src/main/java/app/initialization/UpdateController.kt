@@ -44,8 +44,8 @@ internal class UpdateController(
         }
         val rollbackHyprMXController = HyprMXController(
             hyprMXController.applicationModule.context,
-            hyprMXController.applicationModule.sessionId,
-            hyprMXController.applicationModule.baseUrl,
+            hyprMXController.applicationModule.distributorId,
+            hyprMXController.applicationModule.userId,
             consentStatus
         )
         val outcome = rollbackHyprMXController.initialize(null)
@@ -65,8 +65,8 @@ internal class UpdateController(
     ): UpdateOutcome {
         val upgradeHyprMXController = HyprMXController(
             hyprMXController.applicationModule.context,
-            hyprMXController.applicationModule.sessionId,
-            hyprMXController.applicationModule.baseUrl,
+            hyprMXController.applicationModule.distributorId,
+            hyprMXController.applicationModule.userId,
             consentStatus
         )
         val outcome = upgradeHyprMXController.initialize(url)

@@ -6,4 +6,4 @@ import events.EventController
 interface PageTimeRecorder
 
 /** Records page time through the ad's event controller. */
-class DefaultPageTimeRecorder(val signalSink: EventController) : PageTimeRecorder
+class DefaultPageTimeRecorder(val eventController: EventController) : PageTimeRecorder

@@ -347,7 +347,7 @@ class DefaultPresentationController(
                     channel.openSubscription(),
                     AdProgressTracker(
                         jsEngine,
-                        applicationModule.sessionId,
+                        applicationModule.distributorId,
                         userId,
                         adResult.value.type
                     )

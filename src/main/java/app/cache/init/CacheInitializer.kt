@@ -18,8 +18,8 @@ suspend fun CoroutineScope.initCache(controller: HyprMXController) {
     // Shared preference keys
     val distributorIdPreferenceKey = "distributor_id"
     val userIdPreferenceKey = "user_id"
-    val distributorId =  controller.applicationModule.sessionId
-    val userId =  controller.applicationModule.baseUrl
+    val distributorId =  controller.applicationModule.distributorId
+    val userId =  controller.applicationModule.userId
 
     // Clear cache if distributor ID or user ID has changed
     withContext(Dispatchers.IO) {
@@ -71,8 +71,8 @@ suspend fun CoroutineScope.initCache(controller: HyprMXController) {
     }
 
     // Save the new distributor ID and user ID to shared preferences
-    val newDistributorId = controller.applicationModule.sessionId
-    val newUserId = controller.applicationModule.baseUrl
+    val newDistributorId = controller.applicationModule.distributorId
+    val newUserId = controller.applicationModule.userId
 
     // Rewrites the same keys unconditionally; apply updates memory at once and writes to disk
     // asynchronously.

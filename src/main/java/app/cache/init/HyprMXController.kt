@@ -73,9 +73,9 @@ class HyprMXController(
         fun migrate(newHyprMXController: HyprMXController, oldHyprMXController: HyprMXController) {
             // Placements are reassigned to the new controller as delegate, and each takes the place
             // (and type) of the new one of the same name, so the app's listeners stay. The cast
-            // requires that the new scheduler's placements set is mutable at runtime.
-            val newPlacements = newHyprMXController.applicationModule.scheduler.placements as MutableSet<PlacementImpl>
-            for (placement in oldHyprMXController.applicationModule.scheduler.placements) {
+            // requires that the new placement controller's placements set is mutable at runtime.
+            val newPlacements = newHyprMXController.applicationModule.placementController.placements as MutableSet<PlacementImpl>
+            for (placement in oldHyprMXController.applicationModule.placementController.placements) {
                 placement.placementDelegate = newHyprMXController
                 newPlacements.find { it.name == placement.name }?.let { placement.type = it.type; newPlacements.remove(it) }
                 newPlacements.add(placement)
@@ -90,10 +90,10 @@ class HyprMXController(
             applicationModule.cacheApi.clearCache()
             applicationModule.cacheApi.close()
         }
-        val preferencesController = applicationModule.pwConfigChecker as PreferencesController
+        val preferencesController = applicationModule.preferenceController as PreferencesController
         preferencesController.listeners.clear()
         preferencesController.preferences.unregisterOnSharedPreferenceChangeListener(preferencesController)
-        applicationModule.stateStore.clear()
+        applicationModule.powerSaveModeListener.clear()
         closeStorage()
         // The scope is cancelled last, after the suspending IO step above has finished, so
         // coroutines launched through this controller stop only once teardown is done.
@@ -101,7 +101,7 @@ class HyprMXController(
     }
 
     fun closeStorage() {
-        with(applicationModule.closeableResource) {
+        with(applicationModule.jsEngine) {
             close()
         }
     }
@@ -112,13 +112,13 @@ class HyprMXController(
 
         presentationController = DefaultPresentationController(
             applicationModule,
-            applicationModule.baseUrl,
+            applicationModule.userId,
             applicationModule.clientErrorController,
             applicationModule.context,
-            applicationModule.closeableResource,
+            applicationModule.jsEngine,
             this,
             applicationModule.platformData,
-            applicationModule.stateStore,
+            applicationModule.powerSaveModeListener,
             applicationModule.threadAssert,
             applicationModule.scope
         )
@@ -138,7 +138,7 @@ class HyprMXController(
         }
 
         // Loads the core JS into the shared web view and waits until the web view client reports the result
-        val sharedJSLoaded = with(applicationModule.closeableResource as JsBridge) {
+        val sharedJSLoaded = with(applicationModule.jsEngine as JsBridge) {
             suspendCoroutine<Boolean> { cont ->
                 webview.webViewClient = CoreWebViewClient(cont, this)
                 val html = """
@@ -175,9 +175,9 @@ class HyprMXController(
 
         // The consent and preload coroutines are launched without waiting, so initialization
         // continues while they run.
-        applicationModule.eventTracker.launch { applicationModule.eventTracker.initializeConsent() }
+        applicationModule.consentController.launch { applicationModule.consentController.initializeConsent() }
 
-        applicationModule.adRenderer.launch { applicationModule.adRenderer.initializePreload() }
+        applicationModule.preloadController.launch { applicationModule.preloadController.initializePreload() }
 
         // A non-null jsFile means this run uses an upgraded core. initializeFromUpgrade treats a
         // further upgrade or rollback request as failure instead of following it.
@@ -211,7 +211,7 @@ class HyprMXController(
 
         // Uncaught JS errors turn any result into failure, including Success and Reinitialized,
         // even after the state was set to complete.
-        if ((applicationModule.closeableResource as JsBridge).hasUncaughtError) {
+        if ((applicationModule.jsEngine as JsBridge).hasUncaughtError) {
             HyprMXLog.e("Uncaught errors detected while initializing.  Returning failure.")
             setInitializationState(HyprMXState.INITIALIZATION_FAILED)
             return InitResult.Failure
@@ -221,7 +221,7 @@ class HyprMXController(
     }
 
     /**
-     * Before initialization completes, this only logs a warning and still returns the scheduler's
+     * Before initialization completes, this only logs a warning and still returns the placement controller's
      * placement.
      */
     override fun getPlacement(placementName: String): Placement {
@@ -231,13 +231,13 @@ class HyprMXController(
                     "setInitializationComplete to proceed"
             )
         }
-        return applicationModule.scheduler.getPlacement(placementName)
+        return applicationModule.placementController.getPlacement(placementName)
     }
 
     suspend fun initializeBase(): InitResult {
         // CoreReady asks for a core update and Loading asks for a rollback. Both can produce a
         // Reinitialized result with another controller.
-        return when (val result = applicationModule.initializationDelegator.initialize(this, QueryParameters(applicationModule.platformData, applicationModule.preloadedVastData))) {
+        return when (val result = applicationModule.initializationController.initialize(this, QueryParameters(applicationModule.platformData, applicationModule.preloadedVastData))) {
             is JsUpdateState.CoreReady -> updateJavascript(result.coreJSURL, result.version.toLong())
             is JsUpdateState.Loading -> rollbackCoreJS()
             is JsUpdateState.PlacementLoaded -> {
@@ -251,12 +251,12 @@ class HyprMXController(
     }
 
     suspend fun updateJavascript(url: String, timeout: Long): InitResult {
-        val updateState = applicationModule.updateDelegator.updateJavascript(url, this, applicationModule.consentStatus, timeout)
+        val updateState = applicationModule.updateController.updateJavascript(url, this, applicationModule.consentStatus, timeout)
         if (updateState is UpdateOutcome.Updated) {
             return InitResult.Reinitialized(updateState.hyprMXController)
         }
         // Report the failed update and wait for the result of the initialization
-        val initializationController = applicationModule.initializationDelegator as InitializationController
+        val initializationController = applicationModule.initializationController as InitializationController
         val errorMessage = "Could not go to the new version"
         // The continuation is stored before javascriptUpgradeFailed is launched, so the controller
         // has something to resume when it reports the follow-up initialization result.
@@ -283,8 +283,8 @@ class HyprMXController(
     fun parsePlacements(placementJSON: String) {
         try {
             // Malformed placement JSON is only logged. Presentation is still initialized below,
-            // with whatever the scheduler holds.
-            applicationModule.scheduler.initializePlacements(placementJSON, this)
+            // with whatever the placement controller holds.
+            applicationModule.placementController.initializePlacements(placementJSON, this)
         } catch (e: JSONException) {
             HyprMXLog.e("Exception parsing placements")
         }
@@ -292,7 +292,7 @@ class HyprMXController(
     }
 
     suspend fun initializeFromUpgrade(): InitResult {
-        return when (val result = applicationModule.initializationDelegator.initialize(
+        return when (val result = applicationModule.initializationController.initialize(
             this, QueryParameters(applicationModule.platformData, applicationModule.preloadedVastData)
         )) {
             is JsUpdateState.CoreReady -> {
@@ -315,7 +315,7 @@ class HyprMXController(
     }
 
     internal suspend fun rollbackCoreJS(): InitResult {
-        val rollbackState = applicationModule.updateDelegator.sharedJSRollback(this, applicationModule.consentStatus)
+        val rollbackState = applicationModule.updateController.sharedJSRollback(this, applicationModule.consentStatus)
         return when (rollbackState) {
             is UpdateOutcome.Updated -> InitResult.Reinitialized(rollbackState.hyprMXController)
             else -> InitResult.Failure
@@ -332,11 +332,11 @@ class HyprMXController(
         get() = applicationModule.consentStatus
         set(value) {
             applicationModule.consentStatus = value
-            applicationModule.eventTracker.setConsentStatus(value)
+            applicationModule.consentController.setConsentStatus(value)
         }
 
     override fun loadPlacement(placementName: String) {
-        applicationModule.scheduler.loadAd(placementName)
+        applicationModule.placementController.loadAd(placementName)
     }
 
     /**

@@ -62,8 +62,8 @@ open class HyprMXBaseFullScreenWebViewController(activity: Activity, module: Ext
         super.onCreate()
         // An MRAID ad whose page was preloaded for its placement is shown in that page's view.
         val preloaded = if (ad.type != "mraid") null else module.placementName
-            ?.let { module.scheduler.getPlacement(it) as? PlacementImpl }
-            ?.let { module.requestBuilder.getPreloadedWebView(it.id) }
+            ?.let { module.placementController.getPlacement(it) as? PlacementImpl }
+            ?.let { module.mraidController.getPreloadedWebView(it.id) }
         webView = preloaded ?: SafeWebView(activity, ad.userAgent)
         val client = module.webViewClient
         client.listener = PageListener()
@@ -76,7 +76,7 @@ open class HyprMXBaseFullScreenWebViewController(activity: Activity, module: Ext
             preloaded.displayed = true
             preloaded.appJSInterface = pageCalls
             preloaded.mraidJSInterface.listener = Mraid()
-            module.requestBuilder.removePreloadedWebView(preloaded)
+            module.mraidController.removePreloadedWebView(preloaded)
         } else if (ad.type == "mraid") {
             module.mraidJSInterface.listener = Mraid()
             webView.addJavascriptInterface(module.mraidJSInterface, "mraidJSInterface")
@@ -290,7 +290,7 @@ open class HyprMXBaseFullScreenWebViewController(activity: Activity, module: Ext
         }
 
         override fun storePicture(uri: String) {
-            launch { (module.webViewFactory.storePicture(uri) as? Outcome.Failure)?.let { HyprMXLog.e("storePicture failed: ${it.message}") } }
+            launch { (module.storePictureManager.storePicture(uri) as? Outcome.Failure)?.let { HyprMXLog.e("storePicture failed: ${it.message}") } }
         }
 
         override fun close() {

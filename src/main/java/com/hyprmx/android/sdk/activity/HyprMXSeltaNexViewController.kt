@@ -102,7 +102,7 @@ class HyprMXSeltaNexViewController(activity: Activity, module: ExtendedAdContext
         when (loadResult) {
             is LoadResult.Success -> {
                 launch { module.adProgressTracking.startAdProgressTracking(loadResult.trampoline.viewingId) }
-                val tracker = loadResult.trampoline.run { SampledEventTracker(module.signalSink, durationUpdateProbability, token, viewingId, module.threadAssert) }
+                val tracker = loadResult.trampoline.run { SampledEventTracker(module.eventController, durationUpdateProbability, token, viewingId, module.threadAssert) }
                 // Each whole second of the ad in view reaches the tracker once; its sampling picks the duration updates sent.
                 launch {
                     var second = 0L
