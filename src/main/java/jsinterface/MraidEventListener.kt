@@ -5,8 +5,8 @@ package jsinterface
  */
 interface MraidEventListener {
     fun pageReady()
-    fun setClosable(isValid: Boolean)
-    fun abort(context: String)
+    fun setClosable(closable: Boolean)
+    fun abort(message: String)
     fun adDidComplete()
     fun payoutComplete()
     fun closeAd()

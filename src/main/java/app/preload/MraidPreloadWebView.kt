@@ -85,13 +85,13 @@ MraidEventListener {
      * attached are dropped.
      */
     @JavascriptInterface
-    override fun setClosable(isValid: Boolean) {
-        appJSInterface?.setClosable(isValid)
+    override fun setClosable(closable: Boolean) {
+        appJSInterface?.setClosable(closable)
     }
 
     @JavascriptInterface
-    override fun abort(context: String) {
-        appJSInterface?.abort(context)
+    override fun abort(message: String) {
+        appJSInterface?.abort(message)
 
         if (appJSInterface == null) mraidPreloadHandler.post { appJSInterface?.abort("Aborted preloaded ad during preload process") }
     }

@@ -192,13 +192,13 @@ open class HyprMXBaseFullScreenWebViewController(activity: Activity, module: Ext
         }
 
         @JavascriptInterface
-        override fun setClosable(isValid: Boolean) {
-            launch { closeButton.visibility = if (isValid) View.VISIBLE else View.GONE }
+        override fun setClosable(closable: Boolean) {
+            launch { closeButton.visibility = if (closable) View.VISIBLE else View.GONE }
         }
 
         @JavascriptInterface
-        override fun abort(context: String) {
-            HyprMXLog.e("The ad aborted: $context")
+        override fun abort(message: String) {
+            HyprMXLog.e("The ad aborted: $message")
             launch { showError() }
         }
 
